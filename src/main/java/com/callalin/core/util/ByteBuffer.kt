@@ -1,0 +1,6 @@
+package com.callalin.core.util
+
+import java.nio.ByteBuffer
+import java.nio.charset.StandardCharsets
+
+fun ByteBuffer.convertToString() = StandardCharsets.UTF_8.decode(this).toString()

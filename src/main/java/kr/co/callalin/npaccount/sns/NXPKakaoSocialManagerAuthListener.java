@@ -1,0 +1,55 @@
+package kr.co.callalin.npaccount.sns;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import kr.co.callalin.android.sns.NPAuthListener;
+import kr.co.callalin.android.sns.kakao.NXPKakao;
+import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.listener.NXPCreateKakaoGuildChatListener;
+
+// Auth callback that hands its captured values and the auth result to NXPKakaoSocialManager.
+public final class NXPKakaoSocialManagerAuthListener implements NPAuthListener {
+
+    /**
+     * All fields are final and set once in the constructor, so each listener carries a fixed
+     * snapshot of the values it was built with.
+     */
+    public final NXPKakaoSocialManager manager;
+    public final NXPCreateKakaoGuildChatListener listener;
+    public final NXToyLocaleManager localeManager;
+    public final Activity activity;
+    public final NXPKakao kakao;
+    public final String firstString;
+    public final String secondString;
+    public final String thirdString;
+    public final String fourthString;
+    public final String fifthString;
+    public final String sixthString;
+    public final String seventhString;
+
+    /**
+     * Nothing is checked here; null arguments are stored and forwarded unchanged.
+     */
+    public NXPKakaoSocialManagerAuthListener(NXPKakaoSocialManager manager, NXPCreateKakaoGuildChatListener listener, NXToyLocaleManager localeManager, Activity activity, NXPKakao kakao, String firstString, String secondString, String thirdString, String fourthString, String fifthString, String sixthString, String seventhString) {
+        this.manager = manager;
+        this.listener = listener;
+        this.localeManager = localeManager;
+        this.activity = activity;
+        this.kakao = kakao;
+        this.firstString = firstString;
+        this.secondString = secondString;
+        this.thirdString = thirdString;
+        this.fourthString = fourthString;
+        this.fifthString = fifthString;
+        this.sixthString = sixthString;
+        this.seventhString = seventhString;
+    }
+
+    @Override
+    public final void onResult(int code, String message, Bundle bundle) {
+        // The seven strings are passed positionally in field order, then code, message and bundle;
+        // since they share one type, a swapped pair would still compile.
+        NXPKakaoSocialManager.handleCreateGuildChatAuthResult(this.manager, this.listener, this.localeManager, this.activity, this.kakao, this.firstString, this.secondString, this.thirdString, this.fourthString, this.fifthString, this.sixthString, this.seventhString, code, message, bundle);
+    }
+}
