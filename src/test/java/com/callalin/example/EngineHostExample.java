@@ -8,8 +8,18 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
+import com.callalin.core.android.NXPApplicationConfigManager;
+import com.callalin.core.android.NXPApplicationManager;
+import com.callalin.core_ktx.core.networking.NXPError;
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback;
+import com.callalin.core_ktx.core.networking.rpcs.inface.gtable.response.NXPGtableResponse;
+import com.callalin.core_ktx.service.NXPService;
+import com.callalin.core_ktx.service.games.NXPGames;
 import com.callalin.kdandroidnative.KdAndroidNativeAPI;
 import com.epicgames.ue4.GameActivity;
+
+import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
 /**
  * The start: does the engine's part under Robolectric. It starts the engine's activity, calls
  * KdAndroidNativeAPI the way the engine's native code does, plays the system's answer to the
- * permission request and prints each call and its answer. Run it with the README's start command.
+ * permission request, starts the SDK as the game does, against the stand-in game server, and
+ * prints each call and its answer. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineNativeSide.class)
@@ -31,6 +46,27 @@ public class EngineHostExample {
     /** Starts the engine's activity, as the game does when it launches. */
     public static ActivityController<GameActivity> startGame() {
         return Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    /**
+     * Starts the SDK as the game does once its activity runs, with the server URL setting pointed
+     * at the stand-in game server.
+     */
+    public static void startSdk(Activity activity, GameServer server) {
+        NXPApplicationManager.initialize(activity);
+        NXPApplicationConfigManager.getInstance().setServerURL(server.url());
+    }
+
+    /** Runs the main looper until done holds, as the app's main thread would; fails after 10 s. */
+    public static void awaitMain(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for the main thread");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
     }
 
     /** Answers the permission request pending on the activity, as the system's dialog does. */
@@ -50,7 +86,7 @@ public class EngineHostExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ActivityController<GameActivity> game = startGame();
         System.out.println("GameActivity started: " + GameActivity.Get());
 
@@ -72,6 +108,44 @@ public class EngineHostExample {
         System.out.println("getWifiRssiDbm() = " + KdAndroidNativeAPI.getWifiRssiDbm());
         System.out.println("getBluetoothConnectedDevices() = " + KdAndroidNativeAPI.getBluetoothConnectedDevices());
         System.out.println("getCellSignalStrengthLevel() = " + KdAndroidNativeAPI.getCellSignalStrengthLevel());
+
+        try (GameServer server = GameServer.start()) {
+            startSdk(game.get(), server);
+            NXPApplicationConfigManager config = NXPApplicationConfigManager.getInstance();
+            System.out.println("SDK started: serviceId = " + config.getServiceId() + ", Bolt server = "
+                    + config.getServerURL(ServerType.Bolt));
+            System.out.println("NXPService.getAuthenticationEnvironment() = " + NXPService.INSTANCE.getAuthenticationEnvironment());
+
+            NXPGames.INSTANCE.setWorldID("world-7");
+            NXPGames.INSTANCE.setChannelID("channel-2");
+            System.out.println("NXPGames: worldID = " + NXPGames.INSTANCE.getWorldID() + ", channelID = " + NXPGames.INSTANCE.getChannelID());
+
+            server.gtables.put(config.getServiceId(), Map.of("maxPlayers", "8", "season", "3"));
+            AtomicReference<Object> gtable = new AtomicReference<>();
+            NXPService.INSTANCE.fetchGtable(new NXPNetworkCallback<NXPGtableResponse>() {
+                @Override
+                public void onSuccess(NXPGtableResponse response) {
+                    gtable.set(response);
+                }
+
+                @Override
+                public void onFailure(NXPError error) {
+                    gtable.set(error);
+                }
+            });
+            awaitMain(() -> gtable.get() != null);
+            GameServer.Recorded request = server.lastRequest();
+            System.out.println("NXPService.fetchGtable -> " + gtable.get() + " (sent world_id = "
+                    + request.headers.get("world_id") + ", channel_id = " + request.headers.get("channel_id") + ")");
+
+            AtomicReference<String> country = new AtomicReference<>();
+            NXPService.INSTANCE.getCountry(5, 450, (error, countryCode, ping) -> {
+                country.set("error " + error.getErrorCode() + ", country " + countryCode + ", ping " + ping);
+                return null;
+            });
+            awaitMain(() -> country.get() != null);
+            System.out.println("NXPService.getCountry(mnc 5, mcc 450) -> " + country.get());
+        }
 
         game.destroy();
         System.out.println("GameActivity destroyed; getPermissionDenyCount(CAMERA) = "

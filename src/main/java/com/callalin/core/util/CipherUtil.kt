@@ -85,19 +85,19 @@ class CipherUtil {
             }
         }
 
-        fun ByteArray.encrypt(encryptType: NXPCryptoType, primaryId: Long): ByteArray? {
+        fun encrypt(bytes: ByteArray, encryptType: NXPCryptoType, primaryId: Long?): ByteArray? {
             return try {
                 when (encryptType) {
-                    NXPCryptoType.NONE -> this
-                    NXPCryptoType.NXCOMSIGNUP -> this
+                    NXPCryptoType.NONE -> bytes
+                    NXPCryptoType.NXCOMSIGNUP -> bytes
                     NXPCryptoType.COMMON -> encryptWithAES128(
-                        hexStringToBytes(COMMON_AES_KEY),
-                        this
+                        COMMON_AES_KEY.hexStringToBytes(),
+                        bytes
                     )
-                    NXPCryptoType.PRIVATE -> makeNPSNAES128Key(primaryId)?.let {
+                    NXPCryptoType.PRIVATE -> primaryId?.let { makeNPSNAES128Key(it) }?.let {
                         encryptWithAES128(
                             it,
-                            this
+                            bytes
                         )
                     }
                 }
@@ -110,23 +110,23 @@ class CipherUtil {
             }
         }
 
-        fun ByteArray.decrypt(decryptType: NXPCryptoType, primaryId: Long): ByteArray? {
+        fun decrypt(bytes: ByteArray, decryptType: NXPCryptoType, primaryId: Long?): ByteArray? {
             return try {
                 when (decryptType) {
                     NXPCryptoType.NONE -> {
-                        this
+                        bytes
                     }
                     NXPCryptoType.NXCOMSIGNUP -> {
-                        decryptWithAES128(NXCOM_SIGNUP_AES_KEY, this)
+                        decryptWithAES128(NXCOM_SIGNUP_AES_KEY, bytes)
                     }
                     NXPCryptoType.COMMON -> {
-                        decryptWithAES128(hexStringToBytes(COMMON_AES_KEY), this)
+                        decryptWithAES128(COMMON_AES_KEY.hexStringToBytes(), bytes)
                     }
                     NXPCryptoType.PRIVATE -> {
-                        makeNPSNAES128Key(primaryId)?.let {
+                        primaryId?.let { makeNPSNAES128Key(it) }?.let {
                             decryptWithAES128(
                                 it,
-                                this
+                                bytes
                             )
                         }
                     }

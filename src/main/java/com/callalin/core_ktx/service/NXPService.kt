@@ -2,6 +2,7 @@ package com.callalin.core_ktx.service
 
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
 import com.callalin.core_ktx.core.networking.rpcs.bolt.NXPBoltRequestManager
 import com.callalin.core_ktx.core.networking.rpcs.bolt.auth.request.NXPGetCountryRequest
@@ -42,7 +43,7 @@ object NXPService : INXPService {
                 callback?.onSuccess(response)
             }
 
-            override fun onFailure(exception: Exception) {
+            override fun onFailure(exception: NXPError) {
                 callback?.onFailure(exception)
             }
         })
@@ -56,5 +57,17 @@ object NXPService : INXPService {
         val manager = NXPBoltRequestManager()
         val request = NXPGetCountryRequest(option = option, mIsBlock = type)
         manager.enqueue(request, NXPGetCountryResponse::class.java, callback)
+    }
+
+    /**
+     * The form NUILocaleManager calls: the error (SUCCESS when the country came), the country code
+     * and the ping.
+     */
+    fun getCountry(option: Int, type: Int, callback: (error: NXPError, countryCode: String, ping: Int) -> Unit) {
+        getCountry(option, type, object : NXPNetworkCallback<NXPGetCountryResponse> {
+            override fun onSuccess(response: NXPGetCountryResponse) = callback(NXPError(), response.country.orEmpty(), response.ping)
+
+            override fun onFailure(error: NXPError) = callback(error, "", 0)
+        })
     }
 }

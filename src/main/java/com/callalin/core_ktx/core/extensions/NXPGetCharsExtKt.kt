@@ -7,8 +7,8 @@ import android.text.GetChars
  * @return a char array containing the characters from the object
  */
 fun GetChars.toCharArray(): CharArray {
-    // Copies all length() chars from index 0 into a new array of that size.
-    return CharArray(length()).also{
-        getChars(0, length(),it,0)
+    // Copies all length chars from index 0 into a new array of that size.
+    return CharArray(length).also{
+        getChars(0, length,it,0)
     }
 }

@@ -31,10 +31,10 @@ fun String.isValidEmail(): Boolean = this.trim().let { it.isNotEmpty() && this.i
 
 fun String.containsEmail(): Boolean {
     Pattern.compile(
-        "^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$",
+        "[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}",
         Pattern.CASE_INSENSITIVE
     ).apply {
-        // The pattern is anchored, so the whole string must be one address.
+        // An address anywhere in the text counts.
         return this.matcher(this@containsEmail).find()
     }
 }

@@ -7,6 +7,7 @@ import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.interfaces.assembledParameters
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.core_ktx.core.utils.NXPNetworkUtil
 import java.io.IOException
 import java.net.ConnectException
@@ -30,7 +31,7 @@ internal fun createConnectionError(nxpRequest: NXPRequest, e: IOException): NXPE
     return when (e) {
 
         is SocketTimeoutException -> {
-            ToyLog.d(msg = "Catch Network time out, Please check your network environment. ")
+            ToyLog.d(message = "Catch Network time out, Please check your network environment. ")
             val errorCode = NXPErrorCode.NETWORK_TIMEOUT
             NXPError(
                 errorCode.code,
@@ -40,7 +41,7 @@ internal fun createConnectionError(nxpRequest: NXPRequest, e: IOException): NXPE
         }
 
         is UnknownHostException -> {
-            ToyLog.d(msg = "Catch Network unavailable exception, Please check your network environment. ${e.message}")
+            ToyLog.d(message = "Catch Network unavailable exception, Please check your network environment. ${e.message}")
             val errorCode = NXPErrorCode.NETWORK_UNAVAILABLE
             NXPError(
                 errorCode.code,
@@ -51,7 +52,7 @@ internal fun createConnectionError(nxpRequest: NXPRequest, e: IOException): NXPE
         }
 
         is ConnectException -> {
-            ToyLog.d(msg = "Catch Connect exception, Please check Toy Server environment. ${e.message}")
+            ToyLog.d(message = "Catch Connect exception, Please check Toy Server environment. ${e.message}")
             val errorCode = NXPErrorCode.NETWORK_CONNECTION_LOST
             NXPError(
                 errorCode.code,
@@ -118,4 +119,24 @@ internal fun getErrorCodeByHttpStatus(
             "Please Check toy's network manager"
         )
     }
+}
+
+/**
+ * The SDK's error: a code from NXPErrorCode or the server, a user-facing text, a detail for the
+ * developer and, for unknown errors, the stack trace.
+ */
+open class NXPError @JvmOverloads constructor(
+    val errorCode: Int = NXPErrorCode.SUCCESS.code,
+    val errorText: String? = "",
+    val errorDetail: String? = "",
+    val stackTraceText: String? = null
+) : Throwable(errorText) {
+
+    @JvmOverloads
+    fun toJsonString(prettyPrinting: Boolean = false): String {
+        val map = mapOf("errorCode" to errorCode, "errorText" to errorText, "errorDetail" to errorDetail)
+        return if (prettyPrinting) NXPJsonUtil.toPrettyPrintingJsonString(map) else NXPJsonUtil.toJsonString(map).orEmpty()
+    }
+
+    override fun toString(): String = toJsonString()
 }

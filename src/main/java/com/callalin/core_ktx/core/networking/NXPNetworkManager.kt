@@ -34,10 +34,10 @@ abstract class NXPNetworkManager {
             val cachedResponse = nxpRequest.getCachedResponse()
             if (cachedResponse != null) {
                 try {
-                    return Result.success(cachedResponse as T)
+                    return Result.success(responseType.cast(cachedResponse))
                 } catch (e: Exception) {
                     nxpRequest.removeCacheResponse()
-                    ToyLog.e(DefaultCategory.COMMON, e.printStackTrace().toString())
+                    ToyLog.e(DefaultCategory.COMMON, e.stackTraceToString())
                 }
             }
         }
@@ -77,15 +77,16 @@ abstract class NXPNetworkManager {
             val cachedResponse = nxpRequest.getCachedResponse()
             if (cachedResponse != null) {
                 try {
+                    val typedResponse = responseType.cast(cachedResponse)
                     // The cached response is delivered asynchronously on the main thread, and the
                     // return skips the network call.
                     CoroutineScope(Dispatchers.Main).launch {
-                        enqueueCachedResponse(callback, cachedResponse)
+                        enqueueCachedResponse(callback, typedResponse)
                     }
                     return
                 } catch (e: Exception) {
                     nxpRequest.removeCacheResponse()
-                    ToyLog.e(DefaultCategory.COMMON, e.printStackTrace().toString())
+                    ToyLog.e(DefaultCategory.COMMON, e.stackTraceToString())
                 }
             }
         }

@@ -266,7 +266,7 @@ object NXPJsonUtil {
 
             val userIdElement = jsonObject.get("userId")
             // A non-empty userId wins, and the element is parsed as is.
-            if (!userIdElement.isJsonNull) {
+            if (userIdElement != null && !userIdElement.isJsonNull) {
                 val userId = userIdElement.asString
                 if (userId.isNotEmpty()) {
                     return Gson().fromJson(jsonElement.toString(), NXToySession::class.java)
@@ -275,7 +275,7 @@ object NXPJsonUtil {
 
             // Fall back to npsn as the user id when userId is missing
             val npsnElement = jsonObject.get("npsn")
-            if (!npsnElement.isJsonNull) {
+            if (npsnElement != null && !npsnElement.isJsonNull) {
                 val npsn = npsnElement.asLong
                 if (npsn != 0L) {
                     // A non-zero npsn is copied as text into userId, for example 12345 becomes

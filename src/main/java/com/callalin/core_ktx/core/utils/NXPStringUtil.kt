@@ -225,9 +225,8 @@ object NXPStringUtil {
      * @return 검사 결과 true : 소수점 숫자 형태, false : 그 외 타입
      */
     fun isDecimal(str: String): Boolean {
-        // Only digit characters pass, so "1.5" and "-1" give false and "" gives true.
-        for (i in str.indices) if (!Character.isDigit(str[i])) return false
-        return true
+        // A number with or without a decimal point passes, so "1.5" and "-1" give true and "" gives false.
+        return str.toBigDecimalOrNull() != null
     }
 
     fun isInteger(str: String): Boolean = str.toIntOrNull() != null
@@ -312,12 +311,7 @@ object NXPStringUtil {
     fun getOrEmpty(str: String?): String = getOrDefault(str, "")
 
     fun convertStringArrayToString(strArr: Array<String>, delim: String?): String {
-        val tmp = StringBuilder()
-        for (str in strArr) {
-            tmp.append(str).append(delim)
-        }
-
-        return tmp.substring(0, tmp.length - 1)
+        return strArr.joinToString(delim ?: "")
     }
 
     /**

@@ -45,28 +45,28 @@ object NXPGames: NXPGameIdentifiers {
     /**
      * Notifies only on an actual change. Setting the same value twice fires once.
      */
-    private fun setNXCMDServerID(nXCMDServerID: String?) {
+    fun setNXCMDServerID(nXCMDServerID: String?) {
         if (this.nXCMDServerID != nXCMDServerID) {
             this.nXCMDServerID = nXCMDServerID
             notifyDataSetChanged()
         }
     }
 
-    private fun setCharacterID(characterID: String?) {
+    fun setCharacterID(characterID: String?) {
         if (this.characterID != characterID) {
             this.characterID = characterID
             notifyDataSetChanged()
         }
     }
 
-    private fun setChannelID(channelID: String?) {
+    fun setChannelID(channelID: String?) {
         if (this.channelID != channelID) {
             this.channelID = channelID
             notifyDataSetChanged()
         }
     }
 
-    private fun setWorldID(worldID: String?) {
+    fun setWorldID(worldID: String?) {
         if (this.worldID != worldID) {
             this.worldID = worldID
             notifyDataSetChanged()

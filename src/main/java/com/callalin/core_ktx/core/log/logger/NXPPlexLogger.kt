@@ -5,12 +5,15 @@ import android.os.Bundle
 import com.callalin.core_ktx.core.extensions.containsEmail
 import com.callalin.core_ktx.core.extensions.getMaskedEmail
 
+import kotlin.reflect.full.memberProperties
 import kotlin.time.Duration
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -94,7 +97,7 @@ internal fun <K,V> HashMap<K,V>.toJsonString(): String {
  */
 internal inline fun <reified T : Any> T.asMap():Map<String, Any?>{
 
-    val membersByName = T::class.members.associateBy { member -> member.name }
+    val membersByName = this::class.memberProperties.associateBy { member -> member.name }
     return membersByName.keys.associateWith { name ->
         membersByName[name]?.call(this)
     }
@@ -130,6 +133,17 @@ internal fun scheduleCoroutineAtFixedRate(
             // measured from launch to launch.
             launch { action.runRunnableCoroutine(mutex) { this } }
             delay(period)
+        }
+    }
+}
+
+/**
+ * Runs the action in the scope that scope gives, holding mutex, so runs never overlap.
+ */
+internal suspend fun RunnableCoroutine.runRunnableCoroutine(mutex: Mutex, scope: () -> CoroutineScope) {
+    mutex.withLock {
+        withContext(scope().coroutineContext) {
+            this@runRunnableCoroutine.run()
         }
     }
 }

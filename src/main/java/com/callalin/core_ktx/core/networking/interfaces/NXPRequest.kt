@@ -6,11 +6,27 @@ import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.NXPOkHttp
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import com.callalin.platform.games.Games
+import com.callalin.core_ktx.service.games.NXPGames
 import okhttp3.Call
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.internal.http.HttpMethod
+import java.net.URLEncoder
+
+/**
+ * A call to a game server: where it goes, how, and what it carries.
+ */
+interface NXPRequest {
+    val httpMethod: NXPHttpMethod
+    val requestValues: Map<String, Any?>?
+    val pathVariable: List<Pair<String, String>>?
+    val baseUrl: String
+    val path: String
+    val headers: MutableMap<String, Any>
+    val additionalHeaders: Map<String, Any>?
+    val contentType: String
+        get() = "application/json; charset=utf-8"
+}
 
 fun NXPRequest.assembledParameters(): String {
     var params = ""
@@ -21,14 +37,15 @@ fun NXPRequest.assembledParameters(): String {
         return params
     }
 
-    // Each entry prints as key=value: {a=1, b=2} gives "?a=1&b=2"; a null or empty map gives "".
+    // Each entry is key=value with the value URL-encoded: {a=1, b=x&y} gives "?a=1&b=x%26y"; a
+    // null or empty map gives "".
     this.requestValues?.entries?.forEachIndexed { index, entry ->
         params += if (index == 0) {
             //'?' 붙이기
-            "?$entry"
+            "?${entry.key}=${URLEncoder.encode(entry.value.toString(), "UTF-8")}"
         } else {
             //'&' 붙이기
-            "&$entry"
+            "&${entry.key}=${URLEncoder.encode(entry.value.toString(), "UTF-8")}"
         }
     }
     return params
@@ -89,7 +106,7 @@ private fun combineHeaders(builder: Request.Builder, request: NXPRequest) {
 
     // Set after the merge, so this and the headers below override same-named additionalHeaders.
     request.headers["Content-Type"] = request.contentType
-    val gamesInstance = Games.getInstance()
+    val gamesInstance = NXPGames
     val session = NXToySessionManager.getInstance()
     val requestCredential = session.getAuthRequestCredential()
     val gameAppOverrideKey = NXPApplicationConfigManager.getInstance().serviceId

@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.full.KClasses;
 
 public interface NXPResponse {
-   boolean isNeedDecryption();
+   default boolean isNeedDecryption() { return DefaultImpls.isNeedDecryption(this); }
 
-   String toJsonString();
+   default String toJsonString() { return DefaultImpls.toJsonString(this); }
 
-   String toJsonString(boolean prettyPrinting);
+   default String toJsonString(boolean prettyPrinting) { return DefaultImpls.toJsonString(this, prettyPrinting); }
 
    /**
     * Java-callable bodies of the interface's default methods; the response is passed in

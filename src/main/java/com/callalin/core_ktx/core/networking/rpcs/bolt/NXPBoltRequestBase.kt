@@ -2,11 +2,11 @@ package com.callalin.core_ktx.core.networking.rpcs.bolt
 
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
-import com.callalin.core.android.NXPDevice
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential
 import com.callalin.core.util.CipherUtil
 import com.callalin.core.util.NXCrypto.NXCrypto
+import com.callalin.core_ktx.core.android.NXPDevice
 import com.callalin.core_ktx.core.extensions.toHexString
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.DefaultCategory
@@ -15,7 +15,7 @@ import com.callalin.core_ktx.core.networking.interfaces.NXPEncryptable
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 import com.callalin.core_ktx.core.utils.NXPDateUtil
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
-import com.callalin.platform.games.Games
+import com.callalin.core_ktx.service.games.NXPGames
 import java.util.Locale
 import kotlin.Pair
 
@@ -63,11 +63,11 @@ abstract class NXPBoltRequestBase(
         "uuid" to NXToyCommonPreferenceController.getInstance().getUUID(),
         "uuid2" to NXToyCommonPreferenceController.getInstance().getUUID2(),
         "charset" to "utf-8",
-        "x-game-server-code" to (Games.getInstance().getGameServerCode() ?: ""),
+        "x-game-server-code" to (NXPGames.gameServerCode ?: ""),
         "npparams" to getNpParams(),
         "gaid" to getAdvertisingId("NexonUser"),
-        "appset-scope" to NXPDevice.getInstance().getAppSetIdScope().toString(),
-        "appset-id" to NXPDevice.getInstance().getAppSetId()
+        "appset-scope" to NXPDevice.appSetScope.toString(),
+        "appset-id" to NXPDevice.appSetId.orEmpty()
     )
 
     private fun getAdvertisingId(key: String): String {

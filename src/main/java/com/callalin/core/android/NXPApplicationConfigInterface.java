@@ -1,0 +1,21 @@
+package com.callalin.core.android;
+
+/**
+ * The SDK's settings, as the rest of the SDK reads them.
+ */
+public interface NXPApplicationConfigInterface {
+
+    /**
+     * The game servers; each has its own URL under the configured server URL.
+     */
+    enum ServerType {
+        Bolt,
+        Inface
+    }
+
+    String getServiceId();
+
+    String getStoreType();
+
+    String getServerURL(ServerType serverType);
+}

@@ -1,0 +1,29 @@
+package com.callalin.core.android
+
+import android.app.Application
+import android.content.Context
+import com.callalin.core.preference.NXToyCommonPreferenceController
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.service.NXPService
+
+/**
+ * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
+ * preferences and the session and binds the service. getInstance answers the application after it.
+ */
+object NXPApplicationManager {
+    private var application: Application? = null
+
+    @JvmStatic
+    fun getInstance(): Application =
+        checkNotNull(application) { "The SDK is not started: call NXPApplicationManager.initialize first." }
+
+    @JvmStatic
+    fun initialize(context: Context) {
+        application = context.applicationContext as Application
+        val config = NXPApplicationConfigManager.getInstance()
+        config.load(context)
+        NXToyCommonPreferenceController.getInstance().initialize(context)
+        NXToySessionManager.getInstance().initialize(context)
+        NXPService.bindService(config)
+    }
+}

@@ -1,0 +1,124 @@
+package com.callalin.core.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * The SDK's common preferences: the user's locale and country, the device's ids, and what the
+ * device and the app report about themselves.
+ */
+public class NXToyCommonPreferenceController {
+
+    private static final String PREFERENCE_NAME = "NXToyCommonPreference";
+    private static final String KEY_LOCALE = "locale";
+    private static final String KEY_COUNTRY = "country";
+    private static final String KEY_INITIAL_COUNTRY = "initialCountry";
+    private static final String KEY_UUID = "uuid";
+    private static final String KEY_UUID2 = "uuid2";
+    private static final String KEY_ADVERTISING_ID = "advertisingId";
+
+    private static final NXToyCommonPreferenceController instance = new NXToyCommonPreferenceController();
+
+    private Context context;
+    private SharedPreferences preferences;
+
+    public static NXToyCommonPreferenceController getInstance() {
+        return instance;
+    }
+
+    /**
+     * Opens the preferences and, on the first start, stores the device's ids and its first country.
+     */
+    public void initialize(Context context) {
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        if (!preferences.contains(KEY_UUID)) {
+            editor.putString(KEY_UUID, UUID.randomUUID().toString());
+        }
+        if (!preferences.contains(KEY_UUID2)) {
+            editor.putString(KEY_UUID2, UUID.randomUUID().toString());
+        }
+        if (!preferences.contains(KEY_INITIAL_COUNTRY)) {
+            editor.putString(KEY_INITIAL_COUNTRY, Locale.getDefault().getCountry());
+        }
+        editor.apply();
+    }
+
+    public String getLocale() {
+        return preferences.getString(KEY_LOCALE, Locale.getDefault().getLanguage());
+    }
+
+    public String getCountry() {
+        return preferences.getString(KEY_COUNTRY, Locale.getDefault().getCountry());
+    }
+
+    public String getInitialCountry() {
+        return preferences.getString(KEY_INITIAL_COUNTRY, "");
+    }
+
+    public String getUUID() {
+        return preferences.getString(KEY_UUID, "");
+    }
+
+    public String getUUID2() {
+        return preferences.getString(KEY_UUID2, "");
+    }
+
+    public String getAdvertisingId() {
+        return preferences.getString(KEY_ADVERTISING_ID, "");
+    }
+
+    public String getOs() {
+        return "android";
+    }
+
+    public long getAppVersionCode() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public String getAppId() {
+        return context.getPackageName();
+    }
+
+    /**
+     * The mobile network code: the digits after the country code in the network operator.
+     */
+    public String getMNC() {
+        String operator = getNetworkOperator();
+        return operator.length() > 3 ? operator.substring(3) : "";
+    }
+
+    /**
+     * The mobile country code: the first three digits of the network operator.
+     */
+    public String getMCC() {
+        String operator = getNetworkOperator();
+        return operator.length() >= 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public String getCarrierName() {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony == null ? "" : telephony.getNetworkOperatorName();
+    }
+
+    private String getNetworkOperator() {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephony == null ? null : telephony.getNetworkOperator();
+        return operator == null ? "" : operator;
+    }
+}

@@ -1,0 +1,63 @@
+package com.callalin.core.session;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
+import com.callalin.core_ktx.core.networking.NXPNetworkManagerDeserializeRule;
+
+/**
+ * Holds the session that sign-in stored, read with the session deserializer, and the credential
+ * that requests carry.
+ */
+public class NXToySessionManager {
+
+    private static final String PREFERENCE_NAME = "NXToySession";
+    private static final String KEY_SESSION = "session";
+
+    private static final NXToySessionManager instance = new NXToySessionManager();
+
+    private NXToySession session = new NXToySession();
+    private NXPAuthRequestCredential credential;
+
+    public static NXToySessionManager getInstance() {
+        return instance;
+    }
+
+    public void initialize(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        NXToySession stored = new NXPNetworkManagerDeserializeRule()
+                .deserialize(preferences.getString(KEY_SESSION, "{}"), NXToySession.class);
+        session = stored == null ? new NXToySession() : stored;
+    }
+
+    public NXToySession getSession() {
+        return session;
+    }
+
+    /**
+     * The session when it has a user, otherwise null.
+     */
+    public NXToySession getValidSession() {
+        String userId = session.getUserId();
+        return userId == null || userId.isEmpty() ? null : session;
+    }
+
+    /**
+     * The credential given by onUpdateCredential, otherwise the session's own.
+     */
+    public NXPAuthRequestCredential getAuthRequestCredential() {
+        if (credential != null) {
+            return credential;
+        }
+        return new NXPAuthRequestCredential(session.getUserId(), session.getNpToken(), session.getNpsn());
+    }
+
+    public void onUpdateCredential(NXPAuthRequestCredential credential) {
+        this.credential = credential;
+    }
+
+    public void onDiscardCredential() {
+        credential = null;
+    }
+}

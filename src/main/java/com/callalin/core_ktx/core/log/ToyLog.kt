@@ -1,0 +1,30 @@
+package com.callalin.core_ktx.core.log
+
+import android.util.Log
+import com.callalin.core_ktx.core.log.constant.NXPLogLevel
+import com.callalin.core_ktx.core.log.model.DefaultCategory
+import com.callalin.core_ktx.core.log.model.NXPLogCategory
+
+/**
+ * The SDK's log. Each line is written to android.util.Log under the tag "ToyLog", prefixed with
+ * its category. dd is the developer-detail level.
+ */
+object ToyLog {
+    private const val TAG = "ToyLog"
+
+    fun dd(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.NONE, message)
+
+    fun d(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.COMMON, message)
+
+    fun d(category: NXPLogCategory, message: String) = write(NXPLogLevel.DEBUG, category, message)
+
+    fun i(category: NXPLogCategory, message: String) = write(NXPLogLevel.INFO, category, message)
+
+    fun e(message: String) = write(NXPLogLevel.ERROR, DefaultCategory.COMMON, message)
+
+    fun e(category: NXPLogCategory, message: String) = write(NXPLogLevel.ERROR, category, message)
+
+    private fun write(level: NXPLogLevel, category: NXPLogCategory, message: String) {
+        Log.println(level.priority, TAG, "[${category.name}] $message")
+    }
+}

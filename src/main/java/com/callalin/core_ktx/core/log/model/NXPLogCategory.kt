@@ -1,0 +1,17 @@
+package com.callalin.core_ktx.core.log.model
+
+/**
+ * The part of the SDK a log line belongs to; its name tags the line.
+ */
+interface NXPLogCategory {
+    val name: String
+}
+
+enum class DefaultCategory : NXPLogCategory {
+    COMMON,
+    NONE
+}
+
+enum class Operate : NXPLogCategory {
+    USER_CONSENT_POPUP
+}

@@ -1,0 +1,6 @@
+package com.callalin.core_ktx.core.networking.interfaces
+
+/**
+ * Marks a response whose body comes encrypted.
+ */
+interface NXPDecryptable
