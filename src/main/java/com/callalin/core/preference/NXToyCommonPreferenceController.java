@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.callalin.core_ktx.core.utils.NXPTelephonyUtil;
+
 import java.util.Locale;
 import java.util.UUID;
 
@@ -22,6 +24,9 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_UUID = "uuid";
     private static final String KEY_UUID2 = "uuid2";
     private static final String KEY_ADVERTISING_ID = "advertisingId";
+    private static final String KEY_USER_INTERFACE_STYLE = "userInterfaceStyle";
+    private static final String KEY_USER_INTERFACE_STYLE_BY_API = "userInterfaceStyleChangedByAPI";
+    private static final String KEY_PERMISSION_ASKED = "firstTimeAskingPermission_";
 
     private static final NXToyCommonPreferenceController instance = new NXToyCommonPreferenceController();
 
@@ -95,16 +100,16 @@ public class NXToyCommonPreferenceController {
      * The mobile network code: the digits after the country code in the network operator.
      */
     public String getMNC() {
-        String operator = getNetworkOperator();
-        return operator.length() > 3 ? operator.substring(3) : "";
+        String mnc = NXPTelephonyUtil.getMnc(context);
+        return mnc == null ? "" : mnc;
     }
 
     /**
      * The mobile country code: the first three digits of the network operator.
      */
     public String getMCC() {
-        String operator = getNetworkOperator();
-        return operator.length() >= 3 ? operator.substring(0, 3) : "";
+        String mcc = NXPTelephonyUtil.getMcc(context);
+        return mcc == null ? "" : mcc;
     }
 
     public String getDeviceModel() {
@@ -116,9 +121,47 @@ public class NXToyCommonPreferenceController {
         return telephony == null ? "" : telephony.getNetworkOperatorName();
     }
 
-    private String getNetworkOperator() {
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = telephony == null ? null : telephony.getNetworkOperator();
-        return operator == null ? "" : operator;
+    /** The preferences, or null before initialize. */
+    public SharedPreferences getPreference() {
+        return preferences;
+    }
+
+    public void setLocale(String locale) {
+        preferences.edit().putString(KEY_LOCALE, locale).apply();
+    }
+
+    public void setCountry(String country) {
+        preferences.edit().putString(KEY_COUNTRY, country).apply();
+    }
+
+    /** The user interface style (0 system, 1 light, 2 dark) last applied; -1 before any. */
+    public int getUserInterfaceStyle() {
+        return preferences.getInt(KEY_USER_INTERFACE_STYLE, -1);
+    }
+
+    public void setUserInterfaceStyle(int style) {
+        preferences.edit().putInt(KEY_USER_INTERFACE_STYLE, style).apply();
+    }
+
+    /** Whether the app chose the user interface style through the API rather than the manifest. */
+    public boolean isUserInterfaceStyleChangedByAPI() {
+        return preferences.getBoolean(KEY_USER_INTERFACE_STYLE_BY_API, false);
+    }
+
+    public void setUserInterfaceStyleChangedByAPI(boolean changed) {
+        preferences.edit().putBoolean(KEY_USER_INTERFACE_STYLE_BY_API, changed).apply();
+    }
+
+    /** True until the permission has been asked for once (saveRequestedPermissions). */
+    public boolean isFirstTimeAskingPermission(String permission) {
+        return preferences.getBoolean(KEY_PERMISSION_ASKED + permission, true);
+    }
+
+    public void saveRequestedPermissions(String[] permissions) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String permission : permissions) {
+            editor.putBoolean(KEY_PERMISSION_ASKED + permission, false);
+        }
+        editor.apply();
     }
 }

@@ -8,7 +8,7 @@ object NXPActivityResultManager {
 
     interface ActivityResultCallback {
 
-        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent)
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     }
 
     /**
@@ -23,7 +23,7 @@ object NXPActivityResultManager {
         }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // Removed before it is called, so each registration fires at most once; unknown codes are
         // only logged.

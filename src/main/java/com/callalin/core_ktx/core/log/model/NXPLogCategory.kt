@@ -15,3 +15,7 @@ enum class DefaultCategory : NXPLogCategory {
 enum class Operate : NXPLogCategory {
     USER_CONSENT_POPUP
 }
+
+enum class Policy : NXPLogCategory {
+    REQUEST_PERMISSION
+}

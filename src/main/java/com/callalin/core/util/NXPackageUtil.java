@@ -1,0 +1,12 @@
+package com.callalin.core.util;
+
+import android.content.Context;
+
+/**
+ * What the app's package says about itself.
+ */
+public class NXPackageUtil {
+    public static int getTargetSdkVersion(Context context) {
+        return context.getApplicationInfo().targetSdkVersion;
+    }
+}

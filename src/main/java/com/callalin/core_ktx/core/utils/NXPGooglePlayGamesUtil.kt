@@ -1,0 +1,10 @@
+package com.callalin.core_ktx.core.utils
+
+import android.content.Context
+
+object NXPGooglePlayGamesUtil {
+    private const val HPE_FEATURE = "com.google.android.play.feature.HPE_EXPERIENCE"
+
+    /** True when the app runs on Google Play Games for PC, which declares the HPE feature. */
+    fun isHpePlatform(context: Context): Boolean = context.packageManager.hasSystemFeature(HPE_FEATURE)
+}
