@@ -1,13 +1,19 @@
 package com.epicgames.ue4;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 /**
  * Stand-in for the game engine's activity, which the engine itself provides and which is not
- * rebuilt here. It only holds the running instance that the SDK finds through {@link #Get()}.
+ * rebuilt here. It holds the running instance that the SDK finds through {@link #Get()} and, as
+ * the game's activity does, hands the permission and activity results on to the SDK.
  */
-public class GameActivity extends Activity {
+public class GameActivity extends AppCompatActivity {
 
     private static GameActivity instance;
 
@@ -19,6 +25,19 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        NUIRuntimePermission.INSTANCE.onActivityResult(this, requestCode);
+        NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 
-internal abstract class NUIRelativeLayout @JvmOverloads constructor(
+abstract class NUIRelativeLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ): RelativeLayout(context, attrs, defStyleAttr) {
     /**

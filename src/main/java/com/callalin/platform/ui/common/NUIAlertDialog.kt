@@ -173,7 +173,7 @@ open class NUIAlertDialog : AlertDialog {
         val hasSoftwareKeys = Resources.getSystem().getIdentifier("config_showNavigationBar", "bool", "android")
         val hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK)
         val hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)
-        if (hasSoftwareKeys >= 0 || (hasBackKey && hasHomeKey)) {
+        if ((hasSoftwareKeys != 0 && Resources.getSystem().getBoolean(hasSoftwareKeys)) || (hasBackKey && hasHomeKey)) {
             window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         }
     }

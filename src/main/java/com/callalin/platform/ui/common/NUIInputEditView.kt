@@ -16,10 +16,11 @@ import android.widget.TextView
 import androidx.annotation.RequiresApi
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIRelativeLayout
-import com.callalin.platform.ui.util.NUIThemeUtils
+import com.callalin.platform.ui.listener.NUITextViewChangeListener
+import com.callalin.platform.ui.util.getAttributeResourceId
 
 class NUIInputEditView(private val mContext: Context, set: AttributeSet?) :
-    NUIRelativeLayout(mContext, set) {
+    NUIRelativeLayout(mContext, set), NUICommonInputTextView {
     private lateinit var editTextContainer: RelativeLayout
     private lateinit var editText: EditText
     private lateinit var messageAreaTextView: TextView
@@ -33,6 +34,7 @@ class NUIInputEditView(private val mContext: Context, set: AttributeSet?) :
         object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 listener?.onTextChanged(s, start, before, count)
+                textViewChangeListener?.onTextViewChanged(s)
                 rightButton.visibility = if (s.isNotEmpty()) View.VISIBLE else View.GONE
             }
 
@@ -47,18 +49,18 @@ class NUIInputEditView(private val mContext: Context, set: AttributeSet?) :
     }
 
     override fun initView() {
-        editTextContainer = findViewById(R.id.edit_text_container) as RelativeLayout
-        messageAreaTextView = findViewById(R.id.tvMessageArea) as TextView
+        editTextContainer = findViewById<View>(R.id.edit_text_container) as RelativeLayout
+        messageAreaTextView = findViewById<View>(R.id.tvMessageArea) as TextView
 
         // The watcher is attached before rightButton is assigned. It touches rightButton only when
         // the text changes.
-        editText = (findViewById(R.id.common_edit_text) as EditText).apply {
+        editText = (findViewById<View>(R.id.common_edit_text) as EditText).apply {
             addTextChangedListener(textWatcherInput)
         }
 
         // The button starts hidden and the watcher shows it. Clearing empties the text, which
         // would also hide it through the watcher.
-        rightButton = (findViewById(R.id.clear_btn) as ImageButton).apply {
+        rightButton = (findViewById<View>(R.id.clear_btn) as ImageButton).apply {
             this.visibility = View.GONE
             this.setOnClickListener {
                 editText.text?.clear()
@@ -87,6 +89,12 @@ class NUIInputEditView(private val mContext: Context, set: AttributeSet?) :
      * Read on every change, so it may be set or replaced at any time.
      */
     var listener: NUITextChangedListener? = null
+
+    private var textViewChangeListener: NUITextViewChangeListener? = null
+
+    override fun setTextViewChangeListener(listener: NUITextViewChangeListener?) {
+        textViewChangeListener = listener
+    }
 
     /**
      * Returns a String copy, not the live Editable.
@@ -188,7 +196,7 @@ class NUIInputEditView(private val mContext: Context, set: AttributeSet?) :
 
         rightButton.isClickable = editable
         // The icon is replaced for both true and false.
-        rightButton.setBackgroundResource(NUIThemeUtils.getAttributeResourceId(mContext, R.attr.toyActionCheckIcon))
+        rightButton.setBackgroundResource(getAttributeResourceId(mContext, R.attr.toyActionCheckIcon))
     }
 
     /**

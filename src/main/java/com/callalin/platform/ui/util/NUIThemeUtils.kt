@@ -149,7 +149,7 @@ private fun Context.setNightModeWithUIStyle(uiStyle: NUIUserInterfaceStyle) {
     // API 31+ sets the per-app mode through UiModeManager. AppCompatDelegate's NO and YES
     // constants share UiModeManager's values.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        (getSystemService(UIMODE_SERVICE) as UiModeManager).setApplicationNightMode(
+        (getSystemService(Context.UI_MODE_SERVICE) as UiModeManager).setApplicationNightMode(
             when (uiStyle) {
                 NUIUserInterfaceStyle.SYSTEM -> UiModeManager.MODE_NIGHT_AUTO
                 NUIUserInterfaceStyle.LIGHT -> AppCompatDelegate.MODE_NIGHT_NO

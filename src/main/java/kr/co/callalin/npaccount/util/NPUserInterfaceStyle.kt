@@ -32,6 +32,10 @@ enum class NPUserInterfaceStyle {
     }
 
     companion object Convert {
+        /** The style of a code from toInt; any other code reads as LIGHT. */
+        @JvmStatic
+        fun valueOf(value: Int): NPUserInterfaceStyle = values().firstOrNull { it.toInt() == value } ?: LIGHT
+
         @JvmStatic
         fun valueOf(nuiUIStyle: NUIUserInterfaceStyle): NPUserInterfaceStyle {
             return when (nuiUIStyle) {

@@ -5,7 +5,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 /**
  * grantResult stays -1 until a caller sets it.
  */
-internal data class NUIPermission @JvmOverloads constructor(
+data class NUIPermission @JvmOverloads constructor(
     var name: String,
     var description: String? = null,
     var groupName: String? = null,

@@ -2,7 +2,7 @@ package com.callalin.platform.ui.policy.permission
 
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
 
-internal data class NUIRequestPermissionInfo(
+data class NUIRequestPermissionInfo(
     var title: String? = null,
     val requestPermissionsHashMap: LinkedHashMap<String, NUIPermission> = LinkedHashMap()
 ) {

@@ -10,14 +10,15 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.requestpostman.result.NXToyResult
-import com.callalin.core.util.NXDateUtil
-import com.callalin.core.util.NXJsonUtil
 import com.callalin.core.util.NXPackageUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Policy
+import com.callalin.core_ktx.core.utils.NXPDateUtil
 import com.callalin.core_ktx.core.utils.NXPGooglePlayGamesUtil
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUINXLogDelegate
+import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager.Companion.getString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -282,6 +283,22 @@ object NUIRuntimePermission {
         }
     }
 
+    /**
+     * The explanation dialog: the request's title and, for each permission, its group's name and
+     * what it is for. It can't be cancelled; confirming hands a success result to the callback.
+     */
+    private fun showPermissionConfirmDialog(activity: Activity, data: NUIRequestPermissionInfo, callback: (NXToyResult) -> Unit) {
+        val message = data.requestPermissionsHashMap.values.map { permission ->
+            listOf(permission.groupName, permission.description).filter { !it.isNullOrEmpty() }.joinToString(": ")
+        }.filter { it.isNotEmpty() }.distinct().joinToString("\n")
+        NUIAlertDialog(activity).apply {
+            setTitle(data.title.orEmpty())
+            setMessage(message)
+            setPositiveButton(getString(activity, R.string.confirm)) { callback(NXToyResult()) }
+            setCancelable(false)
+        }.show()
+    }
+
     fun shouldShowRequestPermissionRationale(activity: Activity, permissions: Array<out String>): Boolean {
         val prefs = NXToyCommonPreferenceController.getInstance()
         // True if any permission is not yet granted and has either never been asked for, according
@@ -408,7 +425,7 @@ object NUIRuntimePermission {
     private fun sendPermissionRequestNXLog(info: NUIRequestPermissionInfo) {
         // One timestamp is shared by every entry in this log. The pattern writes a literal 'Z'
         // suffix.
-        val requestDatetime: String = NXDateUtil.changeHour(null, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", 0)
+        val requestDatetime: String = NXPDateUtil.changeHour("", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", 0)
         val arrayRequestPermissions = info.toArrayRequestPermissions()
         val arrayNameType = ArrayList<Map<String, String>>()
         for (i in arrayRequestPermissions.indices) {
@@ -416,7 +433,7 @@ object NUIRuntimePermission {
         }
         // "1" marks a request log and "2" marks a result log in the same TOY_AppLaunch event.
         val logObject = mapOf("permissiontype" to "1", "permissioninfoarray" to arrayNameType)
-        NUINXLogDelegate.nxLogDelegate?.sendNXLog("TOY_AppLaunch", NXJsonUtil.toJsonString(logObject))
+        NUINXLogDelegate.nxLogDelegate?.sendNXLog("TOY_AppLaunch", NXPJsonUtil.toJsonString(logObject))
     }
 
     private fun sendPermissionResultNXLog(permissions: Array<out String>, grantResult: IntArray) {
@@ -426,6 +443,6 @@ object NUIRuntimePermission {
             permissionResultArray.add(mapOf("name" to permissions[i], "status" to grantResult[i]))
         }
         val logObject = mapOf("permissiontype" to "2", "permissioninfoarray" to permissionResultArray)
-        NUINXLogDelegate.nxLogDelegate?.sendNXLog("TOY_AppLaunch", NXJsonUtil.toJsonString(logObject))
+        NUINXLogDelegate.nxLogDelegate?.sendNXLog("TOY_AppLaunch", NXPJsonUtil.toJsonString(logObject))
     }
 }

@@ -1,0 +1,8 @@
+package com.callalin.platform.ui;
+
+/**
+ * Ids of the data-binding variables of this module's layouts, as in the app's mapper.
+ */
+public class BR {
+  public static final int _all = 0;
+}
