@@ -37,7 +37,7 @@ class CoreUtilitiesTest {
     fun activityResultReachesTheCallbackOfItsRequestCodeOnce() {
         val results = mutableListOf<Pair<Int, Int>>()
         val callback = object : NXPActivityResultManager.ActivityResultCallback {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                 results.add(requestCode to resultCode)
             }
         }
