@@ -10,7 +10,9 @@ public interface NXPApplicationConfigInterface {
      */
     enum ServerType {
         Bolt,
-        Inface
+        Inface,
+        Community,
+        Push
     }
 
     String getServiceId();

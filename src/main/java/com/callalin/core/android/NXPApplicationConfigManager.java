@@ -54,6 +54,20 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return config.optString("storeType");
     }
 
+    /**
+     * The client id that the community server knows the game by.
+     */
+    public String getClientId() {
+        return config.optString("clientId");
+    }
+
+    /**
+     * What a community id is prefixed with to make its sender id on the board server.
+     */
+    public String getBoaraSenderIdPrefix() {
+        return config.optString("boaraSenderIdPrefix");
+    }
+
     public String getServerURL() {
         return serverURL;
     }

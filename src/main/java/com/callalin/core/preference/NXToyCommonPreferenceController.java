@@ -22,6 +22,8 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_UUID = "uuid";
     private static final String KEY_UUID2 = "uuid2";
     private static final String KEY_ADVERTISING_ID = "advertisingId";
+    private static final String KEY_LAST_ACCESS_COMMUNITY_ID = "lastAccessCommunityId";
+    private static final String KEY_REGION_CHANGE_ALERT_SHOWN = "regionChangeAlertShown";
 
     private static final NXToyCommonPreferenceController instance = new NXToyCommonPreferenceController();
 
@@ -73,6 +75,36 @@ public class NXToyCommonPreferenceController {
 
     public String getAdvertisingId() {
         return preferences.getString(KEY_ADVERTISING_ID, "");
+    }
+
+    /**
+     * The community the user last opened; 0 when none is stored.
+     */
+    public long getLastAccessCommunityId() {
+        return preferences.getLong(KEY_LAST_ACCESS_COMMUNITY_ID, 0L);
+    }
+
+    public void setLastAccessCommunityId(long communityId) {
+        preferences.edit().putLong(KEY_LAST_ACCESS_COMMUNITY_ID, communityId).apply();
+    }
+
+    public void removeLastAccessCommunityId() {
+        preferences.edit().remove(KEY_LAST_ACCESS_COMMUNITY_ID).apply();
+    }
+
+    /**
+     * Whether the alert that the community's region changed was shown.
+     */
+    public boolean isRegionChangeAlertShown() {
+        return preferences.getBoolean(KEY_REGION_CHANGE_ALERT_SHOWN, false);
+    }
+
+    public void setRegionChangeAlertShown() {
+        preferences.edit().putBoolean(KEY_REGION_CHANGE_ALERT_SHOWN, true).apply();
+    }
+
+    public void removeRegionChangeAlertShown() {
+        preferences.edit().remove(KEY_REGION_CHANGE_ALERT_SHOWN).apply();
     }
 
     public String getOs() {
