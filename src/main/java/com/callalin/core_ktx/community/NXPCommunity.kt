@@ -84,26 +84,26 @@ object NXPCommunity {
         communityId: Long,
         size: Int? = 25,
         paginationType: String = "MORE",
-        ids: List<Long>? = null,
-        startIndex: Int? = null,
-        endIndex: Int? = null,
-        otherIds: List<Long>? = null,
-        preferredIdType: Int? = null,
-        componentType: String? = null,
-        visibility: String? = null,
+        lastKey: List<Long>? = null,
+        pageNo: Int? = null,
+        blockSize: Int? = null,
+        blockStartKey: List<Long>? = null,
+        blockStartNo: Int? = null,
+        searchKeywordType: String? = null,
+        keywords: String? = null,
         callback: NXPNetworkCallback<NXPGetCommunityThreadsResponse>
     ) {
         val request = NXPGetCommunityThreadsRequest(
             communityId,
             size,
             paginationType,
-            ids,
-            startIndex,
-            endIndex,
-            otherIds,
-            preferredIdType,
-            componentType,
-            visibility
+            lastKey = lastKey,
+            pageNo = pageNo,
+            blockSize = blockSize,
+            blockStartKey = blockStartKey,
+            blockStartNo = blockStartNo,
+            searchKeywordType = searchKeywordType,
+            keywords = keywords
         ).also { NXPCommunityRequestManager().enqueue(it, NXPGetCommunityThreadsResponse::class.java, callback) }
     }
 
