@@ -99,4 +99,4 @@ fun String.toBoldSpannableString(start: Int, end: Int) = this.let { str ->
 /**
  * null becomes an empty JSON object.
  */
-fun orEmptyJsonString(json: String?) = json ?: "{}"
+fun String?.orEmptyJsonString() = this ?: "{}"

@@ -4,6 +4,10 @@ import com.callalin.core_ktx.core.extensions.orEmptyJsonString
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Operate
 import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.NXPSdkApiRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.request.NXPGetConsentPopupRequest
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.request.NXPGetUserConsentRequest
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.request.NXPSendUserConsentRequest
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPGetConsentPopupResponse
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPUserConsentResponse
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +51,37 @@ object NXPUserConsent {
             serviceCode, countryCode, userId, isConsent
         )
     }
+
+    // Each request logs its failure before returning it.
+    private suspend fun requestConsentPopupInfo(
+        serviceCode: String?,
+        countryCode: String?,
+        localeCode: String?,
+        popupType: String?,
+        userId: String?
+    ): Result<NXPGetConsentPopupResponse> = NXPSdkApiRequestManager().execute(
+        NXPGetConsentPopupRequest(serviceCode, countryCode, localeCode, popupType, userId),
+        NXPGetConsentPopupResponse::class.java
+    ).onFailure { sendPlexErrorLog(it as? NXPError) }
+
+    private suspend fun requestUserConsent(
+        serviceCode: String?,
+        countryCode: String?,
+        userId: String?
+    ): Result<NXPUserConsentResponse> = NXPSdkApiRequestManager().execute(
+        NXPGetUserConsentRequest(serviceCode, countryCode, userId),
+        NXPUserConsentResponse::class.java
+    ).onFailure { sendPlexErrorLog(it as? NXPError) }
+
+    private suspend fun submitUserConsent(
+        serviceCode: String?,
+        countryCode: String?,
+        userId: String?,
+        isConsent: Boolean
+    ): Result<NXPUserConsentResponse> = NXPSdkApiRequestManager().execute(
+        NXPSendUserConsentRequest(serviceCode, countryCode, userId, isConsent),
+        NXPUserConsentResponse::class.java
+    ).onFailure { sendPlexErrorLog(it as? NXPError) }
 
     private fun sendPlexErrorLog(error: NXPError?) {
         // A null error logs nothing; otherwise the error's JSON form is logged, with

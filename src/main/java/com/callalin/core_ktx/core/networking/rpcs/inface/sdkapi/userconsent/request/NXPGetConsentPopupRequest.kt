@@ -1,0 +1,32 @@
+package com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.request
+
+import com.callalin.core.android.NXPApplicationConfigInterface
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core_ktx.core.networking.NXPHttpMethod
+import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
+
+/**
+ * Asks for the consent pop-up of popupType; null arguments are left out.
+ */
+class NXPGetConsentPopupRequest(
+    serviceCode: String?,
+    countryCode: String?,
+    localeCode: String?,
+    popupType: String?,
+    userId: String?
+) : NXPRequest {
+    override val httpMethod: NXPHttpMethod = NXPHttpMethod.GET
+    override val requestValues: Map<String, Any?> = mapOf(
+        "serviceCode" to serviceCode,
+        "countryCode" to countryCode,
+        "localeCode" to localeCode,
+        "popupType" to popupType,
+        "userId" to userId
+    ).filterValues { it != null }
+    override val pathVariable: List<Pair<String, String>>? = null
+    override val baseUrl: String =
+        NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Inface)
+    override val path: String = "/sdkapi/userconsent/popup"
+    override val headers: MutableMap<String, Any> = mutableMapOf()
+    override val additionalHeaders: Map<String, Any>? = null
+}
