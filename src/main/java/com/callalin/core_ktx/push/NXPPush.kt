@@ -18,10 +18,9 @@ object NXPPush {
         val pcid = NXPApplicationConfigManager.getInstance().serviceId
         val country = NXToyCommonPreferenceController.getInstance().country
         val lang = NXToyCommonPreferenceController.getInstance().locale
-        // npsn.toString() turns a null npsn into the text "null", not an empty value. Country and
-        // locale are read from preferences at each call, so a later change is only sent on the
-        // next registration.
-        val request = NXPRegisterTokenRequest(pcid, pushToken, npsn.toString(), country, lang)
+        // A null npsn is sent as "0", as sendPushLog sends it. Country and locale are read from
+        // preferences at each call, so a later change is only sent on the next registration.
+        val request = NXPRegisterTokenRequest(pcid, pushToken, npsn ?: "0", country, lang)
         val boltRequestManager = NXPPushRequestManager()
         boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, callback)
     }
@@ -49,8 +48,8 @@ object NXPPush {
      * The default npsn is evaluated per call: the valid session's userId, or "0" when there is no
      * valid session or its userId is null.
      */
-    fun sendPushLog(logObject: Map<String, Any>, npsn: String = NXToySessionManager.getInstance().validSession?.userId ?: "0", moreData: Map<String, Any?>? = null) {
-        val request = NXPPushLogRequest(logObject, moreData, npsn)
+    fun sendPushLog(logObject: Map<String, Any?>, npsn: String = NXToySessionManager.getInstance().validSession?.userId ?: "0", messageMap: Map<String, Any?>? = null) {
+        val request = NXPPushLogRequest(logObject, messageMap, npsn)
         val boltRequestManager = NXPPushRequestManager()
         boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
             override fun onSuccess(result: NXPEmptyResponse) {}
@@ -58,8 +57,8 @@ object NXPPush {
         })
     }
 
-    fun sendUpstream(url: String, buttonInfo: Map<String, Any>, message: Map<String, Any>) {
-        val request = NXPUpstreamRequest(url, buttonInfo, message)
+    fun sendUpstream(url: String, parameters: Map<String, Any>, messageMap: Map<String, Any?>) {
+        val request = NXPUpstreamRequest(url, parameters, messageMap)
         val boltRequestManager = NXPPushRequestManager()
         // Failures of the upstream request are discarded here, the same as in sendAck.
         boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
