@@ -1,5 +1,7 @@
 package com.callalin.core_ktx.analytics.eventkeys
 
+import com.callalin.core_ktx.core.networking.rpcs.bolt.NXPBoltRequestManager
+import com.callalin.core_ktx.core.networking.rpcs.bolt.analytics.eventkeys.request.NXPGetEventKeysRequest
 import com.callalin.core_ktx.core.networking.rpcs.bolt.analytics.eventkeys.response.NXPGetEventKeysResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,4 +11,7 @@ class NXPEventKeys {
         withContext(Dispatchers.IO) {
             fetchEventKeys()
         }
+
+    private suspend fun fetchEventKeys(): Result<NXPGetEventKeysResponse> =
+        NXPBoltRequestManager().execute(NXPGetEventKeysRequest(), NXPGetEventKeysResponse::class.java)
 }

@@ -1,0 +1,16 @@
+package com.callalin.core_ktx.core.networking.rpcs.bolt.analytics.eventkeys.response
+
+import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
+import com.callalin.core_ktx.core.networking.rpcs.bolt.analytics.eventkeys.model.NXPMarketingToolInfo
+
+/**
+ * The service's event keys; errorCode is the server's result code.
+ */
+data class NXPGetEventKeysResponse(
+    val errorCode: Int = 0,
+    val result: EventKeysResult? = null
+) : NXPResponse {
+    data class EventKeysResult(
+        val marketingTool: NXPMarketingToolInfo? = null
+    )
+}
