@@ -172,7 +172,10 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject(Map.of("serviceId", serviceId, "gtable", new JSONObject(gtable))));
     }
 
-    /** The community of the id, or with id 0 the first one of the country. */
+    /**
+     * The community of the id, or with id 0 the first one of the country, with its home page and
+     * the other communities' countries to change the region to.
+     */
     private void community(HttpExchange exchange, JSONObject request) throws IOException, JSONException {
         if (request.optString("clientId").isEmpty()) {
             sendJson(exchange, 400, error(4001, "clientId is required"));
@@ -182,8 +185,16 @@ public class GameServer implements AutoCloseable {
         String country = request.optString("countryCode");
         for (Map.Entry<Long, List<String>> community : communities.entrySet()) {
             if (id == 0 ? community.getValue().contains(country) : community.getKey() == id) {
+                JSONArray regionChanges = new JSONArray();
+                communities.forEach((otherId, countries) -> {
+                    if (!otherId.equals(community.getKey())) {
+                        countries.forEach(code -> regionChanges.put(Map.of("communityId", otherId, "countryCode", code)));
+                    }
+                });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())
-                        .put("countryCodes", new JSONArray(community.getValue())));
+                        .put("countryCodes", new JSONArray(community.getValue()))
+                        .put("communityHome", new JSONObject().put("url", url() + "/community/" + community.getKey()))
+                        .put("regionChangeList", regionChanges));
                 return;
             }
         }

@@ -7,6 +7,8 @@ import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.NXPNetworkCallback
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
+import com.callalin.core_ktx.core.networking.rpcs.community.model.NXPCommunityHome
+import com.callalin.core_ktx.core.networking.rpcs.community.model.NXPCommunityThread
 import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityResponse
 import com.callalin.core_ktx.core.networking.rpcs.community.response.NXPGetCommunityThreadsResponse
 import com.callalin.core_ktx.core.networking.rpcs.inface.boara.response.NXPNewRecordNumResponse
@@ -82,7 +84,8 @@ class CoreServerCallsTest {
         NXPCommunity.regionChangeAlertShown = true
 
         val info = answer<NXPGetCommunityResponse> { NXPCommunity.fetchCommunityInfo(countryCode = "KR", callback = it) }
-        assertEquals(NXPGetCommunityResponse(communityId = 7, countryCodes = listOf("KR")), info)
+        assertEquals(NXPGetCommunityResponse(communityId = 7, countryCodes = listOf("KR"),
+            communityHome = NXPCommunityHome(server.url() + "/community/7"), regionChangeList = emptyList()), info)
         assertEquals("kartdrift-android", JSONObject(String(request("/community/api/v1/community").body)).get("clientId"))
         assertTrue(NXPCommunity.regionChangeAlertShown)
 
@@ -93,6 +96,7 @@ class CoreServerCallsTest {
             NXPCommunity.fetchThreads(7, size = 2, paginationType = "PAGE", pageNo = 2, keywords = "race", callback = it)
         } as NXPGetCommunityThreadsResponse
         assertEquals(listOf(3, 2, 1), listOf(page.totalElements, page.totalPages, page.numberOfElements))
+        assertEquals(listOf(NXPCommunityThread(5, "race cups")), page.threads)
         assertEquals("2", request("/community/api/v1/board/7/threads").query["pageNo"])
 
         val newPosts = answer<NXPNewRecordNumResponse> { NXPCommunity.fetchNewRecordNum(7, it) }

@@ -3,4 +3,6 @@ package com.callalin.core_ktx.core.networking.rpcs.community.model
 /**
  * The community's home page.
  */
-class NXPCommunityHome
+data class NXPCommunityHome(
+    val url: String? = null
+)

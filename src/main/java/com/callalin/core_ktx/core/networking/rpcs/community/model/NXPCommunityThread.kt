@@ -3,4 +3,7 @@ package com.callalin.core_ktx.core.networking.rpcs.community.model
 /**
  * A thread of a board.
  */
-class NXPCommunityThread
+data class NXPCommunityThread(
+    val threadId: Long = 0,
+    val title: String? = null
+)
