@@ -31,6 +31,20 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
     }
 
     /**
+     * The instance; with checkInitialized, fails when the settings are not loaded yet.
+     */
+    public static NXPApplicationConfigManager getInstance(boolean checkInitialized) {
+        if (checkInitialized && instance.config.length() == 0) {
+            throw new IllegalStateException("The SDK settings are not loaded.");
+        }
+        return instance;
+    }
+
+    public void initialize(Context context) {
+        load(context);
+    }
+
+    /**
      * Reads the settings asset; a missing or malformed asset fails the SDK's start.
      */
     public void load(Context context) {
@@ -66,6 +80,13 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
      */
     public String getBoaraSenderIdPrefix() {
         return config.optString("boaraSenderIdPrefix");
+    }
+
+    /**
+     * The text of the summary that groups two or more push notifications.
+     */
+    public String getNotificationGroupSummary() {
+        return config.optString("notificationGroupSummary");
     }
 
     public String getServerURL() {

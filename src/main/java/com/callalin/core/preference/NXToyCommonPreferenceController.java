@@ -189,6 +189,10 @@ public class NXToyCommonPreferenceController {
         return preferences.getBoolean(KEY_PERMISSION_ASKED + permission, true);
     }
 
+    public void setFirstTimeAskingPermission(String permission, boolean isFirstTime) {
+        preferences.edit().putBoolean(KEY_PERMISSION_ASKED + permission, isFirstTime).apply();
+    }
+
     public void saveRequestedPermissions(String[] permissions) {
         SharedPreferences.Editor editor = preferences.edit();
         for (String permission : permissions) {

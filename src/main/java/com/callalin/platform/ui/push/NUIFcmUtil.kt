@@ -87,7 +87,7 @@ class NUIFcmUtil {
                     activity,
                     info,
                     NUIPermissionRequestCodes.REQUEST_PUSH_NOTIFICATION.code
-                ) {
+                ) { _, _, _ ->
                     preferenceController.setFirstTimeAskingPermission(Manifest.permission.POST_NOTIFICATIONS, false)
                 }
             }
@@ -104,12 +104,8 @@ class NUIFcmUtil {
             ToyLog.dd("Try to make registration Token")
             FirebaseMessaging.getInstance().token
                 .addOnCompleteListener { task ->
+                    // A failure or a cancellation is reported by its own listener below.
                     if (!task.isSuccessful) {
-                        ToyLog.e(
-                            Push.PUSH,
-                            "Fail to make registration Token, Error :" + task.exception
-                        )
-                        responseListener?.invoke(NXToyErrorCode.CODE_PUSH_UNKNOWN_ERROR.code)
                         return@addOnCompleteListener
                     }
                     val token = task.result
@@ -201,9 +197,12 @@ class NUIFcmUtil {
 
     companion object {
         /**
-         * Deletes the FCM token from a background thread.
+         * Deletes the FCM token from a background thread, and the stored copy with it, so the next
+         * initializeFCM asks Firebase again.
          */
         fun deleteInstanceId(turnOnForce: Boolean) {
+            val context = NXPApplicationManager.getInstance()
+            NUIFcmUtil().storeRegistrationToken(context, "")
             CoroutineScope(Dispatchers.IO).launch {
                 FirebaseMessaging.getInstance().deleteToken()
                 if (turnOnForce) {
@@ -213,12 +212,12 @@ class NUIFcmUtil {
         }
 
         /**
-         * Requests a new FCM token.
+         * Requests a new FCM token and stores it once it arrives.
          */
         internal fun recreateToken() {
-            // Reading the token property only starts a fetch. The Task is discarded, so nothing is
-            // stored by this call.
-            FirebaseMessaging.getInstance().token
+            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+                NUIFcmUtil().storeRegistrationToken(NXPApplicationManager.getInstance(), token)
+            }
         }
 
         fun getDefaultChannelId(): String {

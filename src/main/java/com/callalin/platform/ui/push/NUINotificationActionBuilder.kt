@@ -40,9 +40,7 @@ object NUINotificationActionBuilder {
             buttonInfo.actionInfo.action == NUINotificationActionInfo.Action.Upstream
         ) {
             val broadcastIntent = NUINotificationIntentBuilder.getBroadcastIntent(context)
-            with(NUINotificationIntentBuilder) {
-                broadcastIntent.setActionInformationBundleExtra(buttonInfo, message, messageIndex)
-            }
+            NUINotificationIntentBuilder.setActionInformationBundleExtra(broadcastIntent, buttonInfo, message, messageIndex)
 
             val broadcastPendingIntent =
                 PendingIntent.getBroadcast(
@@ -55,7 +53,7 @@ object NUINotificationActionBuilder {
         } else {
             val backActivityIntent = with(NUINotificationIntentBuilder) {
                 getBaseIntent(context).apply {
-                    setActionInformationBundleExtra(buttonInfo, message, messageIndex)
+                    setActionInformationBundleExtra(this, buttonInfo, message, messageIndex)
                 }
             }
 
@@ -66,7 +64,7 @@ object NUINotificationActionBuilder {
                 PendingIntent.getActivities(
                     context,
                     requestCode,
-                    arrayOf(getActionIntent(context, buttonInfo, message), backActivityIntent),
+                    listOfNotNull(getActionIntent(context, buttonInfo, message), backActivityIntent).toTypedArray(),
                     pendingIntentFlag
                 )
 
@@ -99,8 +97,8 @@ object NUINotificationActionBuilder {
                 with(NUINotificationIntentBuilder) {
                     getLaunchingIntent(context)?.apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        setNotificationMessageBundleExtra(message)
-                        setClickInformationBundleExtra(message, pushAction = true)
+                        setNotificationMessageBundleExtra(this, message)
+                        setClickInformationBundleExtra(this, message, isPushIntent = true)
                     }
                 }
             }

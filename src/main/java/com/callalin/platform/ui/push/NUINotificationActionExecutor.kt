@@ -128,8 +128,8 @@ class NUINotificationActionExecutor(val context: Context) {
         with(NUINotificationIntentBuilder) {
             getLaunchingIntent(context)?.apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                setNotificationMessageBundleExtra(message)
-                setClickInformationBundleExtra(message, pushAction = true)
+                setNotificationMessageBundleExtra(this, message)
+                setClickInformationBundleExtra(this, message, isPushIntent = true)
                 context.startActivity(this)
             }
         }

@@ -9,8 +9,8 @@ import android.content.Intent
 import android.os.Build
 import android.os.PersistableBundle
 
-import com.callalin.core.toylog.ToyLog
-import com.callalin.core.util.NXJsonUtil
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.push.model.NUINotificationButtonInfo
 import com.callalin.platform.ui.push.model.NUINotificationMessage
 
@@ -66,8 +66,8 @@ class NUINotificationBroadcastReceiver : BroadcastReceiver() {
 
             // PersistableBundle cannot hold Parcelables, so both objects go to the job as JSON
             // strings, keyed with the same strings the intent builder uses.
-            val notificationMessageOfJson = NXJsonUtil.toJsonString(notificationMessage)
-            val actionButtonInfoOfJson = NXJsonUtil.toJsonString(pushActionButtonInfo)
+            val notificationMessageOfJson = NXPJsonUtil.toJsonString(notificationMessage)
+            val actionButtonInfoOfJson = NXPJsonUtil.toJsonString(pushActionButtonInfo)
             val persistableBundle = PersistableBundle()
             persistableBundle.putString("NOTIFICATION_MESSAGE", notificationMessageOfJson)
             persistableBundle.putString("BUTTON_INFO", actionButtonInfoOfJson)
@@ -80,7 +80,7 @@ class NUINotificationBroadcastReceiver : BroadcastReceiver() {
             mJobInfo.setOverrideDeadline(0L).setExtras(persistableBundle)
             mJobScheduler.schedule(mJobInfo.build())
         } else {
-            if (!isClassExist("com.callalin.platform.ui.push.NUINotificationJobService")) return
+            if (!isClassExist("com.callalin.platform.ui.push.NUINotificationService")) return
             val notificationIntent =
                 Intent(context, NUINotificationService::class.java)
             notificationIntent.setExtrasClassLoader(context.classLoader)

@@ -408,7 +408,7 @@ internal class NUINotificationBuilder(val context: Context) {
         } else Html.fromHtml(html)
     }
 
-    private suspend fun downloadImage(urlString: String?): Bitmap? {
+    private suspend fun downloadImage(urlString: String): Bitmap? {
         // Every download failure is reduced to null, so callers cannot tell a network error from a
         // bad image.
         return NXPNetworkManager.downloadBitmap(urlString).getOrNull()

@@ -40,9 +40,9 @@ object NUINotificationManager {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         manager.notify(notificationId, notification)
 
-        // Notifications whose group contains ".banner" skip group bookkeeping and never get a
-        // summary.
-        if (!notification.group.contains(NOTIFICATION_BANNER_KEYWORD)) {
+        // Notifications without a group, or whose group contains ".banner", skip group bookkeeping
+        // and never get a summary.
+        if (notification.group?.contains(NOTIFICATION_BANNER_KEYWORD) == false) {
             // Stale groups are dropped before a summary is considered, which frees their ids for
             // reuse.
             cancelInvalidGroupNotification(context, manager)
@@ -98,7 +98,7 @@ object NUINotificationManager {
 
         val serviceId = configManager.serviceId
 
-        var channelId = NUIFcmUtil.defaultChannelId
+        var channelId = NUIFcmUtil.getDefaultChannelId()
         var soundFileName = ""
         // Only the four known names that have a matching raw resource get their own channel. Any
         // other name or a missing file keeps the default channel with an empty sound name. For

@@ -1,0 +1,67 @@
+package com.callalin.platform.ui.push
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.core.log.ToyLog
+import com.callalin.core_ktx.core.log.model.Push
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.NXPNetworkCallback
+import com.callalin.core_ktx.core.networking.rpcs.NXPEmptyResponse
+import com.callalin.core_ktx.push.NXPPush
+import com.callalin.platform.ui.model.NUIError
+
+/**
+ * Registers the device's FCM token with the push server for the signed-in user (npsn "0" without
+ * one): when FCM starts up, when FCM hands over a new token, and whenever sign-in stores another
+ * session.
+ */
+class NUIPush private constructor() {
+    private var context: Context? = null
+
+    // SharedPreferences keeps its listeners weakly, so the observer is held here.
+    private val sessionObserver = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
+        val context = context
+        if (key == KEY_SESSION && context != null) {
+            NXToySessionManager.getInstance().initialize(context)
+            registerStoredToken(context)
+        }
+    }
+
+    fun addSessionObserver(context: Context) {
+        this.context = context.applicationContext
+        // Registering the same observer again changes nothing.
+        context.getSharedPreferences(SESSION_PREFERENCE, Context.MODE_PRIVATE)
+            .registerOnSharedPreferenceChangeListener(sessionObserver)
+        registerStoredToken(context.applicationContext)
+    }
+
+    fun registerPush(pushToken: String, callback: ((NUIError) -> Unit)?) {
+        val npsn = NXToySessionManager.getInstance().validSession?.npsn?.toString()
+        NXPPush.registerPush(pushToken, npsn, object : NXPNetworkCallback<NXPEmptyResponse> {
+            override fun onSuccess(result: NXPEmptyResponse) {
+                callback?.invoke(NUIError(0, ""))
+            }
+
+            override fun onFailure(error: NXPError) {
+                ToyLog.e(Push.PUSH, "Fail to register the push token: ${error.errorText}")
+                callback?.invoke(NUIError(error.errorCode, error.errorText.orEmpty(), error.errorDetail))
+            }
+        })
+    }
+
+    private fun registerStoredToken(context: Context) {
+        val token = NUIFcmUtil().getRegistrationToken(context)
+        if (token.isNotEmpty()) {
+            registerPush(token, null)
+        }
+    }
+
+    companion object {
+        private const val SESSION_PREFERENCE = "NXToySession"
+        private const val KEY_SESSION = "session"
+
+        @JvmStatic
+        val instance = NUIPush()
+    }
+}
