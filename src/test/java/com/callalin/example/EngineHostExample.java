@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import com.callalin.core.android.NXPApplicationConfigInterface.ServerType;
 import com.callalin.core.android.NXPApplicationConfigManager;
@@ -17,7 +20,10 @@ import com.callalin.core_ktx.core.networking.rpcs.inface.gtable.response.NXPGtab
 import com.callalin.core_ktx.service.NXPService;
 import com.callalin.core_ktx.service.games.NXPGames;
 import com.callalin.kdandroidnative.KdAndroidNativeAPI;
+import com.callalin.platform.ui.push.NUIFirebaseMessagingService;
 import com.epicgames.ue4.GameActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
@@ -29,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -145,6 +152,17 @@ public class EngineHostExample {
             });
             awaitMain(() -> country.get() != null);
             System.out.println("NXPService.getCountry(mnc 5, mcc 450) -> " + country.get());
+
+            Map<String, String> push = Map.of("pushid", "p-1", "subject", "Cup day", "body", "Race <b>now</b>",
+                    "contenttype", "1", "thumbnail", server.url() + "/images/900x600.png");
+            Robolectric.buildService(NUIFirebaseMessagingService.class).create().get().onMessageReceived(
+                    new RemoteMessage.Builder("push@fcm.googleapis.com").setMessageId("m-1").setData(push).build());
+            for (StatusBarNotification posted : game.get().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                System.out.println("Push message -> notification " + posted.getId() + ": "
+                        + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + ", "
+                        + posted.getNotification().extras.getString(Notification.EXTRA_TEMPLATE));
+            }
+            System.out.println("UnityPlayer.UnitySendMessage got " + Arrays.toString(UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)));
         }
 
         game.destroy();

@@ -35,8 +35,11 @@ class NUIFirebaseMessagingService : FirebaseMessagingService(), NUIPushService, 
         notifyNotification(applicationContext, message, remoteMessage.toIntent().extras ?: Bundle())
 
         val engineMessage = message.toJsonForEngine().toString()
+        // Each bridge forwards only inside its engine: Unity's player or Unreal's game activity.
         NUIUnity.INSTANCE.unitySendMessage(UNITY_GAME_OBJECT, UNITY_METHOD, engineMessage)
-        NUIUnreal.forwardNotification(engineMessage)
+        if (NUIUnreal.unrealClass != null) {
+            NUIUnreal.forwardNotification(engineMessage)
+        }
     }
 
     override fun registerPush(context: Context, pushToken: String, tokenType: String, callback: (NUIError) -> Unit) {
