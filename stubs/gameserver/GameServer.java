@@ -144,6 +144,10 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/livestream/")) {
+            LivestreamPaths.http(exchange, path, headers, body);
+        } else if (path.startsWith("/patch/")) {
+            PatchPaths.patch(exchange, path, query, json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -291,7 +295,7 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
@@ -330,7 +334,7 @@ public class GameServer implements AutoCloseable {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -3,9 +3,12 @@ package com.epicgames.ue4;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.File;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.callalin.core_ktx.core.android.NXPActivityResultManager;
+import com.callalin.kartdrift.OBBData;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 /**
@@ -38,6 +41,26 @@ public class GameActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         NUIRuntimePermission.INSTANCE.onActivityResult(this, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Whether each expansion file that OBBData describes is in the app's OBB folder, under its
+     * name (main or patch, version, package) and at its exact size, as the engine checks it;
+     * without shared storage (no OBB folder) none is.
+     */
+    public boolean expansionFilesDelivered() {
+        File folder = getObbDir();
+        if (folder == null) {
+            return false;
+        }
+        for (OBBData.XAPKFile xapk : OBBData.xAPKS) {
+            File file = new File(folder, (xapk.mIsMain ? "main." : "patch.") + xapk.mFileVersion + "."
+                    + getPackageName() + ".obb");
+            if (!file.isFile() || file.length() != xapk.mFileSize) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override

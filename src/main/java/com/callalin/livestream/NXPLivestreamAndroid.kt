@@ -16,7 +16,7 @@ internal object NXPLivestreamAndroid {
         try {
             System.loadLibrary("NexonPlatformModules")
             Initialize()
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.printStackTrace()
         }
     }

@@ -24,6 +24,7 @@ object NXPWebSocketAndroid: WebSocketListener() {
     private var isConnected: Boolean = false
 
     private const val NORMAL_CLOSURE_STATUS = 1000
+    private const val NO_STATUS_CODE = 1005
 
     fun isConnected(): Boolean{
         return isConnected
@@ -39,7 +40,9 @@ object NXPWebSocketAndroid: WebSocketListener() {
         NXPLivestreamLog.dd("WebSocket try Connect")
 
         val client: OkHttpClient = NXPOkHttpClient().build()
-        val request: Request = Request.Builder().url(url).build()
+        val builder = Request.Builder().url(url)
+        headers.forEach { (name, value) -> builder.addHeader(name.toString(), value.toString()) }
+        val request: Request = builder.build()
        client.newWebSocket(request, this)
         // Shutting down the dispatcher stops this client from accepting new calls, while the
         // socket already started keeps running. Each connect() therefore builds a fresh client.
@@ -83,10 +86,10 @@ object NXPWebSocketAndroid: WebSocketListener() {
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         NXPLivestreamLog.dd("onClosing $code $reason")
-        // Echoes the peer's close code, then cancel() drops the connection without waiting for the
-        // close handshake.
-        webSocket.close(code,reason)
-        webSocket.cancel()
+        // Echoes the peer's close code (a close without a status, 1005, may not be sent: it is
+        // answered with a normal closure). Once the answer is written, onClosed ends the
+        // connection; cancelling here would drop it before then, ending in onFailure instead.
+        webSocket.close(if (code == NO_STATUS_CODE) NORMAL_CLOSURE_STATUS else code, reason)
     }
     override fun onMessage(webSocket: WebSocket, text: String) {
         super.onMessage(webSocket, text)

@@ -5,6 +5,7 @@ import android.content.Context
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.service.NXPService
+import com.callalin.livestream.NXPUserPreference
 
 /**
  * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
@@ -24,6 +25,7 @@ object NXPApplicationManager {
         config.load(context)
         NXToyCommonPreferenceController.getInstance().initialize(context)
         NXToySessionManager.getInstance().initialize(context)
+        NXPUserPreference.initialize(context)
         NXPService.bindService(config)
     }
 }

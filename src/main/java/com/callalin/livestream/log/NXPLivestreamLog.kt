@@ -19,7 +19,7 @@ internal object NXPLivestreamLog {
     }
     fun dd(message: String) {
         toyLogInstance?.let { toyLogObj ->
-            val msg = if(message.last() == '\n') message.substring(0, message.length - 1) else message
+            val msg = if(message.endsWith('\n')) message.substring(0, message.length - 1) else message
             ddLog?.call(toyLogObj, msg) }
     }
 }
