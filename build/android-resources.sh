@@ -8,7 +8,7 @@ target=$2
 manifest=$base/src/main/AndroidManifest.xml
 gen=$target/generated-sources/aapt
 # The project's own R packages besides the manifest's (io.lorralor.sdk.sectionsurvey keeps its hand-written R).
-own_packages=""
+own_packages="com.callalin.npaccount"
 
 rm -rf "$target/aar" "$gen"
 mkdir -p "$target/aar" "$target/classes" "$gen" "$target/test-classes/com/android/tools"

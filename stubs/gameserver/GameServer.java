@@ -75,6 +75,14 @@ public class GameServer implements AutoCloseable {
     public final Map<String, Boolean> consents = new ConcurrentHashMap<>();
     /** The marketing tools (useNxLog, useFA, useAdjust) of each service id. */
     public final Map<String, Map<String, Boolean>> marketingTools = new ConcurrentHashMap<>();
+    /** Further event-key settings of each service id (adjustAppToken, appSecretInfo, eventKeys). */
+    public final Map<String, Map<String, Object>> eventKeySettings = new ConcurrentHashMap<>();
+    /** The URL-call settings (url and type) of each placement id. */
+    public final Map<String, Map<String, String>> urlCallSettings = new ConcurrentHashMap<>();
+    /** The Kakao access tokens that are no longer valid. */
+    public final Set<String> expiredKakaoTokens = ConcurrentHashMap.newKeySet();
+    /** The Kakao chat of each guild id: what its creation carried. */
+    public final Map<String, Map<String, String>> kakaoGuildChats = new ConcurrentHashMap<>();
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
@@ -142,6 +150,10 @@ public class GameServer implements AutoCloseable {
             userConsent(exchange, path, query, headers, json(body));
         } else if (path.equals("/bolt/analytics/eventkeys")) {
             eventKeys(exchange, headers);
+        } else if (path.equals("/analytics/logs")) {
+            AccountServicesPaths.analyticsLogs(exchange, json(body));
+        } else if (path.equals("/bolt/urlcallsettings") || path.equals("/bolt/kakao/guildchat")) {
+            AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
         } else if (image.matches()) {
@@ -274,8 +286,9 @@ public class GameServer implements AutoCloseable {
             sendJson(exchange, 404, error(4004, "No event keys for " + serviceId));
             return;
         }
+        JSONObject result = new JSONObject(eventKeySettings.getOrDefault(serviceId, Map.of()));
         sendJson(exchange, 200, new JSONObject().put("errorCode", 0)
-                .put("result", new JSONObject().put("marketingTool", new JSONObject(tools))));
+                .put("result", result.put("marketingTool", new JSONObject(tools))));
     }
 
     /** Push calls: each needs its fields; a registration keeps the token of the npsn. */
@@ -302,11 +315,11 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
-    private static JSONObject json(byte[] body) {
+    static JSONObject json(byte[] body) {
         try {
             return new JSONObject(new String(body, StandardCharsets.UTF_8));
         } catch (JSONException e) {
@@ -341,7 +354,7 @@ public class GameServer implements AutoCloseable {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -50,11 +50,14 @@ public class EngineHostExample {
 
     /**
      * Starts the SDK as the game does once its activity runs, with the server URL setting pointed
-     * at the stand-in game server.
+     * at the stand-in game server. The start asks the server for the marketing event keys: this
+     * waits for that call and forgets it, so that the server's requests are the caller's own.
      */
     public static void startSdk(Activity activity, GameServer server) {
         NXPApplicationManager.initialize(activity);
         NXPApplicationConfigManager.getInstance().setServerURL(server.url());
+        awaitMain(() -> server.requests.stream().anyMatch(request -> request.path.equals("/bolt/analytics/eventkeys")));
+        server.requests.clear();
     }
 
     /** Runs the main looper until done holds, as the app's main thread would; fails after 10 s. */

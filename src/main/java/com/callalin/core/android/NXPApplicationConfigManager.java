@@ -5,6 +5,7 @@ import android.content.Context;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.service.INXPService;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,6 +67,52 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
      */
     public String getBoaraSenderIdPrefix() {
         return config.optString("boaraSenderIdPrefix");
+    }
+
+    /**
+     * The id the analytics server knows the game by; empty or "NotUsed" turns NXLog off.
+     */
+    public String getAnalyticsServiceID() {
+        return config.optString("analyticsServiceId");
+    }
+
+    /**
+     * The analytics server's host when not the game's own servers; empty or "NotUsed" keeps those.
+     */
+    public String getAnalyticsRegionHost() {
+        return config.optString("analyticsRegionHost");
+    }
+
+    public String[] getNxLogFieldFilterTypeExclude() {
+        return getNxLogFieldFilter("Exclude");
+    }
+
+    public String[] getNxLogFieldFilterTypeHashing() {
+        return getNxLogFieldFilter("Hashing");
+    }
+
+    public String[] getNxLogFieldFilterTypeMasking() {
+        return getNxLogFieldFilter("Masking");
+    }
+
+    /**
+     * The common log fields that NXLog leaves out, hashes or masks, from "nxLogFieldFilter".
+     */
+    private String[] getNxLogFieldFilter(String type) {
+        JSONObject filters = config.optJSONObject("nxLogFieldFilter");
+        JSONArray fields = filters == null ? null : filters.optJSONArray(type);
+        String[] result = new String[fields == null ? 0 : fields.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = fields.optString(i);
+        }
+        return result;
+    }
+
+    /**
+     * Whether the marketing event keys go to their providers' test environments.
+     */
+    public boolean getNexonEventKeysDebugMode() {
+        return config.optBoolean("eventKeysDebugMode");
     }
 
     public String getServerURL() {

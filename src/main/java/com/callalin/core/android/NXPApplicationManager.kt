@@ -5,10 +5,16 @@ import android.content.Context
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.service.NXPService
+import com.callalin.platform.ui.analytics.eventkeys.NUIEventKeys
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kr.co.callalin.npaccount.stats.NXLog
 
 /**
  * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
- * preferences and the session and binds the service. getInstance answers the application after it.
+ * preferences and the session, binds the service, starts the analytics client and fetches the
+ * marketing event keys. getInstance answers the application after it.
  */
 object NXPApplicationManager {
     private var application: Application? = null
@@ -25,5 +31,10 @@ object NXPApplicationManager {
         NXToyCommonPreferenceController.getInstance().initialize(context)
         NXToySessionManager.getInstance().initialize(context)
         NXPService.bindService(config)
+        // NXLog registers for the application's creation when it loads; the start stands for the
+        // host's application creation, then fetches the marketing event keys.
+        NXLog.getInstance()
+        NXPApplicationLifeCycleManager.getInstance().onApplicationCreated(getInstance())
+        CoroutineScope(Dispatchers.Main).launch { NUIEventKeys.initializeEventKeys(getInstance()) }
     }
 }

@@ -24,6 +24,8 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_UUID = "uuid";
     private static final String KEY_UUID2 = "uuid2";
     private static final String KEY_ADVERTISING_ID = "advertisingId";
+    private static final String KEY_PURCHASE_HISTORIES = "purchaseHistories_";
+    private static final String KEY_APP_ID = "appId";
     private static final String KEY_USER_INTERFACE_STYLE = "userInterfaceStyle";
     private static final String KEY_USER_INTERFACE_STYLE_BY_API = "userInterfaceStyleChangedByAPI";
     private static final String KEY_PERMISSION_ASKED = "firstTimeAskingPermission_";
@@ -82,6 +84,19 @@ public class NXToyCommonPreferenceController {
         return preferences.getString(KEY_ADVERTISING_ID, "");
     }
 
+    public void setAdvertisingId(String advertisingId) {
+        preferences.edit().putString(KEY_ADVERTISING_ID, advertisingId).apply();
+    }
+
+    /** The count of purchases recorded for the guid; 0 when none. */
+    public int getPurchaseHistories(String guid) {
+        return preferences.getInt(KEY_PURCHASE_HISTORIES + guid, 0);
+    }
+
+    public void setPurchaseHistories(String guid, int count) {
+        preferences.edit().putInt(KEY_PURCHASE_HISTORIES + guid, count).apply();
+    }
+
     /**
      * The community the user last opened; 0 when none is stored.
      */
@@ -124,8 +139,13 @@ public class NXToyCommonPreferenceController {
         }
     }
 
+    /** The application id last stored by setAppId, else the package name. */
     public String getAppId() {
-        return context.getPackageName();
+        return preferences.getString(KEY_APP_ID, context.getPackageName());
+    }
+
+    public void setAppId(String appId) {
+        preferences.edit().putString(KEY_APP_ID, appId).apply();
     }
 
     /**

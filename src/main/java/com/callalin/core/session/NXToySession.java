@@ -1,5 +1,7 @@
 package com.callalin.core.session;
 
+import com.callalin.core_ktx.auth.NXPLoginType;
+
 /**
  * The signed-in user as the server describes it; Gson fills it from JSON.
  */
@@ -7,6 +9,24 @@ public class NXToySession {
     private String userId;
     private long npsn;
     private String npToken;
+    /**
+     * The sign-in's login type; a session that sign-in did not store is not logged in.
+     */
+    private int type = NXPLoginType.LoginTypeNotLogined.getValue();
+    private String umKey;
+    private long nexonSn;
+    private NjUserInfo njUserInfo;
+    private ArenaUserInfo arenaUserInfo;
+
+    /** The member of the Nj membership that the user signed in with. */
+    public static class NjUserInfo {
+        public long memberSN;
+    }
+
+    /** The user of the Arena membership that the user signed in with. */
+    public static class ArenaUserInfo {
+        public long globalUserNo;
+    }
 
     public String getUserId() {
         return userId;
@@ -18,5 +38,25 @@ public class NXToySession {
 
     public String getNpToken() {
         return npToken;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUMKey() {
+        return umKey;
+    }
+
+    public long getNexonSn() {
+        return nexonSn;
+    }
+
+    public NjUserInfo getNjUserInfo() {
+        return njUserInfo;
+    }
+
+    public ArenaUserInfo getArenaUserInfo() {
+        return arenaUserInfo;
     }
 }

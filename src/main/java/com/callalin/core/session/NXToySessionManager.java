@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core_ktx.core.networking.NXPNetworkManagerDeserializeRule;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Holds the session that sign-in stored, read with the session deserializer, and the credential
  * that requests carry.
@@ -19,6 +22,7 @@ public class NXToySessionManager {
 
     private NXToySession session = new NXToySession();
     private NXPAuthRequestCredential credential;
+    private final List<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
 
     public static NXToySessionManager getInstance() {
         return instance;
@@ -29,6 +33,13 @@ public class NXToySessionManager {
         NXToySession stored = new NXPNetworkManagerDeserializeRule()
                 .deserialize(preferences.getString(KEY_SESSION, "{}"), NXToySession.class);
         session = stored == null ? new NXToySession() : stored;
+    }
+
+    /** To be told when sign-in changes the session; an observer is added once. */
+    public void addToySessionObserver(NXPToySessionObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
     }
 
     public NXToySession getSession() {

@@ -1,6 +1,7 @@
 package com.callalin.core_ktx.core.log
 
 import android.util.Log
+import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
 import com.callalin.core_ktx.core.log.constant.NXPLogLevel
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.log.model.NXPLogCategory
@@ -12,17 +13,24 @@ import com.callalin.core_ktx.core.log.model.NXPLogCategory
 object ToyLog {
     private const val TAG = "ToyLog"
 
+    @JvmStatic
     fun dd(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.NONE, message)
 
+    @JvmStatic
     fun d(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.COMMON, message)
 
     fun d(category: NXPLogCategory, message: String) = write(NXPLogLevel.DEBUG, category, message)
 
     fun i(category: NXPLogCategory, message: String) = write(NXPLogLevel.INFO, category, message)
 
+    @JvmStatic
     fun e(message: String) = write(NXPLogLevel.ERROR, DefaultCategory.COMMON, message)
 
     fun e(category: NXPLogCategory, message: String) = write(NXPLogLevel.ERROR, category, message)
+
+    /** A line that an integration test looks for, tagged with its code. */
+    fun it(category: NXPLogCategory, code: NXPIntegrationTestCode, message: String) =
+        write(NXPLogLevel.INFO, category, "[${code.name}] $message")
 
     private fun write(level: NXPLogLevel, category: NXPLogCategory, message: String) {
         Log.println(level.priority, TAG, "[${category.name}] $message")

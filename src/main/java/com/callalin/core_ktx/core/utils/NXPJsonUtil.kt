@@ -70,6 +70,7 @@ object NXPJsonUtil {
      * @param src : 출력할 객체
      * @return 개행 문자를 넣어서 출력한 json String
      */
+    @JvmStatic
     fun toPrettyPrintingJsonString(src: Any?) : String {
         return prettyGson.toJson(src)
     }
@@ -91,6 +92,7 @@ object NXPJsonUtil {
      * @param src : 출력할 객체
      * @return NULL value가 있을 경우(key : null) 필드를 포함해서 출력된 json String.
      */
+    @JvmStatic
     fun toJsonString(src: Any?) : String? {
         return serializeNullsGson.toJson(src)
     }

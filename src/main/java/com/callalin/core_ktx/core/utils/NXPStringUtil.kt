@@ -15,6 +15,7 @@ object NXPStringUtil {
      * @param str 검사할 문자열
      * @return true : null 혹은 ", false : 값이 세팅된 문자열
      */
+    @JvmStatic
     fun isNull(str: String?): Boolean = str.isNullOrBlank()
 
     /**
@@ -29,6 +30,7 @@ object NXPStringUtil {
      * @param str 검사할 문자열
      * @return true : null 혹은 ", false : 값이 세팅된 문자열
      */
+    @JvmStatic
     fun isNullOrEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
 
     /**
@@ -36,6 +38,7 @@ object NXPStringUtil {
      * @param str 검사할 문자열
      * @return true : null 혹은 ", false : 값이 세팅된 문자열
      */
+    @JvmStatic
     fun isNotEmpty(str: CharSequence?): Boolean = !str.isNullOrEmpty()
 
     /**
@@ -102,6 +105,7 @@ object NXPStringUtil {
      * @param str 검사할 문자열
      * @return true : null 혹은 ", false : 값이 세팅된 문자열
      */
+    @JvmStatic
     fun isNullOrBlank(str: CharSequence?): Boolean = str.isNullOrBlank()
 
     /**
@@ -308,6 +312,7 @@ object NXPStringUtil {
      * Null인 경우 빈문자열을 반환하는 메소드
      * @param str 검사할 문자열
      */
+    @JvmStatic
     fun getOrEmpty(str: String?): String = getOrDefault(str, "")
 
     fun convertStringArrayToString(strArr: Array<String>, delim: String?): String {

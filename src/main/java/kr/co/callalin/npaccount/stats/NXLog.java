@@ -13,23 +13,24 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.google.gson.Gson;
 import com.callalin.core.android.NXPApplicationConfigManager;
 import com.callalin.core.android.NXPApplicationLifeCycleManager;
-import com.callalin.core.android.NXPDeviceListener;
 import com.callalin.core.preference.NXToyCommonPreferenceController;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.session.NXPToySessionObserver;
 import com.callalin.core.session.NXToySession;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXActivityUtil;
-import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core.util.NXPDeviceUtil;
-import com.callalin.core.util.NXStringUtil;
 import com.callalin.core.util.NXWAFErrorObserver;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
+import com.callalin.core_ktx.core.android.NXPDeviceListener;
+import com.callalin.core_ktx.core.utils.NXPActivityUtil;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 import com.callalin.core_ktx.core.utils.NXPNXLogDelegate;
-import com.callalin.platform.games.GameIdentifiers;
-import com.callalin.platform.games.GameIdentifiersObserver;
-import com.callalin.platform.games.Games;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
+import com.callalin.core_ktx.service.NXPService;
+import com.callalin.core_ktx.service.games.NXPGameIdentifiers;
+import com.callalin.core_ktx.service.games.NXPGameIdentifiersObserver;
+import com.callalin.core_ktx.service.games.NXPGames;
 import com.callalin.platform.ui.base.NUINXLogDelegate;
 
 import java.util.HashMap;
@@ -39,7 +40,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kr.co.callalin.mdev.android.util.NXAdsUtil;
 import kr.co.callalin.npaccount.listener.NPAnalyticsListener;
-import kr.co.callalin.npaccount.services.NXPService;
 import kr.co.callalin.npaccount.stats.analytics.NPAGameClientInfo;
 import kr.co.callalin.npaccount.stats.analytics.NPAUserInfo;
 import kr.co.callalin.npaccount.stats.analytics.NPAnalytics;
@@ -173,7 +173,7 @@ public class NXLog implements NXPNXLogDelegate {
 
         // "NotUsed" as the analytics service ID disables NXLog just like a missing ID.
         // isInitialized then stays false, and every entry point reports failure.
-        if(application == null || NXStringUtil.isNull(analyticsServiceId) || NXStringUtil.isNull(toyServiceID) || analyticsServiceId.equals("NotUsed")) {
+        if(application == null || NXPStringUtil.isNull(analyticsServiceId) || NXPStringUtil.isNull(toyServiceID) || analyticsServiceId.equals("NotUsed")) {
             ToyLog.d("NXLog : context or analyticsServiceId or toyServiceID is null, NXlog init fail.");
 
         } else {
@@ -185,7 +185,7 @@ public class NXLog implements NXPNXLogDelegate {
             clientInfo.mid = nxToyCommonPreference.getPreference() == null ? "" : nxToyCommonPreference.getUUID();
             String regionDomain = configManager.getAnalyticsRegionHost();
             // An empty or "NotUsed" region host leaves clientInfo.regionDomain at its default.
-            if (NXStringUtil.isNotEmpty(regionDomain) && !regionDomain.equals("NotUsed")) {
+            if (NXPStringUtil.isNotEmpty(regionDomain) && !regionDomain.equals("NotUsed")) {
                 clientInfo.regionDomain = regionDomain;
             }
             clientInfo.appLocale = nxToyCommonPreference.getLocale();
@@ -193,7 +193,7 @@ public class NXLog implements NXPNXLogDelegate {
 
             NPAnalytics.getInstance().initialize(application, clientInfo);
 
-            Games.getInstance().addGameIdentifiersChangeObserver(gameIdentifiersObserver);
+            NXPGames.INSTANCE.addGameIdentifiersChangeObserver(gameIdentifiersObserver);
 
             NXToySessionManager.getInstance().addToySessionObserver(sessionObserver);
 
@@ -241,32 +241,32 @@ public class NXLog implements NXPNXLogDelegate {
         // ostype "A" is added for every event. An event outside the switch would send a log
         // holding only ostype.
         logData.put(KEY_OS_TYPE, "A");
-        sendNXLog(KEY_TYPE_MOBILE_APPLICATION_FLOW, NXJsonUtil.toJsonString(logData));
+        sendNXLog(KEY_TYPE_MOBILE_APPLICATION_FLOW, NXPJsonUtil.toJsonString(logData));
     }
 
 
-    private final GameIdentifiersObserver gameIdentifiersObserver = newIdentifiers -> {
+    private final NXPGameIdentifiersObserver gameIdentifiersObserver = newIdentifiers -> {
         NXToySession session = NXToySessionManager.getInstance().getSession();
         // This uses whichever session is current when the identifiers change, not one captured
         // earlier.
         NXLog.getInstance().sendNXCommandInfo(session.getUserId(), newIdentifiers);
     };
 
-    private void sendNXCommandInfo(@Nullable String gameUserId, @NonNull GameIdentifiers newIdentifiers) {
+    private void sendNXCommandInfo(@Nullable String gameUserId, @NonNull NXPGameIdentifiers newIdentifiers) {
         Map<String, Object> logData = new HashMap<>();
         // reason is always empty. gid is the Toy service ID, not the analytics service ID. Null
         // identifiers become empty strings.
         logData.put(KEY_REASON, "");
         logData.put(KEY_GAME_ID, NXPApplicationConfigManager.getInstance().getServiceId());
-        logData.put(KEY_GAME_SERVER_ID, NXStringUtil.getOrEmpty(newIdentifiers.getNXCMDServerID()));
-        logData.put(KEY_GAME_USER_ID, NXStringUtil.getOrEmpty(gameUserId));
-        logData.put(KEY_GAME_CHARACTER_ID, NXStringUtil.getOrEmpty(newIdentifiers.getCharacterID()));
-        logData.put(KEY_WORLD_ID, NXStringUtil.getOrEmpty(newIdentifiers.getWorldID()));
-        logData.put(KEY_CHANNEL_ID, NXStringUtil.getOrEmpty(newIdentifiers.getChannelID()));
+        logData.put(KEY_GAME_SERVER_ID, NXPStringUtil.getOrEmpty(newIdentifiers.getNXCMDServerID()));
+        logData.put(KEY_GAME_USER_ID, NXPStringUtil.getOrEmpty(gameUserId));
+        logData.put(KEY_GAME_CHARACTER_ID, NXPStringUtil.getOrEmpty(newIdentifiers.getCharacterID()));
+        logData.put(KEY_WORLD_ID, NXPStringUtil.getOrEmpty(newIdentifiers.getWorldID()));
+        logData.put(KEY_CHANNEL_ID, NXPStringUtil.getOrEmpty(newIdentifiers.getChannelID()));
 
         // Pretty printing only affects the debug log, because sendNXLog parses this JSON back into
         // a Map.
-        String logDataJson = NXJsonUtil.toPrettyPrintingJsonString(logData);
+        String logDataJson = NXPJsonUtil.toPrettyPrintingJsonString(logData);
 
         ToyLog.dd("TOY_NXCommandInfo : " + logDataJson);
 
@@ -292,15 +292,15 @@ public class NXLog implements NXPNXLogDelegate {
             boolean isGuidChanged = true;
 
             if (newSession != null) {
-                String currentToyUserId = NXStringUtil.getOrEmpty(newSession.getUserId());
-                String lastToyUserId = NXStringUtil.getOrEmpty(NXLog.this.lastToyUserId);
+                String currentToyUserId = NXPStringUtil.getOrEmpty(newSession.getUserId());
+                String lastToyUserId = NXPStringUtil.getOrEmpty(NXLog.this.lastToyUserId);
                 // Null and empty user IDs compare as equal here, so going from null to "" is not a
                 // change.
                 isGuidChanged = !currentToyUserId.equals(lastToyUserId);
 
                 // Existing user info is cleared only when a previous non-empty ID existed. The
                 // first login after initialize therefore does not clear user info.
-                if (isGuidChanged && NXStringUtil.isNotEmpty(NXLog.this.lastToyUserId)) {
+                if (isGuidChanged && NXPStringUtil.isNotEmpty(NXLog.this.lastToyUserId)) {
                     NXLog.this.clearUserInfo();
                 }
 
@@ -315,9 +315,9 @@ public class NXLog implements NXPNXLogDelegate {
             }
 
             if (isGuidChanged) {
-                // Games.getInstance() supplies the current game identifiers. lastToyUserId was
+                // NXPGames.INSTANCE supplies the current game identifiers. lastToyUserId was
                 // already updated above, so the log carries the new user.
-                NXLog.this.sendNXCommandInfo(NXLog.this.lastToyUserId, Games.getInstance());
+                NXLog.this.sendNXCommandInfo(NXLog.this.lastToyUserId, NXPGames.INSTANCE);
             }
         }
     };
@@ -328,7 +328,7 @@ public class NXLog implements NXPNXLogDelegate {
             Map<String, Object> logs  = new HashMap<>();
             logs.put("waferrorcode", Integer.toString(errorCode));
 
-            String logJson = NXJsonUtil.toPrettyPrintingJsonString(logs);
+            String logJson = NXPJsonUtil.toPrettyPrintingJsonString(logs);
             NXLog.this.sendNXLog(KEY_TYPE_TOY_WAF, logJson);
 
             ToyLog.dd("sendNXLog with type : " + KEY_TYPE_TOY_WAF + ", logData : " + logJson);
@@ -352,7 +352,7 @@ public class NXLog implements NXPNXLogDelegate {
 
         // When isNull reports the data absent, null is passed on instead of the raw string. Both
         // branches report through the same listener.
-        if(NXStringUtil.isNull(funnelData)){
+        if(NXPStringUtil.isNull(funnelData)){
             NPAnalytics.getInstance().enqueueFunnelLog(funnelName, null, (isSucceed) -> {
                 enqueueResult(isSucceed, listener);
             });
@@ -432,7 +432,7 @@ public class NXLog implements NXPNXLogDelegate {
         // guid stays "0" and npsn stays 0 when the session has no user ID. Otherwise the ID must
         // parse as a long, or NumberFormatException leaves this method.
         String guid = "0";
-        if (NXStringUtil.isNullOrEmpty(session.getUserId())) {
+        if (NXPStringUtil.isNullOrEmpty(session.getUserId())) {
             userInfo.npsn = 0L;
         } else {
             guid = session.getUserId();
@@ -487,7 +487,7 @@ public class NXLog implements NXPNXLogDelegate {
     }
 
     private String getAuthEnvironment() {
-        NXPAuthenticationEnvironment authenticationEnvironment = NXPService.getInstance().getAuthenticationEnvironment();
+        NXPAuthenticationEnvironment authenticationEnvironment = NXPService.INSTANCE.getAuthenticationEnvironment();
 
         switch (authenticationEnvironment) {
             case KRPC:
@@ -892,7 +892,7 @@ public class NXLog implements NXPNXLogDelegate {
             return;
         }
 
-        NXActivityUtil.runOnUiThread(() -> {
+        NXPActivityUtil.runOnUiThread(() -> {
             listener.onResult(createAnalyticsResult(isSucceed));
         });
     }

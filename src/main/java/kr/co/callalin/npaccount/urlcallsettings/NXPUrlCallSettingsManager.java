@@ -13,11 +13,11 @@ import androidx.annotation.Nullable;
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.cache.NXPRequestPostmanCache;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.requestpostman.constants.NXToyLoginType;
 import com.callalin.core.requestpostman.result.NXToyResult;
 import com.callalin.core.session.NXToySessionManager;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXStringUtil;
+import com.callalin.core_ktx.auth.NXPLoginType;
+import com.callalin.core_ktx.core.log.ToyLog;
+import com.callalin.core_ktx.core.utils.NXPStringUtil;
 import com.callalin.npaccount.R;
 import com.callalin.platform.ui.common.NUIAlertDialog;
 import com.callalin.platform.ui.util.NUILocaleManager;
@@ -66,7 +66,7 @@ public class NXPUrlCallSettingsManager {
 
         // Checks run in order: session, empty list, then blank IDs. The first failure is reported
         // and no request is sent.
-        if(NXToyLoginType.isValidLoginType(NXToySessionManager.getInstance().getSession().getType()) == false) {
+        if(NXPLoginType.Companion.isValidLoginType(NXToySessionManager.getInstance().getSession().getType()) == false) {
             listener.onResult(new NXPGetUrlCallSettingsResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(),
                     NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_get_userinfo_fail)));
             return;
@@ -80,7 +80,7 @@ public class NXPUrlCallSettingsManager {
 
         // A single blank ID rejects the whole list.
         for (String placementID : placementIDs) {
-            if (NXStringUtil.isNullOrBlank(placementID)) {
+            if (NXPStringUtil.isNullOrBlank(placementID)) {
                 listener.onResult(new NXPGetUrlCallSettingsResult(NXToyErrorCode.URL_CALL_SETTINGS_INVALID_PARAMETER.getCode(),
                         NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_url_call_settings_invalid_parameter)));
                 return;
@@ -154,13 +154,13 @@ public class NXPUrlCallSettingsManager {
     public void showPLCC(@NonNull Activity activity, @NonNull String placementID, @Nullable NPListener listener) {
         // Checks run in order: session, ID, cache, entry, URL, then type. Each failure is reported
         // once and ends the call.
-        if(NXToyLoginType.isValidLoginType(NXToySessionManager.getInstance().getSession().getType()) == false) {
+        if(NXPLoginType.Companion.isValidLoginType(NXToySessionManager.getInstance().getSession().getType()) == false) {
             dispatchResult(listener, new NXToyResult(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.getCode(),
                     NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_get_userinfo_fail)));
             return;
         }
 
-        if(NXStringUtil.isNullOrBlank(placementID)) {
+        if(NXPStringUtil.isNullOrBlank(placementID)) {
             dispatchResult(listener, new NXToyResult(NXToyErrorCode.URL_CALL_SETTINGS_INVALID_PARAMETER.getCode(),
                     NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_url_call_settings_invalid_parameter)));
             return;
@@ -181,14 +181,14 @@ public class NXPUrlCallSettingsManager {
             return;
         }
 
-        if(NXStringUtil.isNullOrEmpty(urlCallSettings.url)) {
+        if(NXPStringUtil.isNullOrEmpty(urlCallSettings.url)) {
             dispatchResult(listener, new NXToyResult(NXToyErrorCode.URL_CALL_SETTINGS_INVALID_PARAMETER.getCode(),
                     NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_url_call_settings_invalid_parameter)));
             return;
         }
 
-        // type must exactly match the name of an NXPUrlCallSettingsType constant.
-        NXPUrlCallSettingsType urlCallSettingsType = NXPUrlCallSettingsType.valueOf(urlCallSettings.type);
+        // A type that names no NXPUrlCallSettingsType constant, or none, is UNKNOWN.
+        NXPUrlCallSettingsType urlCallSettingsType = NXPUrlCallSettingsType.from(urlCallSettings.type);
         switch (urlCallSettingsType) {
             case TYPE_BROWSER: {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlCallSettings.url));

@@ -276,12 +276,12 @@ object NUIEventKeys {
             } ?: "android_id"
         }
 
+    // Replayed through trackingEvent, so a buffered PURCHASE also counts for 1stPurchase.
     private fun sendStackedEvents(context: Context) {
         stackedEvent.forEach {
-            providers?.forEach { provider ->
-                provider.trackingEvent(context, it.key, it.value)
-            }
+            trackingEvent(context, it.key, it.value)
         }
+        stackedEvent.clear()
     }
 
     private fun pushEventToStack(eventTitle: String, parameters: Map<String, Any>) {

@@ -141,7 +141,7 @@ internal object NUIEventKeysAdjust : NUIEventKeysProvider() {
     private val lifeCycleCallbackAdapter =  object : NXPActivityLifecycleCallbackAdapter() {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             savedInstanceState?.run {
-                userID = "${getString(ADJUST_UID)}"
+                userID = getString(ADJUST_UID).orEmpty()
                 useDebugMode = getBoolean(ADJUST_DEBUG_MODE)
             }
         }
@@ -161,12 +161,6 @@ internal object NUIEventKeysAdjust : NUIEventKeysProvider() {
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
             outState.putString(ADJUST_UID, userID)
             outState.putBoolean(ADJUST_DEBUG_MODE, useDebugMode)
-        }
-
-        override fun onActivityDestroyed(activity: Activity) {
-            // The first destroyed activity unregisters the adapter. After that, resume and pause
-            // no longer reach Adjust.
-            NXPActivityLifecycleCallbackManager.getInstance().removeActivityLifecycleCallbacks(this)
         }
     }
 }
