@@ -208,6 +208,10 @@ public class NXPUrlCallSettingsManager {
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         ToyLog.d("NXPUrlCallSettingsManager class, startActivity exception:" + e.getMessage());
+                        // The browser did not open: the listener hears BROWSER_NOT_FOUND, not success.
+                        dispatchResult(listener, new NXToyResult(NXToyErrorCode.URL_CALL_SETTINGS_BROWSER_NOT_FOUND.getCode(),
+                                NUILocaleManager.Companion.getString(activity.getApplicationContext(), R.string.npres_url_call_settings_browser_not_found), e.getMessage()));
+                        break;
                     }
 
                     if (listener != null) {

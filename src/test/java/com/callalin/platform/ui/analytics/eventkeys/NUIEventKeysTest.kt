@@ -8,6 +8,7 @@ import com.callalin.example.EngineHostExample
 import com.epicgames.ue4.GameActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import gameserver.GameServer
+import kr.co.callalin.npaccount.stats.analytics.NPAnalytics
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class NUIEventKeysTest {
@@ -53,6 +55,10 @@ class NUIEventKeysTest {
         assertEquals(listOf(1.99, "USD"), listOf(Adjust.events[0].revenue, Adjust.events[0].currency))
         assertEquals(listOf("purchase", "first_purchase", "app_launch"), FirebaseAnalytics.events.map { it.name })
         assertEquals(1.99, FirebaseAnalytics.events[0].parameters.getDouble("value"), 0.0)
+
+        // NXLog's copy of AppLaunch reaches the analytics server with its key.
+        NPAnalytics.getInstance().restartLogSender(1, TimeUnit.SECONDS)
+        EngineHostExample.awaitMain { server.requests.any { String(it.body).contains("\"eventkey\":\"launch\"") } }
 
         // 1stPurchase goes once per user.
         NUIEventKeys.trackingEvent(context, "PURCHASE", mapOf("value" to 5, "currency" to "USD"))
