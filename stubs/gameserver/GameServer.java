@@ -144,6 +144,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
+            BoardPaths.page(this, exchange, path, query);
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -188,7 +190,7 @@ public class GameServer implements AutoCloseable {
                 JSONArray regionChanges = new JSONArray();
                 communities.forEach((otherId, countries) -> {
                     if (!otherId.equals(community.getKey())) {
-                        countries.forEach(code -> regionChanges.put(Map.of("communityId", otherId, "countryCode", code)));
+                        countries.forEach(code -> regionChanges.put(new JSONObject(Map.of("communityId", otherId, "countryCode", code))));
                     }
                 });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())
@@ -345,7 +347,7 @@ public class GameServer implements AutoCloseable {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -8,7 +8,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
+import com.callalin.platform.ui.databinding.NuiUserConsentListViewItemBinding;
+import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,11 +23,17 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUISIMPLERECYCLERITEM = 1;
+  private static final int LAYOUT_NUIBATCHNOTICE = 2;
+  private static final int LAYOUT_NUIUSERCONSENTVIEW = 3;
+  private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_simple_recycler_item, LAYOUT_NUISIMPLERECYCLERITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_batch_notice, LAYOUT_NUIBATCHNOTICE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_view, LAYOUT_NUIUSERCONSENTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
   }
 
   @Override
@@ -41,6 +50,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         throw new IllegalArgumentException("The tag for nui_simple_recycler_item is invalid. Received: " + tag);
       }
+      if (localizedLayoutId == LAYOUT_NUIBATCHNOTICE && "layout/nui_batch_notice_0".equals(tag)) {
+        return new NuiBatchNoticeBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIUSERCONSENTVIEW && "layout/nui_user_consent_view_0".equals(tag)) {
+        return new NuiUserConsentViewBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIUSERCONSENTLISTVIEWITEM && "layout/nui_user_consent_list_view_item_0".equals(tag)) {
+        return new NuiUserConsentListViewItemBinding(component, view);
+      }
+      throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
     return null;
   }
@@ -77,6 +96,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.consentPopupResultSet, "consentPopupResultSet");
+      sKeys.put(BR.isSwitchEnabled, "isSwitchEnabled");
+      sKeys.put(BR.isUserAgreement, "isUserAgreement");
+      sKeys.put(BR.linkTitle, "linkTitle");
+      sKeys.put(BR.onClickListener, "onClickListener");
+      sKeys.put(BR.userConsentInfo, "userConsentInfo");
     }
   }
 
@@ -85,6 +110,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/nui_simple_recycler_item_0", R.layout.nui_simple_recycler_item);
+      sKeys.put("layout/nui_batch_notice_0", R.layout.nui_batch_notice);
+      sKeys.put("layout/nui_user_consent_view_0", R.layout.nui_user_consent_view);
+      sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
     }
   }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 object NXPActivityResultManager {
 
-    interface ActivityResultCallback {
+    fun interface ActivityResultCallback {
 
         fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     }

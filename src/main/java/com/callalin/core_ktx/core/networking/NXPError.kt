@@ -130,10 +130,9 @@ open class NXPError @JvmOverloads constructor(
     val errorText: String? = "",
     val errorDetail: String? = "",
     val stackTraceText: String? = null
-) : Throwable(errorText) {
+) : Throwable(errorText), NXPResponse {
 
-    @JvmOverloads
-    fun toJsonString(prettyPrinting: Boolean = false): String {
+    override fun toJsonString(prettyPrinting: Boolean): String {
         val map = mapOf("errorCode" to errorCode, "errorText" to errorText, "errorDetail" to errorDetail)
         return if (prettyPrinting) NXPJsonUtil.toPrettyPrintingJsonString(map) else NXPJsonUtil.toJsonString(map).orEmpty()
     }

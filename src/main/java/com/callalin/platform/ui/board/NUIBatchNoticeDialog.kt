@@ -13,7 +13,7 @@ import com.callalin.core_ktx.core.extensions.dpToPx
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding
-import com.callalin.platform.ui.util.NUIThemeUtils
+import com.callalin.platform.ui.util.toCurrentColorSystemUri
 import com.callalin.platform.ui.web.legacy.NUIWebDialogBase
 import com.callalin.platform.ui.web.legacy.NUIWebInfo
 
@@ -45,7 +45,7 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
     override fun activityCreated() {
         super.activityCreated()
         val uri = NUIOperate.getBatchNoticeUri()
-        val urlWithColorSystem = NUIThemeUtils.toCurrentColorSystemUri(uri, activity).toString()
+        val urlWithColorSystem = uri.toCurrentColorSystemUri(activity).toString()
         setWebInfo(NUIWebInfo(urlWithColorSystem))
 
         currentWebView.webViewClient = batchNoticeWebViewClient(urlWithColorSystem)

@@ -156,7 +156,7 @@ class NUIOperate {
             val overseaUid = session?.userId ?: ""
 
             return NXPUserConsent.getUserConsent(
-                serviceId, overseaUid, placementCode
+                serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid
             )
         }
 
@@ -171,13 +171,13 @@ class NUIOperate {
                 // Session Error, 로그인 정보가 유효하지 않습니다.
                 return NUIError(
                     code = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code,
-                    msg = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail),
+                    message = NUILocaleManager.localizedContext(context).getString(R.string.npres_get_userinfo_fail),
                     detail = ""
                 )
             } else {
                 return NUIError(
                     code = error.errorCode,
-                    msg = error.errorText ?: "",
+                    message = error.errorText ?: "",
                     detail = error.errorDetail
                 )
             }
@@ -195,7 +195,7 @@ class NUIOperate {
             // Same rule as the lookup: with no session, an empty userId is sent.
             val overseaUid = session?.userId ?: ""
 
-            return NXPUserConsent.sendUserConsent(serviceId, overseaUid, placementCode, isAgree)
+            return NXPUserConsent.sendUserConsent(serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid, isAgree)
         }
     }
 }

@@ -8,15 +8,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.session.NXToySession
 import com.callalin.core_ktx.core.extensions.dpToPx
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.model.NXPUserConsentAgreementStatus
 import com.callalin.core_ktx.core.networking.rpcs.inface.sdkapi.userconsent.response.NXPGetConsentPopupResponse
 import com.callalin.core_ktx.core.utils.NXPJsonUtil
+import com.callalin.core_ktx.operate.userconsent.NXPUserConsent
+import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIDialogBase
 import com.callalin.platform.ui.common.NUIProgressBar
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding
 import com.callalin.platform.ui.interfaces.NUIProgressView
 import com.callalin.platform.ui.model.NUIError
+import com.callalin.platform.ui.util.NUILocaleManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,9 +50,61 @@ internal class NUIUserConsentDialog : NUIDialogBase(), NUIProgressView<NUIProgre
                 }
             }
         }
+
+        /**
+         * Asks the server for the placement's pop-up and shows it; a failed request goes to
+         * failedCallback.
+         */
+        suspend fun requestUserConsentPopup(
+            placementCode: String,
+            session: NXToySession,
+            userConsentStateCallback: (Int?, String?) -> Unit,
+            activity: Activity,
+            failedCallback: (NUIError) -> Unit
+        ) {
+            NXPUserConsent.getConsentPopupInfo(
+                NXPApplicationConfigManager.getInstance().serviceId,
+                NUILocaleManager.getCountry().getCountryCode(),
+                NUILocaleManager.getLocale().getLocaleCode(),
+                placementCode,
+                session.userId
+            ).onSuccess { response ->
+                val resultSet = response.result_set ?: NXPGetConsentPopupResponse.ResultSet()
+                newInstance(activity, NXPJsonUtil.toJsonString(resultSet) ?: "{}").apply {
+                    this.placementCode = placementCode
+                    this.userConsentStateCallback = userConsentStateCallback
+                    this.failedCallback = failedCallback
+                }.showDialog(activity, TAG)
+            }.onFailure {
+                failedCallback(NUIOperate.getUserConsentStateErrorResult(activity, it as NXPError))
+            }
+        }
+
+        /**
+         * Sends the answer of the pressed button (positive agrees, negative disagrees), then hands
+         * the state and the pop-up's content hash on and closes the pop-up; a failure keeps it open.
+         */
+        private suspend fun handleSwallowClick(view: View, dialog: NUIUserConsentDialog) {
+            val isAgree = when (view.id) {
+                R.id.btn_positive -> true
+                R.id.btn_negative -> false
+                else -> return
+            }
+            dialog.showProgress()
+            val result = NUIOperate.setUserConsentState(dialog.placementCode, isAgree)
+            dialog.hideProgress()
+            result.onSuccess {
+                val state = if (it.isConsent == true) NXPUserConsentAgreementStatus.Agree else NXPUserConsentAgreementStatus.Disagree
+                dialog.userConsentStateCallback?.invoke(state.value, dialog.userConsentResultSet.content_hash)
+                dialog.dismissAllowingStateLoss()
+            }.onFailure {
+                dialog.failedCallback?.invoke(NUIOperate.getUserConsentStateErrorResult(dialog.activity, it as NXPError))
+            }
+        }
     }
 
     internal lateinit var userConsentResultSet: NXPGetConsentPopupResponse.ResultSet
+    var placementCode: String? = null
     var userConsentStateCallback: ((Int?, String?) -> Unit)? = null
     var failedCallback: ((NUIError) -> Unit)? = null
 
@@ -140,7 +199,7 @@ internal class NUIUserConsentDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         override fun onSwallowClick(v: View) {
             // Clicks are ignored while progress is shown, so a pending request cannot be started
             // twice.
-            if (this@NUIUserConsentDialog.isShowingProgress) {
+            if (this@NUIUserConsentDialog.isShowingProgress()) {
                 return
             }
 

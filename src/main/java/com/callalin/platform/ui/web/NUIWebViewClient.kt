@@ -13,13 +13,13 @@ import android.webkit.WebViewClient
 import androidx.annotation.RequiresApi
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.util.NXToastUtil
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Web
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.model.NUIError
 import com.callalin.platform.ui.util.NUILocaleManager
+import com.callalin.platform.ui.util.NUIToastUtil
 import com.callalin.platform.ui.web.legacy.NUISchemeAction
 import com.callalin.platform.ui.web.legacy.NUIWebURLRequest
 import com.callalin.platform.ui.web.legacy.interfaces.NUIWebViewListener
@@ -149,7 +149,7 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
             NXToyErrorCode.INVALID_NETWORK.code,
             NXToyErrorCode.NETWORK_UNAVAILABLE.code,
             NXToyErrorCode.NETWORK_TIMEOUT.code -> {
-                NXToastUtil.show(ctx, nuiError.message, 0)
+                NUIToastUtil.show(ctx, nuiError.message, 0)
             }
             else -> {
                 val dialogMessage = if (nuiError.code == NXToyErrorCode.WEBVIEW_UNKNOWN_ERROR.code) {
@@ -160,7 +160,7 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
 
                 val nuiAlertDialog = NUIAlertDialog(context)
 
-                nuiAlertDialog.setMessage(dialogMessage)
+                nuiAlertDialog.setMessage(dialogMessage.orEmpty())
                 nuiAlertDialog.setPositiveButton(NUILocaleManager.getString(ctx, R.string.confirm), null)
                 nuiAlertDialog.show()
             }

@@ -36,6 +36,8 @@ class NUIUtilTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals("Synced", ShadowToast.getTextOfLatestToast())
+        // The last toast's hold runs out, so that the shared queue is free for the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
     }
 
     @Test

@@ -19,3 +19,7 @@ enum class Operate : NXPLogCategory {
 enum class Policy : NXPLogCategory {
     REQUEST_PERMISSION
 }
+
+enum class Web : NXPLogCategory {
+    WEB_VIEW
+}

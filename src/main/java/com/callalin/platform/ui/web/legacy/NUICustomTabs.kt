@@ -17,7 +17,7 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager
 
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager
 
 internal object NUICustomTabs {
     private const val SCHEME_HTTP = "http"
@@ -55,7 +55,7 @@ internal object NUICustomTabs {
 
         // This is registered before the launch. Whatever result the tab returns, the callback gets
         // a default NXPError.
-        NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_CODE_PLCC_BROWSER) { _, _, _ ->
+        NXPActivityResultManager.registerActivityResultCallback(REQUEST_CODE_PLCC_BROWSER) { _, _, _ ->
             callback?.invoke(NXPError())
         }
         activity.startActivityForResult(customTabsIntent.intent, REQUEST_CODE_PLCC_BROWSER)

@@ -18,14 +18,14 @@ import com.callalin.platform.ui.web.legacy.interfaces.NUIFileChooserListener
 
 import java.util.Date
 
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
+import com.callalin.core_ktx.core.android.NXPActivityResultManager
 
 internal object NUIFileChooser {
-    private const val REQUEST_FILECHOOSER_EX = 10011
+    internal const val REQUEST_FILECHOOSER_EX = 10011
 
     fun show(activity: Activity, fileChooserPermissionTitle: String?, type: String?, listener: NUIFileChooserListener?) {
         val requestInfo = NUIRequestPermissionInfo()
-        requestInfo.setTitle(fileChooserPermissionTitle)
+        requestInfo.title = fileChooserPermissionTitle
         requestInfo.addPermission(Manifest.permission.CAMERA, NUILocaleManager.getString(activity.applicationContext, R.string.npres_runtime_permission_group_camera_description_2))
         // Storage write permission is requested only up to API 28. From API 29, MediaStore inserts
         // of the app's own files do not need it.
@@ -62,7 +62,7 @@ internal object NUIFileChooser {
     fun registerActivityResultCallback(type: String?, listener: NUIFileChooserListener?) {
         // A non-OK result reports null. An OK result reports the returned data URI, or the type
         // string when no data URI came back. Nothing is reported when listener is null.
-        NPActivityResultManager.getInstance().registerActivityResultCallback(REQUEST_FILECHOOSER_EX) { requestCode: Int, resultCode: Int, data: Intent? ->
+        NXPActivityResultManager.registerActivityResultCallback(REQUEST_FILECHOOSER_EX) { requestCode: Int, resultCode: Int, data: Intent? ->
             if (listener == null) {
                 return@registerActivityResultCallback
             }

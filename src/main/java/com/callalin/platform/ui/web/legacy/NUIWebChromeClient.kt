@@ -8,7 +8,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.util.NUILocaleManager

@@ -73,7 +73,7 @@ internal class NUILineWebOAuthHelper(private val providerCode: Int) {
 
         dialog = NUIWebDialog.newInstance(activity, dialogInfo, false) as NUIWebDialog
         // 사용자가 다이얼로그를 닫으면 취소로 처리
-        dialog.setCloseListener {
+        dialog.setCloseListener { _, _ ->
             cont.safeResume(Pair(CANCEL, bundleOf()))
         }
         dialog.showDialog(activity, "LineLogin")

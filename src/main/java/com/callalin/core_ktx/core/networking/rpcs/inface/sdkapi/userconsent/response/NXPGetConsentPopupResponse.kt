@@ -10,10 +10,13 @@ data class NXPGetConsentPopupResponse(
 ) : NXPResponse {
     data class ResultSet(
         val button_type: String? = null,
+        val content_hash: String? = null,
         val contents_info: ContentsInfo? = null
     )
 
     data class ContentsInfo(
+        val title: String? = null,
+        val contents: String? = null,
         val single_button_name: String? = null,
         val confirm_button_name: String? = null
     )
