@@ -13,7 +13,8 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
-        Analytics
+        Analytics,
+        BatchNotice
     }
 
     String getServiceId();
