@@ -13,7 +13,9 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
-        Patch
+        Patch,
+        Analytics,
+        BatchNotice
     }
 
     String getServiceId();

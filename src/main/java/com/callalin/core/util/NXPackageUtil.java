@@ -28,4 +28,9 @@ public class NXPackageUtil {
             return false;
         }
     }
+
+    /** The application id the app is published under: its package name. */
+    public static String getApplicationId(Context context) {
+        return context.getPackageName();
+    }
 }

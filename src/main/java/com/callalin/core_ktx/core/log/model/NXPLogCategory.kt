@@ -23,3 +23,7 @@ enum class Policy : NXPLogCategory {
 enum class Push : NXPLogCategory {
     PUSH
 }
+
+enum class Web : NXPLogCategory {
+    WEB_VIEW
+}
