@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the game's servers (Bolt, Inface, Community, Push and the image host), which are
+ * Stand-in for the game's servers (Bolt, Inface, Community, Push, Stamp and the image host), which are
  * not rebuilt here.
  * It runs in-process on a loopback port, answers each path that the SDK calls from what the
  * request carries, and keeps every request it got so that a caller can see what went out.
@@ -78,6 +78,8 @@ public class GameServer implements AutoCloseable {
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The stamp (store) server's data. */
+    public final StampPaths stamp = new StampPaths();
 
     private final HttpServer server;
 
@@ -144,6 +146,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/stamp/")) {
+            stamp.route(this, exchange, path, json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -291,7 +295,7 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
@@ -330,11 +334,11 @@ public class GameServer implements AutoCloseable {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

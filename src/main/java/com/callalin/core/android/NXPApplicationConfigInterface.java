@@ -12,7 +12,8 @@ public interface NXPApplicationConfigInterface {
         Bolt,
         Inface,
         Community,
-        Push
+        Push,
+        Stamp
     }
 
     String getServiceId();

@@ -1,5 +1,7 @@
 package com.callalin.core.session;
 
+import com.callalin.core_ktx.auth.NXPLoginType;
+
 /**
  * The signed-in user as the server describes it; Gson fills it from JSON.
  */
@@ -7,6 +9,10 @@ public class NXToySession {
     private String userId;
     private long npsn;
     private String npToken;
+    /**
+     * The sign-in's login type; a session that sign-in did not store is not logged in.
+     */
+    private int type = NXPLoginType.LoginTypeNotLogined.getValue();
 
     public String getUserId() {
         return userId;
@@ -18,5 +24,9 @@ public class NXToySession {
 
     public String getNpToken() {
         return npToken;
+    }
+
+    public int getType() {
+        return type;
     }
 }

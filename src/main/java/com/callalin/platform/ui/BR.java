@@ -5,4 +5,5 @@ package com.callalin.platform.ui;
  */
 public class BR {
   public static final int _all = 0;
+  public static final int viewModel = 1;
 }

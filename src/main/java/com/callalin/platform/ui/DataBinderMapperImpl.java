@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
+import com.callalin.platform.ui.databinding.NuiStoreMultiQuantityPaymentCautionViewBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,11 +21,13 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUISIMPLERECYCLERITEM = 1;
+  private static final int LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW = 2;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_simple_recycler_item, LAYOUT_NUISIMPLERECYCLERITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_store_multi_quantity_payment_caution_view, LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW);
   }
 
   @Override
@@ -40,6 +43,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           return new NuiSimpleRecyclerItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for nui_simple_recycler_item is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW) {
+        if ("layout/nui_store_multi_quantity_payment_caution_view_0".equals(tag)) {
+          return new NuiStoreMultiQuantityPaymentCautionViewBinding(component, view);
+        }
+        throw new IllegalArgumentException("The tag for nui_store_multi_quantity_payment_caution_view is invalid. Received: " + tag);
       }
     }
     return null;
@@ -77,6 +86,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.viewModel, "viewModel");
     }
   }
 
@@ -85,6 +95,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/nui_simple_recycler_item_0", R.layout.nui_simple_recycler_item);
+      sKeys.put("layout/nui_store_multi_quantity_payment_caution_view_0", R.layout.nui_store_multi_quantity_payment_caution_view);
     }
   }
 }

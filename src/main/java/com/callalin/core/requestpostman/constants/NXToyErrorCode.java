@@ -4,7 +4,10 @@ package com.callalin.core.requestpostman.constants;
  * Result codes that NXToyResult carries.
  */
 public enum NXToyErrorCode {
-    SUCCESS(0);
+    SUCCESS(0),
+    TOYSERVER_AUTH_NOT_VALID(5001),
+    PARAMETER_INVALID_ERR(2501),
+    BILLING_STORE_NOT_SUPPORT_ERR(7503);
 
     private final int code;
 

@@ -1,5 +1,8 @@
 package com.callalin.core.util.NXCrypto;
 
+import com.callalin.core.util.CipherUtil;
+import com.callalin.core_ktx.core.networking.NXPCryptoType;
+
 import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Mac;
@@ -20,5 +23,14 @@ public class NXCrypto {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    /**
+     * data encrypted with the key of type (a PRIVATE key derived from primaryId); empty when it
+     * can't be.
+     */
+    public byte[] encrypt(byte[] data, NXPCryptoType type, long primaryId) {
+        byte[] encrypted = CipherUtil.Companion.encrypt(data, type, primaryId);
+        return encrypted == null ? new byte[0] : encrypted;
     }
 }

@@ -12,19 +12,31 @@ import com.callalin.core_ktx.core.log.model.NXPLogCategory
 object ToyLog {
     private const val TAG = "ToyLog"
 
+    @JvmStatic
+    fun v(message: String) = write(NXPLogLevel.VERBOSE, DefaultCategory.NONE, message)
+
+    @JvmStatic
     fun dd(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.NONE, message)
 
+    @JvmStatic
     fun d(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.COMMON, message)
 
-    fun d(category: NXPLogCategory, message: String) = write(NXPLogLevel.DEBUG, category, message)
+    fun d(category: NXPLogCategory, message: String, feature: Map<String, Any?>? = null) =
+        write(NXPLogLevel.DEBUG, category, message, feature)
 
-    fun i(category: NXPLogCategory, message: String) = write(NXPLogLevel.INFO, category, message)
+    fun i(category: NXPLogCategory, message: String, feature: Map<String, Any?>? = null) =
+        write(NXPLogLevel.INFO, category, message, feature)
 
+    @JvmStatic
     fun e(message: String) = write(NXPLogLevel.ERROR, DefaultCategory.COMMON, message)
 
-    fun e(category: NXPLogCategory, message: String) = write(NXPLogLevel.ERROR, category, message)
+    fun e(category: NXPLogCategory, message: String, feature: Map<String, Any?>? = null) =
+        write(NXPLogLevel.ERROR, category, message, feature)
 
-    private fun write(level: NXPLogLevel, category: NXPLogCategory, message: String) {
-        Log.println(level.priority, TAG, "[${category.name}] $message")
+    /**
+     * A feature map, when given, follows the message.
+     */
+    private fun write(level: NXPLogLevel, category: NXPLogCategory, message: String, feature: Map<String, Any?>? = null) {
+        Log.println(level.priority, TAG, "[${category.name}] $message" + (feature?.let { " $it" } ?: ""))
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 
 public class GoogleStoreReviewManager {
     /**

@@ -50,7 +50,7 @@ internal class NUIStoreClientImpl : NUIStoreClientInterface, NUIStoreServerlessI
 
     //# 마켓 타입.
     override val marketType: String
-        get() = NUIVendorHolder.get.vendor.getMarketType()
+        get() = NUIVendorHolder.get.vendor.marketType
 
     //# 벤더 타입.
     override val vendorType: NUIVendorType
@@ -141,8 +141,8 @@ internal class NUIStoreClientImpl : NUIStoreClientInterface, NUIStoreServerlessI
      * This call is not queued and does not wait for initialize. It only needs the ticket and the
      * stamp service.
      */
-    override suspend fun checkPurchasableItem(clientId: String?, countryCode : String?, productId: String?): Result<NUIStoreItem> {
-        val args = NXPStampApi.SdkApi.CheckCountry(NUIStore.ticket, clientId, countryCode, productId)
+    override suspend fun checkPurchasableItem(clientId: String?, userId: String?, productId: String?): Result<NUIStoreItem> {
+        val args = NXPStampApi.SdkApi.CheckCountry(NUIStore.ticket, clientId.orEmpty(), userId.orEmpty(), productId.orEmpty())
         return NXPStampApiService().checkCountry(NXPStampApi.Sdk(args)).fold(
             onSuccess = { response ->
                 NUIStoreLog.dd("[check/country - success] responseObject:$response")
@@ -166,10 +166,10 @@ internal class NUIStoreClientImpl : NUIStoreClientInterface, NUIStoreServerlessI
     /**
      * Finishing skips both the queue and initialize.
      */
-    override suspend fun finish(transactionId: String?): Result<Unit> =
+    override suspend fun finish(transactionId: String): Result<Unit> =
         NUIBillingServerlessHandler().finish(transactionId)
 
-    override suspend fun simulateOutOfAppPayment(activity: Activity, productId: String?, isPromotion: Boolean): Boolean {
+    override suspend fun simulateOutOfAppPayment(activity: Activity, productId: String, isPromotion: Boolean): Boolean {
         // This returns false right away, without queueing, when the vendor has no test support.
         val vendor = NUIVendorHolder.get.vendor as? NUITestSupportVendor ?: return false
 

@@ -35,9 +35,9 @@ class NUIStoreNotInitializedImpl(private val reasonError: NUIStoreError) : NUISt
     /**
      * No observer is kept, so the function is never invoked.
      */
-    override suspend fun setOutOfAppPurchasesObserver(function: () -> Unit) { }
+    override suspend fun setOutOfAppPurchasesObserver(function: (() -> Unit)?) { }
 
-    override suspend fun checkPurchasableItem(productId: String?, productType: String?, extra: String?): Result<NUIStoreItem> {
+    override suspend fun checkPurchasableItem(clientId: String?, userId: String?, productId: String?): Result<NUIStoreItem> {
         return Result.failure(reasonError)
     }
 

@@ -33,7 +33,7 @@ object NUIStoreOutOfAppPurchasesProcessor  {
         }
     })
 
-    private val processLifecycleObserver = object : NXPProcessLifecycleObserver() {
+    private val processLifecycleObserver = object : NXPProcessLifecycleObserver {
         override fun onResume() {
             canReceiveEvent = true
             // Delivers any pending update one second after resume; repeated resumes invoke the

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core_ktx.auth.NXPLoginType as NXToyLoginType
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
@@ -153,7 +153,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
      * Maps a store product to the billing model. Only AutoRenewable and Consumable get a known
      * type string; any other type becomes "unknown".
      */
-    private fun createBy(product: NUIStoreProduct): NXToyBillingProduct {
+    internal fun createBy(product: NUIStoreProduct): NXToyBillingProduct {
         return NXToyBillingProduct().apply {
             this.type = when (product.type) {
                 NUIProductType.AutoRenewable -> "subscription"
@@ -162,7 +162,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
             }
             // The billing model stores validity as an int, 1 for valid and 0 for not.
             this.valid = if (product.valid) 1 else 0
-            this.productId = product.id
+            this.productId = product.productId
             this.localizedTitle = product.localizedTitle
             this.localizedDescription = product.localizedDescription
             this.localizedPrice = product.localizedPrice
@@ -285,7 +285,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
             return NXToySessionManager.getInstance().getSession().type
         }
 
-    private fun createBy(item: NUIStoreItem): NXToyBillingStoreItem {
+    internal fun createBy(item: NUIStoreItem): NXToyBillingStoreItem {
         return NXToyBillingStoreItem().apply {
             this.isPurchasable = item.isPurchasable
             this.itemCode = item.itemCode
@@ -299,7 +299,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
     private fun createBy(transaction: NUIStoreTransaction): NXToyBillingTransaction {
         return NXToyBillingTransaction().apply {
             this.state = NXToyBillingTransaction.State.getStateFromValue(transaction.status.rawValue)
-            this.products = transaction.products.map { product ->
+            this.products = transaction.requestedProducts.map { product ->
                 NXPPaymentProduct().apply {
                     this.productId = product.productId
                     this.quantity = product.quantity
@@ -309,8 +309,8 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
             // With zero or several products there is no single product to report, so quantity is 0
             // and productId is "". For example, two products give quantity 0 and productId ""
             // while products has two entries.
-            if (transaction.products.size == 1) {
-                val product = transaction.products.first()
+            if (transaction.requestedProducts.size == 1) {
+                val product = transaction.requestedProducts.first()
 
                 this.quantity = product.quantity
                 this.productId = product.productId
@@ -342,7 +342,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
      * Only the GAMANIA environment selects the Gamania system type. Every other environment,
      * including any added later, selects Universal.
      */
-    private val systemType: NUIStoreSystemType
+    internal val systemType: NUIStoreSystemType
         get() {
             return when (NXPService.getAuthenticationEnvironment()) {
                 NXPAuthenticationEnvironment.GAMANIA -> NUIStoreSystemType.Gamania

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.callalin.platform.ui.store.model.NUIPaymentParams;
@@ -29,7 +30,7 @@ import kr.co.callalin.npaccount.billing.NXPRestoreInfo;
  */
 public interface NPStoreInterface {
     void initializeIAP(@NonNull Context context);
-    void restore(@NonNull Activity activity, @NonNull NXPRestoreInfo restoreInfo, boolean byLoginSuccess, @NonNull Function1<? super NXToyBillingResult, Unit> listener);
+    void restore(@Nullable Activity activity, @Nullable NXPRestoreInfo restoreInfo, boolean byLoginSuccess, @NonNull Function1<? super NXToyBillingResult, Unit> listener);
 
     void setOutOfAppPurchaseObserver(@NonNull Context context, @NonNull NXPBillingOutOfAppPurchasesObserver outOfAppPurchasesObserver);
 
@@ -43,7 +44,7 @@ public interface NPStoreInterface {
 
     void requestPayment(@NonNull Activity activity, @NonNull NUIPaymentParams params, @NonNull Function1<? super NXToyBillingResult, Unit> listener);
 
-    void restore(@NonNull Activity activity, @NonNull NUIRestoreParams params, @NonNull Function1<? super NXToyBillingResult, Unit> listener);
+    void restore(@Nullable Activity activity, @NonNull NUIRestoreParams params, @NonNull Function1<? super NXToyBillingResult, Unit> listener);
 
     void requestStoreReview(@NonNull Activity activity);
 
@@ -59,5 +60,5 @@ public interface NPStoreInterface {
     @MainThread
     void openPaymentMethodsManagement(@NonNull Activity activity);
 
-    void openSubscriptionManagement(@NonNull Activity activity, @NonNull String subscriptionId);
+    void openSubscriptionManagement(@NonNull Activity activity, @Nullable String subscriptionId);
 }

@@ -19,3 +19,10 @@ enum class Operate : NXPLogCategory {
 enum class Policy : NXPLogCategory {
     REQUEST_PERMISSION
 }
+
+enum class Store : NXPLogCategory {
+    STAMP,
+    BILLING,
+    VENDOR,
+    DELIVERY
+}

@@ -31,15 +31,15 @@ internal class NUIBillingGamaniaSystem(
         productIds: List<String>
     ): Result<List<String>> {
         val marketProductsRequest = NXPStampApi.SdkApi.MarketProducts(
-            tid = NUIStore.ticket,
-            server = NUIStore.marketType,
-            loginKey = NUIStore.clientId,
-            pkey = JSONArray(productIds).base64EncodeStr(),
-            country = Locale.getDefault().country,
-            gamekey = NUIVendorHolder.get.vendor.countryCode
+            ticket = NUIStore.ticket,
+            marketType = NUIStore.marketType,
+            clientId = NUIStore.clientId,
+            pids = JSONArray(productIds).base64EncodeStr(),
+            deviceCountry = Locale.getDefault().country,
+            marketCountry = NUIVendorHolder.get.vendor.countryCode.orEmpty()
         )
 
-        return NXPStampApiService().marketProducts(sdk = NXPStampApi.Sdk(marketProductsRequest))
+        return NXPStampApiService().marketProducts(api = NXPStampApi.Sdk(marketProductsRequest))
             .fold(
                 onSuccess = { response ->
                     NUIStoreLog.dd("[market products - success] responseObject:${response}")

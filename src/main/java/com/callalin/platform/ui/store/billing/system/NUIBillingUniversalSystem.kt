@@ -9,6 +9,7 @@ import com.callalin.platform.ui.store.NUIStoreLog
 import com.callalin.platform.ui.store.billing.NUIBillingDeliverer
 import com.callalin.platform.ui.store.billing.NUIBillingRestore
 import com.callalin.platform.ui.store.billing.order.NUIOrder
+import com.callalin.platform.ui.store.billing.order.state.paymentRequest
 import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction

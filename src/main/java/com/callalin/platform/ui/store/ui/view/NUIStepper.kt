@@ -176,9 +176,9 @@ class NUIStepper : NUILinearLayout {
 
     override fun initView() {
         textView = findViewById(R.id.valueText)
-        decreaseButton = findViewById(R.id.decreaseButton)
+        decreaseButton = findViewById(R.id.decreaseButton)!!
         decreaseButton.setOnClickListener(onClickListener)
-        increaseButton = findViewById(R.id.increaseButton)
+        increaseButton = findViewById(R.id.increaseButton)!!
         increaseButton.setOnClickListener(onClickListener)
         // setEnabled turns both buttons back on, so updateValue must run after it to disable the
         // one sitting at a bound.
@@ -206,9 +206,7 @@ class NUIStepper : NUILinearLayout {
                         decreaseButton.isEnabled = false
                         newValue = this.minimumValue
                     }
-                }
-
-                if (newValue >= this.maximumValue) {
+                } else if (newValue >= this.maximumValue) {
                     if (wraps) {
                         newValue = this.minimumValue
                     } else {
@@ -239,7 +237,7 @@ class NUIStepper : NUILinearLayout {
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         val layout = findViewById<LinearLayout>(R.id.stepper_layout)
-        layout.isEnabled = enabled
+        layout?.isEnabled = enabled
         textView?.isEnabled = enabled
         // These are lateinit, so calling this before initView has assigned them throws
         // UninitializedPropertyAccessException.

@@ -8,14 +8,16 @@ import android.util.LruCache
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import com.callalin.core.requestpostman.constants.NXToyCryptoType
+import com.callalin.core_ktx.core.networking.NXPCryptoType as NXToyCryptoType
 import com.callalin.core.util.NXCrypto.NXCrypto
 import com.callalin.core_ktx.core.extensions.toHexString
 import com.callalin.core_ktx.core.log.model.Store
+import com.callalin.platform.ui.store.NUIGoogleStoreErrorCodeConstants
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
+import com.callalin.platform.ui.store.NUIStoreOutOfAppPurchasesProcessor
 import com.callalin.platform.ui.store.model.NUIMarketType
 import com.callalin.platform.ui.store.vendor.common.NUIPromotionVendor
 import com.callalin.platform.ui.store.vendor.common.NUIReviewVendor
@@ -27,7 +29,7 @@ import com.callalin.platform.ui.store.vendor.common.NUIVendorProduct
 import com.callalin.platform.ui.store.vendor.common.NUIVendorPurchase
 import com.callalin.platform.ui.store.vendor.common.PromotionType
 import com.callalin.platform.ui.store.vendor.google.client.GoogleStoreBillingClientHelper
-import com.callalin.platform.ui.store.vendor.google.review.GoogleStoreReviewManager
+import com.callalin.platform.store.review.GoogleStoreReviewManager
 
 /**
  * Google Store 인앱 결제 대행사 구현체
@@ -51,7 +53,7 @@ class NUIGoogleStoreVendorManager :
     override val version = "3.0.0"
 
     override val isReadyVendor: Boolean
-        get() = billingClientHelper?.isReady ?: false
+        get() = billingClientHelper?.isReady() ?: false
     override val isNotReadyVendor: Boolean
         get() = !isReadyVendor
 
@@ -129,11 +131,11 @@ class NUIGoogleStoreVendorManager :
         NUIStoreLog.dd("google-store sdk version: [3.0.0]")
         NUIStoreLog.dd("google-store iap sdk version: [6.1.0]")
         NUIStoreLog.dd("[initialize] Process initialize, context:$context")
-        // Each initialize builds a fresh helper. The out-of-app purchase callback is empty, so
-        // purchases reported through it are ignored here.
+        // Each initialize builds a fresh helper. Purchases reported through the out-of-app callback
+        // go to the out-of-app processor.
         billingClientHelper = GoogleStoreBillingClientHelper().apply {
             // 다른 PC/Device에서 구매한 결제건(Order) 응답 콜백
-            setOutOfAppPurchasesCallback { }
+            setOutOfAppPurchasesCallback { NUIStoreOutOfAppPurchasesProcessor.onUpdated() }
         }
         // The connection result is returned as is. isReadyVendor follows the helper's isReady
         // afterwards, not this result.
@@ -211,16 +213,16 @@ class NUIGoogleStoreVendorManager :
         }
 
         val productType = purchasableProductDetails.productType
-        // The product type comes from the cached details, not the purchase. Every branch except
-        // the first forwards its error unchanged.
+        // The product type comes from the cached details, not the purchase. Only a completed
+        // purchase succeeds; each other outcome fails with its own error.
         return billingClientHelper!!.initiatePurchaseFlow(
             activity, purchasableProductDetails, obfuscatedAccountId, payload
         ).fold(
             { purchase -> Result.success(NUIGoogleStorePurchase(productType, purchase)) },
-            { error -> Result.failure(error) },
-            { error -> Result.failure(error) },
-            { error -> Result.failure(error) },
-            { error -> Result.failure(error) },
+            { _ -> Result.failure(NUIStoreErrors.googleStoreError(NUIGoogleStoreErrorCodeConstants.PurchasePendingTransaction)) },
+            { _ -> Result.failure(NUIStoreErrors.vendorItemNotConsumedError()) },
+            { purchase -> Result.failure(NUIStoreErrors.vendorUnhandledError(purchase.toString())) },
+            { Result.failure(NUIStoreErrors.vendorNotAvailableToPurchaseError()) },
             { error -> Result.failure(error) }
         )
     }

@@ -35,7 +35,7 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
     private var purchaseClientHelper: OneStorePurchaseClientHelper? = null
 
-    override fun getInternalInfo(): String {
+    override val internalInfo: String get() {
         // Map.toString gives "{vendorIAPVersion=21.00.02}".
         return mapOf(
             "vendorIAPVersion" to "21.00.02"

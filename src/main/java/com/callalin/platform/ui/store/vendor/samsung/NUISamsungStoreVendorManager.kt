@@ -40,7 +40,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
      * This error is built once, and the same instance is returned by every not-ready failure.
      */
     private val notInitializedError: NUIStoreError = NUIStoreErrors.vendorNotInitializedError(
-        failureReason = notInitializedFailureReason
+        errorDetail = notInitializedFailureReason
     )
 
     override val internalInfo: String
@@ -48,20 +48,20 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             "vendorIAPVersion" to SAMSUNG_IAP_VERSION
         ).toString()
 
-    override fun isReadyVendor(): Boolean {
+    override val isReadyVendor: Boolean get() {
         // The isInitialized check must come first, because reading an unset lateinit throws. The
         // && skips the helper call before initialize().
         return ::iapClientHelper.isInitialized && iapClientHelper.isReady()
     }
 
-    override fun isNotReadyVendor(): Boolean {
-        return !isReadyVendor()
+    override val isNotReadyVendor: Boolean get() {
+        return !isReadyVendor
     }
 
     override suspend fun initialize(context: Context): Result<Unit> {
         // A ready helper is kept. Otherwise a new helper replaces the current one, and the
         // connection result is returned as is.
-        if (isReadyVendor()) return Result.success(Unit)
+        if (isReadyVendor) return Result.success(Unit)
 
         NUIStoreLog.dd("samsung-store sdk version: [$version]")
         NUIStoreLog.dd("samsung-store iap sdk version: [$SAMSUNG_IAP_VERSION]")
@@ -73,7 +73,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override suspend fun checkPurchasableProduct(productId: String): Result<NUIVendorProduct> {
         NUIStoreLog.dd("[checkPurchasableProduct] productId:$productId")
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             return Result.failure(notInitializedError)
         }
 
@@ -84,7 +84,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             NUIStoreLog.e(Store.VENDOR, failureReason)
             return Result.failure(
                 NUIStoreErrors.vendorEmptyProductIdentifiersError(
-                    failureReason = failureReason,
+                    errorDetail = failureReason,
                 )
             )
         }
@@ -106,8 +106,8 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
         activity: Activity,
         productId: String,
         quantity: Int,
-        payload: String,
-        extra: String,
+        payload: String?,
+        extra: String?,
     ): Result<NUIVendorPurchase> {
 
         NUIStoreLog.dd(
@@ -115,7 +115,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
                     "productId:$productId quantity:$quantity payload:$payload activity:$activity"
         )
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             return Result.failure(notInitializedError)
         }
 
@@ -130,7 +130,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
 
         return iapClientHelper.startPaymentFlow(
             productId,
-            payload,
+            payload.orEmpty(),
         ).fold(
             onSuccess = { vendorPurchase ->
                 NUIStoreLog.dd("In purchaseProduct, onPayment(Vendor Purchase) successful.")
@@ -143,7 +143,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override suspend fun consumePurchase(consumeToken: String): Result<Unit> {
         NUIStoreLog.dd("[consumePurchase] consumeToken:$consumeToken")
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             return Result.failure(notInitializedError)
         }
 
@@ -169,7 +169,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override suspend fun requestProducts(productIds: List<String>): Result<List<NUIVendorProduct>> {
         NUIStoreLog.dd("[requestProducts] productIds:$productIds")
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             return Result.failure(notInitializedError)
         }
 
@@ -215,7 +215,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
     override suspend fun queryPurchases(): Result<List<NUIVendorPurchase>> {
         NUIStoreLog.dd("[queryPurchases]")
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             return Result.failure(notInitializedError)
         }
 
@@ -254,7 +254,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             category = Store.VENDOR,
             message = "[TestSupport] call simulateOutOfAppPayment()."
         )
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             NUIStoreLog.e(
                 category = Store.VENDOR,
                 message = "[TestSupport] In simulateOutOfAppPayment, Failed simulateOutOfAppPayment. $notInitializedFailureReason"
@@ -273,7 +273,7 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             message = "[TestSupport] call clearTransactions()."
         )
 
-        if (isNotReadyVendor()) {
+        if (isNotReadyVendor) {
             NUIStoreLog.e(
                 category = Store.VENDOR,
                 message = "[TestSupport] In clearTransactions, Failed clearTransactions. $notInitializedFailureReason"

@@ -40,7 +40,7 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
     private val notInitializedError: NUIStoreError =
         NUIStoreErrors.vendorNotInitializedError("BillingClient is not ready. Try startServiceConnection().")
 
-    interface OutOfAppPurchasesCallback {
+    fun interface OutOfAppPurchasesCallback {
         fun onPurchaseUpdated(purchases: List<Purchase>)
     }
 

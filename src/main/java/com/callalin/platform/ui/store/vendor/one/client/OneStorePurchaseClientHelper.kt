@@ -18,6 +18,7 @@ import com.callalin.core_ktx.core.log.model.Store
 import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
+import com.callalin.platform.ui.store.NUIStoreOutOfAppPurchasesProcessor
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -31,9 +32,9 @@ class OneStorePurchaseClientHelper(
 ) : PurchasesUpdatedListener {
     private var purchaseClient: PurchaseClient? = null
     /**
-     * Holds the continuation of the most recent launchPurchaseFlow call, since onPurchasesUpdated
-     * is the only place it gets resumed. It is overwritten by each new flow and is not cleared
-     * after resuming.
+     * Holds the continuation of the pending launchPurchaseFlow call, since onPurchasesUpdated is
+     * the only place it gets resumed. It is cleared when resumed, so a later update is an
+     * out-of-app purchase.
      */
     private var purchaseResponseContinuation: CancellableContinuation<Result<PurchaseData>>? = null
     /**
@@ -117,13 +118,14 @@ class OneStorePurchaseClientHelper(
         iapResult: IapResult,
         list: List<PurchaseData>?,
     ) {
+        val continuation = purchaseResponseContinuation.also { purchaseResponseContinuation = null }
         when {
             iapResult.isSuccess && !list.isNullOrEmpty() -> {
                 NUIStoreLog.v("onPurchasesUpdated() - Successful purchase.")
                 // Only the first purchase in the list is returned, and any others in the same
                 // update are ignored.
                 val result = list[0]
-                purchaseResponseContinuation?.resume(Result.success(result))
+                continuation?.resume(Result.success(result)) ?: NUIStoreOutOfAppPurchasesProcessor.onUpdated()
                 // Returning here skips the failure resume at the end of the method.
                 return
             }
@@ -142,7 +144,7 @@ class OneStorePurchaseClientHelper(
         }
         // A user cancel (code 1) and any other error both end the flow as a failure. They differ
         // only in how they are logged, and the converter maps the code.
-        purchaseResponseContinuation?.resume(
+        continuation?.resume(
             Result.failure(
                 OneStoreErrorConverter.convertCode(iapResult),
             ),

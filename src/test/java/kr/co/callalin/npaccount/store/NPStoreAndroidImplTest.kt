@@ -1,0 +1,144 @@
+package kr.co.callalin.npaccount.store
+
+import android.content.Context
+import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.session.NXToySessionManager
+import com.callalin.example.EngineHostExample
+import com.callalin.example.SdkTestBase
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction
+import kr.co.callalin.npaccount.billing.NXPPaymentInfo
+import kr.co.callalin.npaccount.billing.NXPRestoreInfo
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The store as a game calls it, through the vendor that the settings name and the stand-in stamp
+ * server; only a test's own call makes a vendor payment paid.
+ */
+@RunWith(RobolectricTestRunner::class)
+class NPStoreAndroidImplTest : SdkTestBase() {
+    private val activity get() = game.get()
+
+    @After
+    fun disposeStore() = NPStoreAndroidImpl.dispose()
+
+    private fun signIn(userId: String = "user-1") {
+        activity.getSharedPreferences("NXToySession", Context.MODE_PRIVATE).edit()
+            .putString("session", """{"userId":"$userId","npsn":1001,"type":9999}""").commit()
+        NXToySessionManager.getInstance().initialize(activity)
+    }
+
+    /** Points a setting elsewhere, as a game's own settings file would. */
+    private fun setting(name: String, value: String) {
+        val config = NXPApplicationConfigManager::class.java.getDeclaredField("config").apply { isAccessible = true }
+        (config.get(NXPApplicationConfigManager.getInstance()) as JSONObject).put(name, value)
+    }
+
+    private fun startStore(storeType: String) {
+        setting("storeType", storeType)
+        NPStoreAndroidImpl.initializeIAP(activity)
+    }
+
+    private fun <T> answer(call: ((T) -> Unit) -> Unit): T {
+        var result: T? = null
+        call { result = it }
+        EngineHostExample.awaitMain { result != null }
+        return result!!
+    }
+
+    private fun body(path: String) = JSONObject(String(server.requests.last { it.path == path }.body))
+
+    @Test
+    fun initializeEntersTheStampServerAndStartsTheVendorForSignedInUsersOnly() {
+        startStore("galaxy")
+        val refused = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
+        assertEquals(5001, refused.errorCode)
+
+        signIn()
+        val products = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        assertEquals(0, products.errorCode)
+        val enter = body("/stamp/enter")
+        assertEquals("galaxy", enter.getString("marketType"))
+        assertEquals("kartdrift-android", enter.getString("clientId"))
+        assertTrue(enter.getString("ticket").startsWith("ttc.ne1."))
+        assertTrue(NUIStoreTestAccess.vendorInitialized())
+    }
+
+    @Test
+    fun productsComeFromEachVendorWithThoseTheStoreDidNotReturn() {
+        signIn()
+        startStore("galaxy")
+        val samsung = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10", "gem_100"), it) }
+        assertEquals(listOf("gem_10" to 1, "gem_100" to 1), samsung.result.products.map { it.productId to it.valid })
+
+        setting("authenticationEnvironment", "GAMANIA")
+        server.stamp.marketProducts.add("gem_10")
+        val gamania = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10", "gem_100"), it) }
+        assertEquals(listOf("gem_10" to 1, "gem_100" to 0), gamania.result.products.map { it.productId to it.valid })
+        setting("authenticationEnvironment", "KRPC")
+
+        NPStoreAndroidImpl.dispose()
+        startStore("google")
+        val google = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        assertEquals("Unavailable in store.", google.errorText)
+
+        NPStoreAndroidImpl.dispose()
+        startStore("onestore")
+        val oneStore = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        assertEquals("Unknown licenseKey.", oneStore.errorDetail)
+    }
+
+    @Test
+    fun checkPurchasableItemAnswersPerItemWithTheUserAndItemInTheirFields() {
+        signIn()
+        startStore("galaxy")
+        server.stamp.unpurchasableItems.add("gem_100")
+        val open = answer { NPStoreAndroidImpl.checkPurchasableItem("gem_10", it) }
+        assertEquals("gem_10" to true, open.result.itemCode to open.result.isPurchasable)
+        assertEquals("user-1", body("/stamp/check/country").getString("userId"))
+        assertEquals("gem_10", body("/stamp/check/country").getString("itemCode"))
+        val closed = answer { NPStoreAndroidImpl.checkPurchasableItem("gem_100", it) }
+        assertFalse(closed.result.isPurchasable)
+    }
+
+    @Test
+    fun paidPaymentIsIssuedVerifiedAndDeliveredElseItAnswersItsError() {
+        signIn()
+        startStore("galaxy")
+        val cancelled = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
+        assertEquals(7201, cancelled.errorCode)
+        assertEquals(NXToyBillingTransaction.State.Failed, cancelled.result.billingTransactions.single().state)
+
+        IapHelper.payNextPayment()
+        val paid = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
+        assertEquals(0, paid.errorCode)
+        val transaction = paid.result.billingTransactions.single()
+        assertEquals(NXToyBillingTransaction.State.Finished, transaction.state)
+        assertEquals(50, server.stamp.stamps.getValue(transaction.stampId!!).getInt("tx_status"))
+        assertEquals(transaction.stampId, JSONObject(body("/stamp/purchase").getString("purchaseData")).getString("passThroughParam"))
+
+        server.stamp.deliveredStatus = 92
+        IapHelper.payNextPayment()
+        val refunded = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
+        assertEquals("Refunded transaction.", refunded.errorDetail)
+    }
+
+    @Test
+    fun restoreReportsTheStampsLeftUndelivered() {
+        signIn()
+        startStore("galaxy")
+        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
+            .put("product_id", "gem_10").put("quantity", 1).put("tx_status", 40).put("stamp_token", "token-9")
+        val restored = answer { NPStoreAndroidImpl.restore(activity, NXPRestoreInfo(), false, it) }
+        assertEquals(0, restored.errorCode)
+        val transaction = restored.result.billingTransactions.single()
+        assertEquals("stamp-9" to NXToyBillingTransaction.State.Finished, transaction.stampId to transaction.state)
+    }
+}
