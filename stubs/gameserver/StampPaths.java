@@ -72,7 +72,8 @@ public class StampPaths {
                 String stampId = "stamp-" + nextStamp.getAndIncrement();
                 stamps.put(stampId, new JSONObject().put("stamp_id", stampId).put("user_id", userId)
                         .put("product_id", body.getString("productId")).put("quantity", body.optInt("quantity", 1))
-                        .put("market_type", body.optString("marketType")).put("tx_status", 10));
+                        .put("market_type", body.optString("marketType")).put("tx_status", 10)
+                        .put("subscription", path.contains("subscription")));
                 answer.put("stamp_id", stampId);
                 break;
             case "/stamp/purchase":
@@ -110,7 +111,7 @@ public class StampPaths {
                 break;
             case "/stamp/subscription/link":
                 String linked = "stamp-" + nextStamp.getAndIncrement();
-                stamps.put(linked, new JSONObject().put("stamp_id", linked).put("user_id", "")
+                stamps.put(linked, new JSONObject().put("stamp_id", linked).put("user_id", "").put("subscription", true)
                         .put("product_id", body.optString("subscriptionId")).put("tx_status", FINISHED)
                         .put("purchase_data", body.optString("purchaseData")).put("stamp_token", UUID.randomUUID().toString()));
                 answer.put("stamp_id", linked).put("stamp_token", stamps.get(linked).getString("stamp_token"));
@@ -119,7 +120,7 @@ public class StampPaths {
                 JSONArray active = new JSONArray();
                 for (JSONObject each : stamps.values()) {
                     if (each.getString("user_id").equals(userId) && each.getInt("tx_status") == FINISHED
-                            && each.has("subscription")) {
+                            && each.optBoolean("subscription")) {
                         active.put(each.getString("product_id"));
                     }
                 }

@@ -8,7 +8,8 @@ import com.callalin.core_ktx.service.NXPService
 
 /**
  * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
- * preferences and the session, binds the service and follows the process's lifecycle. getInstance answers the application after it.
+ * preferences and the session, binds the service and follows the process's lifecycle. getInstance
+ * answers the application after it.
  */
 object NXPApplicationManager {
     private var application: Application? = null

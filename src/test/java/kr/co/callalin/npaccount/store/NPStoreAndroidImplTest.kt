@@ -1,14 +1,26 @@
 package kr.co.callalin.npaccount.store
 
 import android.content.Context
+import android.os.Looper
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
+import com.callalin.platform.ui.R
+import com.callalin.platform.ui.store.NUIStore
+import com.callalin.platform.ui.store.NUIStoreTestSupportClientInterface
+import com.callalin.platform.ui.store.vendor.NUIVendorHolder
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import kr.co.callalin.npaccount.auth.result.model.NXToyBillingTransaction
 import kr.co.callalin.npaccount.billing.NXPPaymentInfo
 import kr.co.callalin.npaccount.billing.NXPRestoreInfo
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +29,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 /**
  * The store as a game calls it, through the vendor that the settings name and the stand-in stamp
@@ -68,7 +83,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         assertEquals("galaxy", enter.getString("marketType"))
         assertEquals("kartdrift-android", enter.getString("clientId"))
         assertTrue(enter.getString("ticket").startsWith("ttc.ne1."))
-        assertTrue(NUIStoreTestAccess.vendorInitialized())
+        assertTrue(NUIStore.store.vendorInitialized)
     }
 
     @Test
@@ -140,5 +155,87 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         assertEquals(0, restored.errorCode)
         val transaction = restored.result.billingTransactions.single()
         assertEquals("stamp-9" to NXToyBillingTransaction.State.Finished, transaction.stampId to transaction.state)
+
+        // A purchase the stamp server never issued fails to restore beside the delivered one.
+        IapHelper.payNextPayment()
+        IapHelper.getInstance(activity).startPayment("gem_10", "stamp-unknown") { _, _ -> }
+        server.stamp.stamps["stamp-9"]!!.put("tx_status", 40)
+        val partial = answer { NPStoreAndroidImpl.restore(activity, NXPRestoreInfo(), false, it) }
+        assertEquals(activity.getString(R.string.npres_store_delivery_partial_failed_message), partial.errorText)
+        assertEquals(listOf(NXToyBillingTransaction.State.Failed, NXToyBillingTransaction.State.Finished),
+            partial.result.billingTransactions.map { it.state })
+    }
+
+    @Test
+    fun outOfAppPurchaseTellsTheObserverAfterResume() {
+        signIn()
+        startStore("google")
+        var told = 0
+        NPStoreAndroidImpl.setOutOfAppPurchaseObserver(activity) { told++ }
+        answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // Play Billing hands the vendor a purchase made outside the game, as it does when Play reports one.
+        val vendor = NUIVendorHolder.get.vendor
+        val helper = vendor.javaClass.getDeclaredField("billingClientHelper").apply { isAccessible = true }.get(vendor)
+        val purchase = """{"orderId":"GPA.1","productId":"gem_10","purchaseState":0,"purchaseToken":"token-1","quantity":1}"""
+        (helper as PurchasesUpdatedListener).onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+            mutableListOf(Purchase(purchase, "signature"))
+        )
+        assertEquals(0, told)
+        game.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, told)
+    }
+
+    @Test
+    fun googleManagementPagesOpenTheirUrls() {
+        signIn()
+        startStore("google")
+        NPStoreAndroidImpl.openSubscriptionManagement(activity, "sub_1")
+        assertEquals("https://play.google.com/store/account/subscriptions?sku=sub_1&package=${activity.packageName}",
+            shadowOf(activity).nextStartedActivity.dataString)
+        NPStoreAndroidImpl.openPaymentMethodsManagement(activity)
+        assertEquals("https://play.google.com/store/paymentmethods", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun storeReviewAsksPlayInAppReview() {
+        signIn()
+        startStore("google")
+        // Play In-App Review answers that this device has no Play Store; the manager logs it.
+        NPStoreAndroidImpl.requestStoreReview(activity)
+        EngineHostExample.awaitMain {
+            ShadowLog.getLogsForTag("ToyLog").any { it.msg.contains("requestStoreReview() call was failed. message[-1]") }
+        }
+    }
+
+    @Test
+    fun serverlessFinishTestSupportAndTheNotInitializedClient() {
+        signIn()
+        val notStarted = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        assertEquals("Store can't initialize.", notStarted.errorText)
+
+        startStore("galaxy")
+        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
+            .put("tx_status", 40).put("stamp_token", "token-9")
+        assertEquals(0, answer { NPStoreAndroidImpl.finish("token-9", it) }.errorCode)
+        assertEquals(50, server.stamp.stamps.getValue("stamp-9").getInt("tx_status"))
+        assertEquals("StampToken is empty.", answer { NPStoreAndroidImpl.finish("", it) }.errorDetail)
+        assertEquals(7111, answer { NPStoreAndroidImpl.finish("token-x", it) }.errorCode)
+
+        val testSupport = NUIStore.store as NUIStoreTestSupportClientInterface
+        IapHelper.payNextPayment()
+        IapHelper.getInstance(activity).startPayment("gem_10", "stamp-9") { _, _ -> }
+        var simulated: Boolean? = null
+        CoroutineScope(Dispatchers.Main).launch {
+            testSupport.clearTransactions()
+            simulated = testSupport.simulateOutOfAppPayment(activity, "gem_10", false)
+        }
+        EngineHostExample.awaitMain { simulated != null }
+        assertEquals(false, simulated)
+        var owned: Int? = null
+        IapHelper.getInstance(activity).getOwnedList("item") { _, list -> owned = list.size }
+        assertEquals(0, owned)
     }
 }
