@@ -6,6 +6,7 @@ import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.ui.store.NUIStoreError
+import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreServerlessInterface
 import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
@@ -18,10 +19,10 @@ import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver
 /** Puts the store's error into the result the game gets. */
 private fun <T : NXToyResult> T.failedWith(error: Throwable?): T = apply {
     if (error == null) return@apply
-    val storeError = error as? NUIStoreError
-    errorCode = storeError?.code ?: NXToyErrorCode.PARAMETER_INVALID_ERR.code
-    errorText = storeError?.errorDescription ?: error.message.orEmpty()
-    errorDetail = storeError?.errorDetail ?: error.toString()
+    val storeError = error as? NUIStoreError ?: NUIStoreErrors.unknownError(error.toString())
+    errorCode = storeError.code
+    errorText = storeError.errorDescription.orEmpty()
+    errorDetail = storeError.errorDetail.orEmpty()
 }
 
 internal suspend fun NPStoreAndroidImpl.requestProductAsync(

@@ -4,6 +4,7 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApiService
 import com.callalin.platform.ui.store.NUIStore
+import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.billing.NUIBillingDeliverer
 import com.callalin.platform.ui.store.billing.order.state.stampFailure
@@ -57,7 +58,7 @@ internal class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
             .mapCatching { NUIVendorHolder.get.vendor.consumePurchase(purchase.purchaseToken).getOrThrow() }
             .onSuccess { transaction.status = NUIStoreTransactionStatus.Verified }
             .onFailure {
-                transaction.error = it as? com.callalin.platform.ui.store.NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
+                transaction.error = it as? NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
                 transaction.status = NUIStoreTransactionStatus.Failed
             }
         return transaction
@@ -120,7 +121,7 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                 .mapCatching { vendor.acknowledgePurchase(transaction.purchaseToken.orEmpty()).getOrThrow() }
                 .onSuccess { transaction.status = NUIStoreTransactionStatus.Finished }
                 .onFailure {
-                    transaction.error = it as? com.callalin.platform.ui.store.NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
+                    transaction.error = it as? NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
                     transaction.status = NUIStoreTransactionStatus.Failed
                 }
         }
@@ -129,11 +130,10 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
 }
 
 /**
- * Puts the transactions of the same member (user) next to each other, the restoring user's first.
+ * Groups the transactions by member (user) id.
  */
 internal class NUICommonRestoreHelper {
     fun resolveTransactions(transactions: MutableList<NUIStoreMutableTransaction>) {
-        val first = transactions.firstOrNull()?.userId
-        transactions.sortBy { if (it.userId == first) "" else it.userId.orEmpty() }
+        transactions.sortBy { it.userId.orEmpty() }
     }
 }
