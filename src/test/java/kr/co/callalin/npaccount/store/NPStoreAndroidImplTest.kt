@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.callalin.core.android.NXPApplicationConfigManager
+import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
@@ -74,7 +75,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     fun initializeEntersTheStampServerAndStartsTheVendorForSignedInUsersOnly() {
         startStore("galaxy")
         val refused = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
-        assertEquals(5001, refused.errorCode)
+        assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, refused.errorCode)
 
         signIn()
         val products = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }

@@ -20,6 +20,10 @@ enum class Policy : NXPLogCategory {
     REQUEST_PERMISSION
 }
 
+enum class Push : NXPLogCategory {
+    PUSH
+}
+
 enum class Store : NXPLogCategory {
     STAMP,
     BILLING,
