@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the game's servers (Bolt, Inface, Community, Push and the image host), which are
+ * Stand-in for the game's servers (Bolt, Inface, Community, Push, Stamp and the image host), which are
  * not rebuilt here.
  * It runs in-process on a loopback port, answers each path that the SDK calls from what the
  * request carries, and keeps every request it got so that a caller can see what went out.
@@ -86,6 +86,8 @@ public class GameServer implements AutoCloseable {
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The stamp (store) server's data. */
+    public final StampPaths stamp = new StampPaths();
 
     private final HttpServer server;
 
@@ -162,6 +164,8 @@ public class GameServer implements AutoCloseable {
             PatchPaths.patch(exchange, path, query, json(body));
         } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
             BoardPaths.page(this, exchange, path, query);
+        } else if (path.startsWith("/stamp/")) {
+            stamp.route(this, exchange, path, json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {

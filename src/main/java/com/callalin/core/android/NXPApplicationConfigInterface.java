@@ -15,7 +15,8 @@ public interface NXPApplicationConfigInterface {
         Push,
         Patch,
         Analytics,
-        BatchNotice
+        BatchNotice,
+        Stamp
     }
 
     String getServiceId();

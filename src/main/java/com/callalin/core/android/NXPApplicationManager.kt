@@ -14,8 +14,8 @@ import kr.co.callalin.npaccount.stats.NXLog
 
 /**
  * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
- * preferences and the session, binds the service, starts the analytics client and fetches the
- * marketing event keys. getInstance answers the application after it.
+ * preferences and the session, binds the service, follows the process's lifecycle, starts the
+ * analytics client and fetches the marketing event keys. getInstance answers the application after it.
  */
 object NXPApplicationManager {
     private var application: Application? = null
@@ -33,6 +33,7 @@ object NXPApplicationManager {
         NXToySessionManager.getInstance().initialize(context)
         NXPUserPreference.initialize(context)
         NXPService.bindService(config)
+        NXPProcessLifecycleCallbackManager.getInstance()
         // NXLog registers for the application's creation when it loads; the start stands for the
         // host's application creation, then fetches the marketing event keys.
         NXLog.getInstance()

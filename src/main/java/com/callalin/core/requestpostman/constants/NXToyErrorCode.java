@@ -34,7 +34,10 @@ public enum NXToyErrorCode {
     KAKAO_TOKEN_NOT_VALID(2402),
     // Push: the FCM token.
     CODE_PUSH_UNKNOWN_ERROR(5001),
-    CODE_PUSH_REQUEST_TOKEN_CANCELED(5002);
+    CODE_PUSH_REQUEST_TOKEN_CANCELED(5002),
+    // The store.
+    PARAMETER_INVALID_ERR(2501),
+    BILLING_STORE_NOT_SUPPORT_ERR(7503);
 
     private final int code;
 

@@ -27,3 +27,10 @@ enum class Push : NXPLogCategory {
 enum class Web : NXPLogCategory {
     WEB_VIEW
 }
+
+enum class Store : NXPLogCategory {
+    STAMP,
+    BILLING,
+    VENDOR,
+    DELIVERY
+}
