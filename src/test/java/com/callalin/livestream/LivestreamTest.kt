@@ -113,7 +113,8 @@ class LivestreamTest : SdkTestBase() {
             assertTrue(NXPWebSocketAndroid.send("close"))
             awaitMain { LivestreamNativeSide.calls.any { it.startsWith("Close") || it.startsWith("ConnectFailed") } }
             assertEquals("CloseComplete(5, 1005)", LivestreamNativeSide.calls.last())
-            assertTrue(!NXPWebSocketAndroid.isConnected())
+            // The socket marks itself closed after it called CloseComplete, on OkHttp's thread.
+            awaitMain { !NXPWebSocketAndroid.isConnected() }
         }
     }
 
