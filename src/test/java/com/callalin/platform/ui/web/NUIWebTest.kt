@@ -45,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NUIWebTest : SdkTestBase() {
@@ -134,6 +135,7 @@ class NUIWebTest : SdkTestBase() {
         client.onReceivedError(null, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", "https://news.example/")
         idle()
         assertEquals(activity.getString(R.string.npres_check_network), ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
 
         client.onReceivedError(null, WebViewClient.ERROR_BAD_URL, "bad", "https://news.example/")
         idle()
