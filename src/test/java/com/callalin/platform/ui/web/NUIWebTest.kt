@@ -194,13 +194,16 @@ class NUIWebTest : SdkTestBase() {
 
     @Test
     fun galleryBridgeIsOnTheSdkWebViewAndHandsThePickedImageToThePage() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         NUIWeb.showWeb(activity, NUIWebInfo(server.url() + "/web/profile"))
         idle()
         val webView = shownWebDialog().currentWebView.webView
         val gallery = shadowOf(webView).getJavascriptInterface("toyGalleryJS") as NUIGalleryJsInterface
-        gallery.callGallery("avatar")
+        // The page calls in on the WebView's bridge thread.
+        Thread { gallery.callGallery("avatar") }.apply { start() }.join()
 
+        idle()
+        alert().findViewById<View>(R.id.alert_btn_positive)!!.performClick()
+        EngineHostExample.answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED)
         pickFile("content://media/picked/2")
         val script = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(script, script.contains("picked\\/2") && script.contains("\"data\":\"avatar\""))
