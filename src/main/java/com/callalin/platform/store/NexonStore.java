@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.billing.request.NXToyEnterRequest;
@@ -120,15 +120,15 @@ public class NexonStore {
             return;
         }
 
+        Validate.notNull(applicationContext, "ApplicationContext");
+        Validate.hasInternetPermissions(applicationContext);
+        Validate.hasBillingPermission(applicationContext);
+
         initializeCallback = callback;
         ToyLog.d("nexon-store initialize called initialized:" + isInitialized());
         ToyLog.d("nexon-store sdk version: [" + getSdkVersion() + "]");
 
         setClientId(clientId);
-
-        Validate.notNull(applicationContext, "ApplicationContext");
-        Validate.hasInternetPermissions(applicationContext);
-        Validate.hasBillingPermission(applicationContext);
 
         // Stores the application context rather than the argument, so a passed Activity is not
         // held by this static field.

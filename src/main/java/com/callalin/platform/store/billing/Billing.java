@@ -6,11 +6,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.requestpostman.NXToyRequestPostman;
-import com.callalin.core.requestpostman.constants.NXToyCryptoType;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
-import com.callalin.core.toylog.ToyLog;
-import com.callalin.core.util.NXByteUtil;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core.util.NXCrypto.NXCrypto;
+import com.callalin.core_ktx.core.extensions.NXPByteArrayExtKtKt;
+import com.callalin.core_ktx.core.networking.NXPCryptoType;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.request.NXToyCheckCountryRequest;
 import com.callalin.platform.store.billing.request.NXToyMarketProductsRequest;
@@ -420,8 +420,8 @@ public class Billing {
         if (isPromotion) {
             NXCrypto crypto = new NXCrypto();
             byte[] original = "store.billing.simulate.promo".getBytes();
-            byte[] encrypted = crypto.encrypt(original, NXToyCryptoType.COMMON, 0L);
-            encryptedUserId = NXByteUtil.bytesToHexString(encrypted);
+            byte[] encrypted = crypto.encrypt(original, NXPCryptoType.COMMON, 0L);
+            encryptedUserId = NXPByteArrayExtKtKt.toHexString(encrypted);
         }
 
         simulatePayment(activity, productId, encryptedUserId, callback);

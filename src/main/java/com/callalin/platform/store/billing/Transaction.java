@@ -3,7 +3,7 @@ package com.callalin.platform.store.billing;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.callalin.core.util.NXJsonUtil;
+import com.callalin.core_ktx.core.utils.NXPJsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,7 +319,7 @@ public class Transaction {
     @NonNull
     @Override
     public String toString() {
-        return Transaction.class.getSimpleName() + ": " + NXJsonUtil.toJsonString(this);
+        return Transaction.class.getSimpleName() + ": " + NXPJsonUtil.INSTANCE.toJsonString(this);
     }
 
     public enum Type {Inapp, Subscription}

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.callalin.core.android.NXPApplicationConfigManager;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.platform.NXPFinalizer;
 import com.callalin.platform.store.billing.Constants;
 import com.callalin.platform.store.internal.Utility;

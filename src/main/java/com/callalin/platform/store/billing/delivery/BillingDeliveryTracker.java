@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.callalin.core.android.NXPProcessLifecycleCallbackManager;
 import com.callalin.core.android.NXPProcessLifecycleObserver;
 import com.callalin.core.requestpostman.request.NXToyRequest;
-import com.callalin.core.toylog.ToyLog;
+import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.platform.store.billing.Constants.InternalErrorCode;
 import com.callalin.platform.store.billing.Error;
 import com.callalin.platform.store.billing.request.NXPToyStampStatusRequest;

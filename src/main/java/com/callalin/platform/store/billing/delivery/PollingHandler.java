@@ -28,7 +28,7 @@ public class PollingHandler extends Handler {
 
 
     public PollingHandler(Looper looper, @NonNull PollingRequestFetcher requestFetcher, @NonNull ReceiverHandler receiverHandler) {
-        this(looper, requestFetcher, receiverHandler, 3000, 0);
+        this(looper, requestFetcher, receiverHandler, 3, 0);
     }
 
     public PollingHandler(Looper looper, @NonNull PollingRequestFetcher requestFetcher

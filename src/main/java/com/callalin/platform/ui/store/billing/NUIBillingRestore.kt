@@ -36,7 +36,7 @@ internal class NUIBillingRestore(val params: NUIRestoreParams) {
      * The returned list comes from the delivery result passed through deliveryCompletion, not from
      * the list created here.
      */
-    private suspend fun restorePurchaseTransactions():List<NUIStoreMutableTransaction> {
+    internal suspend fun restorePurchaseTransactions():List<NUIStoreMutableTransaction> {
         val restoreHelper = NUIPurchaseRestoreHelper(params)
         val commonRestoreHelper = NUICommonRestoreHelper()
         // 복원에 따라, transactions or link 구분 없이 생성
@@ -53,7 +53,7 @@ internal class NUIBillingRestore(val params: NUIRestoreParams) {
      * Completion is driven by the created subscription transactions. No separate delivery step
      * runs here.
      */
-    private suspend fun restoreSubscriptionTransactions():List<NUIStoreMutableTransaction> {
+    internal suspend fun restoreSubscriptionTransactions():List<NUIStoreMutableTransaction> {
         val subsRestoreHelper = NUISubscriptionRestoreHelper(params)
         val commonRestoreHelper = NUICommonRestoreHelper()
         // 복원에 따라, transactions or link 구분 없이 생성

@@ -1,5 +1,7 @@
 package com.callalin.platform.ui.store.vendor.common
 
+import com.callalin.platform.store.vendor.interfaces.ProductInterface
+import com.callalin.platform.store.vendor.interfaces.PurchaseInterface
 import com.callalin.platform.ui.store.model.NUIPaymentMode
 import com.callalin.platform.ui.store.model.NUIProductType
 import com.callalin.platform.ui.store.model.NUIStoreDiscount
@@ -8,8 +10,8 @@ import com.callalin.platform.ui.store.model.NUIStorePeriod
 /**
  * A product as a vendor's store describes it.
  */
-interface NUIVendorProduct {
-    val productId: String
+interface NUIVendorProduct : ProductInterface {
+    override val productId: String
     val productType: NUIProductType
     val valid: Boolean get() = true
     val localizedTitle: String? get() = null
@@ -33,7 +35,7 @@ class NUIVendorInvalidProduct(override val productId: String) : NUIVendorProduct
  * A purchase as a vendor's store reports it: its token settles it at the vendor, its data goes to
  * the stamp server, and stampId is the stamp that the purchase was made for.
  */
-interface NUIVendorPurchase {
+interface NUIVendorPurchase : PurchaseInterface {
     val productId: String
     val purchaseToken: String
     val purchaseData: String

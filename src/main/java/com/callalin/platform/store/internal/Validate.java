@@ -1,0 +1,41 @@
+package com.callalin.platform.store.internal;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.Arrays;
+
+/**
+ * Checks what the store needs before it starts; each check throws when it is not met.
+ */
+public class Validate {
+    private static final String BILLING_PERMISSION = "com.android.vending.BILLING";
+
+    public static void notNull(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Argument '" + name + "' cannot be null");
+        }
+    }
+
+    public static void hasInternetPermissions(Context context) {
+        hasPermission(context, Manifest.permission.INTERNET);
+    }
+
+    public static void hasBillingPermission(Context context) {
+        hasPermission(context, BILLING_PERMISSION);
+    }
+
+    /** Install-time permissions are granted when the manifest declares them. */
+    private static void hasPermission(Context context, String permission) {
+        String[] declared = null;
+        try {
+            declared = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        if (declared == null || !Arrays.asList(declared).contains(permission)) {
+            throw new IllegalStateException("The app's manifest must declare " + permission + ".");
+        }
+    }
+}
