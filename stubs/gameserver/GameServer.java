@@ -146,6 +146,10 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/livestream/")) {
+            LivestreamPaths.http(exchange, path, headers, body);
+        } else if (path.startsWith("/patch/")) {
+            PatchPaths.patch(exchange, path, query, json(body));
         } else if (path.startsWith("/stamp/")) {
             stamp.route(this, exchange, path, json(body));
         } else if (image.matches()) {
@@ -176,7 +180,10 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject(Map.of("serviceId", serviceId, "gtable", new JSONObject(gtable))));
     }
 
-    /** The community of the id, or with id 0 the first one of the country. */
+    /**
+     * The community of the id, or with id 0 the first one of the country, with its home page and
+     * the other communities' countries to change the region to.
+     */
     private void community(HttpExchange exchange, JSONObject request) throws IOException, JSONException {
         if (request.optString("clientId").isEmpty()) {
             sendJson(exchange, 400, error(4001, "clientId is required"));
@@ -186,8 +193,16 @@ public class GameServer implements AutoCloseable {
         String country = request.optString("countryCode");
         for (Map.Entry<Long, List<String>> community : communities.entrySet()) {
             if (id == 0 ? community.getValue().contains(country) : community.getKey() == id) {
+                JSONArray regionChanges = new JSONArray();
+                communities.forEach((otherId, countries) -> {
+                    if (!otherId.equals(community.getKey())) {
+                        countries.forEach(code -> regionChanges.put(Map.of("communityId", otherId, "countryCode", code)));
+                    }
+                });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())
-                        .put("countryCodes", new JSONArray(community.getValue())));
+                        .put("countryCodes", new JSONArray(community.getValue()))
+                        .put("communityHome", new JSONObject().put("url", url() + "/community/" + community.getKey()))
+                        .put("regionChangeList", regionChanges));
                 return;
             }
         }

@@ -13,6 +13,7 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
+        Patch,
         Stamp
     }
 

@@ -5,10 +5,12 @@ import android.content.Context
 import com.callalin.core.preference.NXToyCommonPreferenceController
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.service.NXPService
+import com.callalin.livestream.NXPUserPreference
 
 /**
  * The SDK's start, which the game calls once its activity runs: it loads the settings, readies the
- * preferences and the session, binds the service and follows the process's lifecycle. getInstance answers the application after it.
+ * preferences and the session, binds the service and follows the process's lifecycle. getInstance
+ * answers the application after it.
  */
 object NXPApplicationManager {
     private var application: Application? = null
@@ -24,6 +26,7 @@ object NXPApplicationManager {
         config.load(context)
         NXToyCommonPreferenceController.getInstance().initialize(context)
         NXToySessionManager.getInstance().initialize(context)
+        NXPUserPreference.initialize(context)
         NXPService.bindService(config)
         NXPProcessLifecycleCallbackManager.getInstance()
     }

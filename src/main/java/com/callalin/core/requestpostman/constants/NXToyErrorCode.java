@@ -5,7 +5,9 @@ package com.callalin.core.requestpostman.constants;
  */
 public enum NXToyErrorCode {
     SUCCESS(0),
-    TOYSERVER_AUTH_NOT_VALID(5001),
+    CODE_PUSH_UNKNOWN_ERROR(5001),
+    CODE_PUSH_REQUEST_TOKEN_CANCELED(5002),
+    TOYSERVER_AUTH_NOT_VALID(4100),
     PARAMETER_INVALID_ERR(2501),
     BILLING_STORE_NOT_SUPPORT_ERR(7503);
 

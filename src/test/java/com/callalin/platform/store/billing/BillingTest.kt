@@ -89,7 +89,8 @@ class BillingTest : LegacyStoreTestBase() {
         server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
             .put("product_id", "gem_10").put("quantity", 1).put("tx_status", 40).put("stamp_token", "token-9")
         val restored = answer<List<Transaction>> { done -> Billing.restore(activity, RestoreInfo("user-1"), true, false) { done(it) } }
-        assertEquals(listOf("stamp-9" to "gem_10"), restored.map { it.stampId to it.paymentProductList.single().productId })
+        val undelivered = restored.single { it.stampId == "stamp-9" }
+        assertEquals(Transaction.State.Verified to "gem_10", undelivered.state to undelivered.paymentProductList.single().productId)
 
         val finished = answer<Transaction> { done -> Billing.finish("token-9") { done(it) } }
         assertEquals(Transaction.State.Finished, finished.state)
