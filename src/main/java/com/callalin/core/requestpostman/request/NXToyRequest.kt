@@ -1,6 +1,7 @@
 package com.callalin.core.requestpostman.request
 
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core_ktx.core.NXPErrorCode
 import com.callalin.core_ktx.core.networking.NXPError
 
 /**
@@ -12,7 +13,7 @@ abstract class NXToyRequest {
 
     /** The network layer's answer as a result: its error, or what [success] makes of it. */
     protected fun <T> Result<T>.toToyResult(success: (T) -> NXToyResult): NXToyResult = fold(success) {
-        val error = it as? NXPError ?: NXPError(errorText = it.toString())
+        val error = it as? NXPError ?: NXPError(NXPErrorCode.UNKNOWN_ERROR.code, it.toString())
         NXToyResult(error.errorCode, error.errorText, error.errorDetail)
     }
 }

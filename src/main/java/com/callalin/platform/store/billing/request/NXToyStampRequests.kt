@@ -21,7 +21,7 @@ class NXToyCheckCountryRequest(
     private val clientId: String, private val userId: String, private val itemCode: String
 ) : NXToyRequest() {
     override suspend fun send() = NXPStampApiService().checkCountry(
-        NXPStampApi.Sdk(NXPStampApi.SdkApi.CheckCountry(NexonStore.getTicket().orEmpty(), clientId, userId, itemCode))
+        NXPStampApi.Sdk(NXPStampApi.SdkApi.CheckCountry(NexonStore.getTicket(), clientId, userId, itemCode))
     ).toToyResult { NXToyCheckCountryResult(it.isPurchasable) }
 }
 
