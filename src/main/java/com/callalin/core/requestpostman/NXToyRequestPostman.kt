@@ -8,12 +8,16 @@ import com.callalin.core_ktx.core.NXPErrorCode
 import com.callalin.core_ktx.core.networking.NXPNetworkManagerDeserializeRule
 import com.callalin.core_ktx.core.networking.createConnectionError
 import com.callalin.core_ktx.core.networking.interfaces.asOKHttpCall
-import com.callalin.core_ktx.core.utils.NXPActivityUtil
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.coroutines.resume
 
 /**
  * Sends NXToyRequests and hands each result to its listener on the main thread. An answer that is
@@ -22,20 +26,43 @@ import java.util.concurrent.CopyOnWriteArrayList
 class NXToyRequestPostman private constructor() {
     private val wafErrorObservers = CopyOnWriteArrayList<NXWAFErrorObserver>()
     private val deserializeRule = NXPNetworkManagerDeserializeRule()
+    private val scope = MainScope()
 
     fun addWafErrorObserver(observer: NXWAFErrorObserver) {
         wafErrorObservers.addIfAbsent(observer)
     }
 
-    fun postRequest(request: NXToyRequest, listener: NXToyRequestListener) {
-        request.asOKHttpCall().enqueue(object : Callback {
+    fun postRequest(request: NXToyRequest, listener: NXToyRequestListener) =
+        postRequest(request, DEFAULT_TIMEOUT_MS, 0, listener)
+
+    /**
+     * A request that gets no answer within timeoutMs ends with NETWORK_TIMEOUT; a failed one is
+     * sent again up to retryCount more times.
+     */
+    fun postRequest(request: NXToyRequest, timeoutMs: Int, retryCount: Int, listener: NXToyRequestListener) {
+        scope.launch {
+            var result: NXToyResult
+            var tries = 0
+            do {
+                result = withTimeoutOrNull(timeoutMs.toLong()) { request.send() }
+                    ?: NXToyResult(NXPErrorCode.NETWORK_TIMEOUT.code, "Network timeout.", "No answer in $timeoutMs ms.")
+            } while (result.errorCode != 0 && tries++ < retryCount)
+            listener.onComplete(result)
+        }
+    }
+
+    /** Sends the request to its server and reads the answer as the request's resultType. */
+    internal suspend fun call(request: NXToyRequest): NXToyResult = suspendCancellableCoroutine { continuation ->
+        val call = request.asOKHttpCall()
+        continuation.invokeOnCancellation { call.cancel() }
+        call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 val error = createConnectionError(request, e)
-                complete(listener, NXToyResult(error.errorCode, error.errorText, error.errorDetail))
+                continuation.resume(NXToyResult(error.errorCode, error.errorText, error.errorDetail))
             }
 
             override fun onResponse(call: Call, response: Response) {
-                complete(listener, response.use { read(request, it) })
+                continuation.resume(response.use { read(request, it) })
             }
         })
     }
@@ -56,11 +83,8 @@ class NXToyRequestPostman private constructor() {
             "The answer to ${request.path} is not a ${request.resultType.simpleName}")
     }
 
-    private fun complete(listener: NXToyRequestListener, result: NXToyResult) {
-        NXPActivityUtil.mainHandler.post { listener.onComplete(result) }
-    }
-
     companion object {
+        private const val DEFAULT_TIMEOUT_MS = 30000
         private val instance = NXToyRequestPostman()
 
         @JvmStatic
