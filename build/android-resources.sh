@@ -28,7 +28,8 @@ for aar in "$target"/aars/*.aar; do
     find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
       -e 's/<id name=/<item type="id" name=/g' \
       -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g' \
-      -e 's/(<attr name="android:[^"]*")[^>]*format="[^"]*"/\1/g' {} +
+      -e 's/(<attr name="android:[^"]*")[^>]*format="[^"]*"/\1/g' \
+      -e 's/<attr format="[^"]*" (name="android:)/<attr \1/g' {} +
     find "$dir/res" -name '*.xml' -path '*/layout*' -exec sed -i -e 's/="@id\//="@+id\//g' {} +
     res_args+=(-S "$dir/res")
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -78,6 +78,8 @@ public class GameServer implements AutoCloseable {
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The sign-in service's accounts and what a test sets for them. */
+    public final AuthPaths auth = new AuthPaths(this);
 
     private final HttpServer server;
 
@@ -144,6 +146,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/bolt/auth/")) {
+            auth.route(exchange, path.substring("/bolt/auth".length()), query, headers, json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -302,11 +306,11 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
-    private static JSONObject json(byte[] body) {
+    static JSONObject json(byte[] body) {
         try {
             return new JSONObject(new String(body, StandardCharsets.UTF_8));
         } catch (JSONException e) {
@@ -341,11 +345,11 @@ public class GameServer implements AutoCloseable {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -1,6 +1,9 @@
 package com.callalin.core.android;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.service.INXPService;
@@ -25,6 +28,7 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
 
     private JSONObject config = new JSONObject();
     private String serverURL = "";
+    private Bundle metaData = new Bundle();
 
     public static NXPApplicationConfigManager getInstance() {
         return instance;
@@ -39,6 +43,11 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
             int read = input.read(bytes);
             config = new JSONObject(new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8));
             serverURL = config.getString("serverURL");
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            metaData = info.metaData == null ? new Bundle() : info.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("Cannot read the app's manifest", e);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read the SDK settings " + CONFIG_ASSET, e);
         }
@@ -66,6 +75,24 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
      */
     public String getBoaraSenderIdPrefix() {
         return config.optString("boaraSenderIdPrefix");
+    }
+
+    /** The Naver login client, from the manifest's meta-data ("" when not set). */
+    public String getNaverOAuthClientId() {
+        return metaData.getString("NaverOAuthClientId", "");
+    }
+
+    public String getNaverOAuthClientSecret() {
+        return metaData.getString("NaverOAuthClientSecret", "");
+    }
+
+    public String getNaverOAuthClientName() {
+        return metaData.getString("NaverOAuthClientName", "");
+    }
+
+    /** Whether the login selector puts its login-history button on the right. */
+    public boolean getLoginHistoryButtonRightAlignEnabled() {
+        return config.optBoolean("loginHistoryButtonRightAlign");
     }
 
     public String getServerURL() {

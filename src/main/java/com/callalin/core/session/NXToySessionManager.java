@@ -17,6 +17,7 @@ public class NXToySessionManager {
 
     private static final NXToySessionManager instance = new NXToySessionManager();
 
+    private SharedPreferences preferences;
     private NXToySession session = new NXToySession();
     private NXPAuthRequestCredential credential;
 
@@ -25,10 +26,17 @@ public class NXToySessionManager {
     }
 
     public void initialize(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        NXToySession stored = new NXPNetworkManagerDeserializeRule()
-                .deserialize(preferences.getString(KEY_SESSION, "{}"), NXToySession.class);
+        preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        updateSession(preferences.getString(KEY_SESSION, "{}"));
+    }
+
+    /**
+     * Keeps the session that sign-in answered (its JSON) for this and later starts; "{}" signs out.
+     */
+    public void updateSession(String json) {
+        NXToySession stored = new NXPNetworkManagerDeserializeRule().deserialize(json, NXToySession.class);
         session = stored == null ? new NXToySession() : stored;
+        preferences.edit().putString(KEY_SESSION, json).apply();
     }
 
     public NXToySession getSession() {

@@ -22,6 +22,7 @@ enum class NXPLoginType(val value: Int) {
     LoginTypeLine(9003),
     LoginTypeVKontakte(9004),
     LoginTypeAmazon(9005),
+    LoginTypeNexonPlay(9006),
     LoginTypePlayNow(9996),
     LoginTypeGameCenter(9998),
     LoginTypeGuest(9999);
@@ -74,6 +75,7 @@ enum class NXPLoginType(val value: Int) {
                 LoginTypeNXJapan,
                 LoginTypeLine,
                 LoginTypeMapleUniverse,
+                LoginTypeNexonPlay,
                 -> true
 
                 else -> false

@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.platform.ui.databinding.NuiLoginSelectViewLightBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
 
 import java.util.ArrayList;
@@ -20,11 +21,13 @@ import java.util.List;
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUISIMPLERECYCLERITEM = 1;
+  private static final int LAYOUT_NUILOGINSELECTVIEWLIGHT = 2;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_simple_recycler_item, LAYOUT_NUISIMPLERECYCLERITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_login_select_view_light, LAYOUT_NUILOGINSELECTVIEWLIGHT);
   }
 
   @Override
@@ -40,6 +43,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           return new NuiSimpleRecyclerItemBinding(component, view);
         }
         throw new IllegalArgumentException("The tag for nui_simple_recycler_item is invalid. Received: " + tag);
+      }
+      if (localizedLayoutId == LAYOUT_NUILOGINSELECTVIEWLIGHT) {
+        if ("layout/nui_login_select_view_light_0".equals(tag)) {
+          return new NuiLoginSelectViewLightBinding(component, view);
+        }
+        throw new IllegalArgumentException("The tag for nui_login_select_view_light is invalid. Received: " + tag);
       }
     }
     return null;
@@ -85,6 +94,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put("layout/nui_simple_recycler_item_0", R.layout.nui_simple_recycler_item);
+      sKeys.put("layout/nui_login_select_view_light_0", R.layout.nui_login_select_view_light);
     }
   }
 }

@@ -10,6 +10,8 @@ public class NXToyResult {
     public int errorCode;
     public String errorText;
     public String errorDetail;
+    /** What the request was, from NXToyRequestTag. */
+    public int requestTag;
 
     public NXToyResult() {
         this(NXToyErrorCode.SUCCESS.getCode(), "", "");

@@ -1,6 +1,7 @@
 package com.callalin.core_ktx.core.log
 
 import android.util.Log
+import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
 import com.callalin.core_ktx.core.log.constant.NXPLogLevel
 import com.callalin.core_ktx.core.log.model.DefaultCategory
 import com.callalin.core_ktx.core.log.model.NXPLogCategory
@@ -23,6 +24,10 @@ object ToyLog {
     fun e(message: String) = write(NXPLogLevel.ERROR, DefaultCategory.COMMON, message)
 
     fun e(category: NXPLogCategory, message: String) = write(NXPLogLevel.ERROR, category, message)
+
+    /** A line that an integration test looks for, tagged with its code. */
+    fun it(category: NXPLogCategory, code: NXPIntegrationTestCode, message: String) =
+        write(NXPLogLevel.INFO, category, "[${code.name}] $message")
 
     private fun write(level: NXPLogLevel, category: NXPLogCategory, message: String) {
         Log.println(level.priority, TAG, "[${category.name}] $message")

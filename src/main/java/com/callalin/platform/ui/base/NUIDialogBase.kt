@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.base
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,6 +19,10 @@ abstract class NUIDialogBase : NUIDialogFragment() {
         @JvmStatic
         fun getToyDefaultTheme(activity: Activity): Int = R.style.ToyDialogTheme
     }
+
+    /** The application of the activity that shows the dialog. */
+    val applicationContext: Context
+        get() = activity.applicationContext
 
     abstract fun createView(inflater: LayoutInflater, container: ViewGroup?): View
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.requestpostman.constants.NXToyLoginType
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
+import com.callalin.core_ktx.auth.NXPLoginType
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
 import com.callalin.core_ktx.service.NXPService
@@ -181,7 +181,7 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             tag.toInt()
         } catch (ex: Exception) {
             ToyLog.d(Authentication.AUTHENTICATION, "tag is not number type. exception:$ex")
-            NXToyLoginType.LoginTypeNotLogined.value
+            NXPLoginType.LoginTypeNotLogined.value
         }
 
         signInWithProviderCode(loginProviderCode)
@@ -203,7 +203,7 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
     private fun signInWithProviderCode(loginProviderCode: Int) {
         // An unsupported code returns before any state change. Progress stays hidden, the select
         // layout stays visible, and lastTriedProviderCode keeps its previous value.
-        val isValidLoginType = NXToyLoginType.isValidLoginType(loginProviderCode)
+        val isValidLoginType = NXPLoginType.isValidLoginType(loginProviderCode)
         // 지원하지 않는 로그인이 요청된 경우 Select View 유지
         if (!isValidLoginType) {
             ToyLog.d(Authentication.AUTHENTICATION, "login type is invalid!! loginType:$loginProviderCode")
@@ -260,6 +260,9 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         errorCode: Int,
         errorMessage: String
     ) {
+        // The login buttons, hidden when the login started, are usable again behind the popup.
+        (binding.root as NUILoginSelectView).setLoginSelectLayoutVisibility(View.VISIBLE)
+
         // 미인증 KRPC 유저가 아닌 경우 에러 메시지 뒤에 오류 코드를 붙인다.
         val message = when (errorCode) {
             // An unverified KRPC user sees the message alone. Every other code is appended, e.g.
@@ -272,11 +275,11 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             }
         }
 
-        val errorAlertDialog = NUIAlertDialog(activity = activity)
+        val errorAlertDialog = NUIAlertDialog(activity)
         errorAlertDialog.setMessage(message)
         errorAlertDialog.setPositiveButton(
             text = NUILocaleManager.localizedContext(applicationContext).getString(R.string.confirm),
-            onClickListener = null
+            listener = null
         )
         errorAlertDialog.show()
     }
@@ -330,7 +333,8 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             }
             // Resolver 액션을 필요로 하지 않아 아무 Action하지 않음.
             AuthErrorCode.NoActionRequired -> {
-                // The dialog stays open and no result is sent to the listener.
+                // The dialog stays open with its login buttons, and no result is sent to the listener.
+                (binding.root as NUILoginSelectView).setLoginSelectLayoutVisibility(View.VISIBLE)
                 ToyLog.dd("No action required. errorCode:${loginResult.errorCode}")
             }
 
@@ -360,10 +364,10 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             loginResult = loginResult,
             loginProviderCode = lastTriedProviderCode,
             onSuccess = {
-                signInWithProviderCode(NXToyLoginType.LoginTypeNXArena.value)
+                signInWithProviderCode(NXPLoginType.LoginTypeNXArena.value)
             },
             onError = { errorCode, errorMessage ->
-                showErrorPopup(activity, errorCode, errorMessage)
+                showErrorPopup(activity, errorCode, errorMessage.orEmpty())
             }
         )
     }
@@ -412,7 +416,7 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         MainScope().launch {
             // Progress is already hidden at this point. Any code other than SUCCESS_CODE is routed
             // to handleSignInError instead of being sent to the listener.
-            if (NXToyErrorCode.SUCCESS_CODE.code != loginResult.errorCode) {
+            if (NXToyErrorCode.SUCCESS.code != loginResult.errorCode) {
                 withContext(Dispatchers.Main) {
                     // Error 발생시 처리.
                     handleSignInError(activity = activity, loginResult = loginResult)

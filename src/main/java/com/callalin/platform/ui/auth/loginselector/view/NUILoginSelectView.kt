@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.auth.NXPLoginType
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.adapter.NUILoginViewAdapter
@@ -149,7 +149,7 @@ class NUILoginSelectView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.nexonPlayContainer)?.apply {
             // The Nexon Play container and the divider use the same membership check, so they are
             // always shown or hidden together.
-            if (membershipList.contains(NXToyLoginType.LoginTypeNexonPlay.value)) { // 넥슨 플레이 멤버쉽이 있는 경우에만 보여야함.
+            if (membershipList.contains(NXPLoginType.LoginTypeNexonPlay.value)) { // 넥슨 플레이 멤버쉽이 있는 경우에만 보여야함.
                 visibility = VISIBLE
                 layoutManager = GridLayoutManager(context, 1)
                 adapter?.notifyDataSetChanged() ?: run {
@@ -162,7 +162,7 @@ class NUILoginSelectView @JvmOverloads constructor(
         }
 
         findViewById<ConstraintLayout>(R.id.divider_layout)?.apply {
-            if (membershipList.contains(NXToyLoginType.LoginTypeNexonPlay.value)) { // 넥슨 플레이 멤버쉽이 있는 경우에만 보여야함.
+            if (membershipList.contains(NXPLoginType.LoginTypeNexonPlay.value)) { // 넥슨 플레이 멤버쉽이 있는 경우에만 보여야함.
                 (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                     topMargin = resources.getDimensionPixelSize(R.dimen.login_selector_divider_margin)
                     bottomMargin = resources.getDimensionPixelSize(R.dimen.login_selector_divider_margin)
@@ -195,6 +195,6 @@ class NUILoginSelectView @JvmOverloads constructor(
     }
 
     fun interface NUILoginButtonClickListener {
-        fun onClick(type: String?)
+        fun onClick(type: String)
     }
 }

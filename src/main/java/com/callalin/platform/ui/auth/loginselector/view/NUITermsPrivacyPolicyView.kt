@@ -6,6 +6,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
 import android.util.AttributeSet
 import android.view.View
@@ -126,7 +127,7 @@ class NUITermsPrivacyPolicyView @JvmOverloads constructor(
             )
 
             spannableString.setSpan(
-                Color.parseColor("#000000"), startIndexOfLink,
+                ForegroundColorSpan(Color.parseColor("#000000")), startIndexOfLink,
                 startIndexOfLink + content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }

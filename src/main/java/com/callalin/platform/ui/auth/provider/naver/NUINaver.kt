@@ -12,11 +12,11 @@ import com.navercorp.nid.profile.NidProfileCallback
 import com.navercorp.nid.profile.data.NidProfileResponse
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
-import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.util.NXStringUtil
+import com.callalin.core_ktx.auth.NXPLoginType
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.constant.NXPIntegrationTestCode
 import com.callalin.core_ktx.core.log.model.Authentication
+import com.callalin.core_ktx.core.utils.NXPStringUtil
 import com.callalin.platform.auth.NXPOAuth
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.NXPSignIn
@@ -63,7 +63,7 @@ class NUINaver(applicationContext: Context) : NPAuthPlugin(applicationContext), 
     }
 
     override fun getProviderCode(): Int {
-        return NXToyLoginType.LoginTypeNaver.value
+        return NXPLoginType.LoginTypeNaver.value
     }
 
     override fun login(activity: Activity, listener: NPAuthListener?) {
@@ -254,12 +254,12 @@ class NUINaver(applicationContext: Context) : NPAuthPlugin(applicationContext), 
                     // masked.
                     ToyLog.d(
                         Authentication.AUTHENTICATION,
-                        "naver id:$uid , pw:pw, email:${NXStringUtil.getMaskedEmail(email)}"
+                        "naver id:$uid , pw:pw, email:${NXPStringUtil.getMaskedEmail(email.orEmpty())}"
                     )
 
                     listener.onSuccess(
                         NXPProviderAuthenticationInfo(
-                            NXToyLoginType.LoginTypeNaver.value,
+                            NXPLoginType.LoginTypeNaver.value,
                             uid,
                             password?.toCharArray(),
                             email

@@ -32,7 +32,7 @@ internal class NUINexonPlayDataHandler {
                 val errorCode = errorCodeString.toInt()
                 // A failure code sets only the error flag, and no request ID, token or login type
                 // is stored.
-                if (errorCode != NXToyErrorCode.SUCCESS.value) {
+                if (errorCode != NXToyErrorCode.SUCCESS.code) {
                     bundle.putBoolean(KEY_RESPONSE_ERROR, true)
                 } else {
                     // Absent fields become "" so the one emptiness check below covers both missing

@@ -27,6 +27,8 @@ internal class NUINexonPlayLoginCallbackActivity : Activity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        // The new link replaces the intent that handleLoginResult reads.
+        setIntent(intent)
 
         ToyLog.dd("onNewIntent(), hashcode: ${hashCode()}")
 
