@@ -13,7 +13,8 @@ import com.callalin.platform.ui.util.NUILocaleManager
 /**
  * The login buttons of the selector's grid, one per login type of the membership list. Each
  * button has the id login_button and its login type as its tag, which the click listener reads.
- * NexonPlay has a row of its own, so it is left out here.
+ * NexonPlay has a row of its own, so it is left out here. The environment is the one the
+ * selector runs in.
  */
 class NUILoginViewAdapter(
     membershipList: MutableList<Int>,
@@ -32,7 +33,7 @@ class NUILoginViewAdapter(
     override fun getItemCount(): Int = loginTypes.size
 
     override fun onBindViewHolder(holder: ButtonHolder, position: Int) {
-        bindLoginButton(holder.button, loginTypes[position], clickListener, environment)
+        bindLoginButton(holder.button, loginTypes[position], clickListener)
     }
 }
 
@@ -48,15 +49,14 @@ class NUILoginWithNexonPlayViewAdapter(
     override fun getItemCount(): Int = 1
 
     override fun onBindViewHolder(holder: NUILoginViewAdapter.ButtonHolder, position: Int) {
-        bindLoginButton(holder.button, NXPLoginType.LoginTypeNexonPlay.value, clickListener, null)
+        bindLoginButton(holder.button, NXPLoginType.LoginTypeNexonPlay.value, clickListener)
     }
 }
 
 private fun bindLoginButton(
     button: TextView,
     loginType: Int,
-    clickListener: NUIClickListener,
-    environment: NXPAuthenticationEnvironment?
+    clickListener: NUIClickListener
 ) {
     val (icon, text) = when (NXPLoginType.valueOrNullOf(loginType)) {
         NXPLoginType.LoginTypeFaceBook -> R.drawable.ic_account_facebook to R.string.nplogin_login_text_msg_facebook
@@ -73,10 +73,7 @@ private fun bindLoginButton(
             R.drawable.ic_account_nexon to R.string.nplogin_login_text_msg_arena
         NXPLoginType.LoginTypeNXCom, NXPLoginType.LoginTypeNXNet ->
             R.drawable.ic_account_nexon to R.string.nplogin_login_text_msg_nxcom
-        // In GAMANIA a guest plays without an account, which the guest button says.
-        else -> R.drawable.ic_account_guest to
-            if (environment == NXPAuthenticationEnvironment.GAMANIA) R.string.nplogin_login_text_msg_playnow
-            else R.string.nplogin_login_text_msg_guest
+        else -> R.drawable.ic_account_guest to R.string.nplogin_login_text_msg_guest
     }
     button.tag = loginType
     button.text = NUILocaleManager.localizedContext(button.context).getString(text)

@@ -260,8 +260,6 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         errorCode: Int,
         errorMessage: String
     ) {
-        // The login buttons, hidden when the login started, are usable again behind the popup.
-        (binding.root as NUILoginSelectView).setLoginSelectLayoutVisibility(View.VISIBLE)
 
         // 미인증 KRPC 유저가 아닌 경우 에러 메시지 뒤에 오류 코드를 붙인다.
         val message = when (errorCode) {
@@ -306,6 +304,9 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         val enumErrorCode =
             AuthErrorCode.convertIntErrorCodeToEnumErrorCode(loginResult.errorCode)
 
+        // The login buttons, hidden when the login started, are usable again after any error.
+        (binding.root as NUILoginSelectView).setLoginSelectLayoutVisibility(View.VISIBLE)
+
         // Each error is handled one way only: retry with pending info, show the ban popup, pass
         // the result through and close, start Arena migration, or show an error popup. Unknown
         // codes get the error popup.
@@ -333,8 +334,7 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             }
             // Resolver 액션을 필요로 하지 않아 아무 Action하지 않음.
             AuthErrorCode.NoActionRequired -> {
-                // The dialog stays open with its login buttons, and no result is sent to the listener.
-                (binding.root as NUILoginSelectView).setLoginSelectLayoutVisibility(View.VISIBLE)
+                // The dialog stays open and no result is sent to the listener.
                 ToyLog.dd("No action required. errorCode:${loginResult.errorCode}")
             }
 

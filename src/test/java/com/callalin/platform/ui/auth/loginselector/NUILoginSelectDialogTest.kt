@@ -99,6 +99,7 @@ class NUILoginSelectDialogTest : SdkTestBase() {
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_text_contents)!!.text.toString())
         ShadowDialog.getLatestDialog().dismiss()
         assertTrue(results.isEmpty())
+        assertEquals(View.VISIBLE, view(R.id.loginSelectLayout).visibility)
 
         // Pending authentication is retried by itself and signs in.
         loginNaver("pending", AuthErrorCode.NeedAuth)

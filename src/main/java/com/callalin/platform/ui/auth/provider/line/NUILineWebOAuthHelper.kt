@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import com.callalin.core_ktx.core.android.NXPActivityResultManager
 import com.callalin.core_ktx.core.extensions.safeResume
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Authentication
@@ -12,7 +13,6 @@ import com.callalin.platform.ui.web.legacy.NUIWebDialog
 import com.callalin.platform.ui.web.legacy.NUIWebInfo
 import com.callalin.platform.ui.web.legacy.interfaces.NUIWebSchemeActionListener
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kr.co.callalin.mdev.android.activity.NPActivityResultManager
 
 /**
  * 라인 로그인용 Web인증 클래스
@@ -83,8 +83,8 @@ internal class NUILineWebOAuthHelper(private val providerCode: Int) {
      * CustomTabs를 이용한 Line 로그인
      */
     private suspend fun doCustomTabLogin(activity: Activity, packageName: String?): Pair<Int, Bundle> = suspendCancellableCoroutine { cont ->
-        val activityResultCallback = object : NPActivityResultManager.ActivityResultCallback {
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        val activityResultCallback = object : NXPActivityResultManager.ActivityResultCallback {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                 ToyLog.dd("line login request code: $requestCode, result code: $resultCode")
                 when (requestCode) {
                     providerCode -> {
@@ -92,15 +92,15 @@ internal class NUILineWebOAuthHelper(private val providerCode: Int) {
                             SUCCESS -> {
                                 // The login result is read from the "bundle" extra set by the
                                 // custom tab activity.
-                                val bundle = data.getBundleExtra("bundle")
-                                bundle?.let {
-                                    cont.safeResume(Pair(resultCode, bundle))
-                                }
+                                // A success that carries no login result is a failure.
+                                val bundle = data?.getBundleExtra("bundle")
+                                cont.safeResume(if (bundle != null) Pair(resultCode, bundle) else Pair(FAIL, bundleOf()))
                             }
-                            FAIL, CANCEL -> {
+                            CANCEL -> {
                                 cont.safeResume(Pair(resultCode, bundleOf()))
                             }
-                            else -> {}
+                            // FAIL, and any result code the activity does not set, fail the login.
+                            else -> cont.safeResume(Pair(FAIL, bundleOf()))
                         }
                     }
                     else -> {
@@ -114,7 +114,7 @@ internal class NUILineWebOAuthHelper(private val providerCode: Int) {
         }
         // Registered before launching so the result is routed back by providerCode, which must
         // match the request code used below.
-        NPActivityResultManager.getInstance()
+        NXPActivityResultManager
             .registerActivityResultCallback(providerCode, activityResultCallback)
 
         val intent = Intent(activity, NUILineWebOAuthCustomTabActivity::class.java)
