@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class AuthPaths {
     /** The service's answer when the request names no valid session. */
-    public static final int SESSION_NOT_VALID = 1003;
+    public static final int SESSION_NOT_VALID = 2101;
     /** Error codes the service answers by, for the memberId that a test names. */
     public final Map<String, Integer> accountStates = new ConcurrentHashMap<>();
     /** Each account (loginType:memberId) and the user it signs in as. */

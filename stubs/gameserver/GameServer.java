@@ -148,6 +148,8 @@ public class GameServer implements AutoCloseable {
             push(exchange, path, json(body));
         } else if (path.startsWith("/bolt/auth/")) {
             auth.route(exchange, path.substring("/bolt/auth".length()), query, headers, json(body));
+        } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
+            BoardPaths.page(this, exchange, path, query);
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -192,7 +194,7 @@ public class GameServer implements AutoCloseable {
                 JSONArray regionChanges = new JSONArray();
                 communities.forEach((otherId, countries) -> {
                     if (!otherId.equals(community.getKey())) {
-                        countries.forEach(code -> regionChanges.put(Map.of("communityId", otherId, "countryCode", code)));
+                        countries.forEach(code -> regionChanges.put(new JSONObject(Map.of("communityId", otherId, "countryCode", code))));
                     }
                 });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())

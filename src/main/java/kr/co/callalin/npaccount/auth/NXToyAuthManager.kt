@@ -17,8 +17,12 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.ui.auth.provider.line.NUILineWebOAuthDataHandler
+import com.callalin.platform.ui.auth.provider.line.NUILineWebOAuthHelper
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kr.co.callalin.npaccount.auth.request.NXPAuthRequest
 import kr.co.callalin.npaccount.auth.request.NXPAuthResponse
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
@@ -122,6 +126,22 @@ class NXToyAuthManager private constructor() {
                 listener.onFailure(NXPAuthError(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.code, e.message, e.toString()))
             }
             NXPLoginType.LoginTypeNexonPlay -> NUINexonPlay().signIn(activity, listener)
+            NXPLoginType.LoginTypeLine -> MainScope().launch {
+                val (resultCode, account) = NUILineWebOAuthHelper(type).doLineLogin(activity)
+                when (resultCode) {
+                    NUILineWebOAuthHelper.SUCCESS -> listener.onSuccess(
+                        NXPProviderAuthenticationInfo(
+                            type,
+                            account.getString(NUILineWebOAuthDataHandler.KEY_USER_ID),
+                            account.getString(NUILineWebOAuthDataHandler.KEY_ACCESS_TOKEN)?.toCharArray(),
+                            null
+                        )
+                    )
+                    NUILineWebOAuthHelper.CANCEL ->
+                        listener.onFailure(NXPAuthError(NXToyErrorCode.LOGIN_USER_CANCELED.code, "Line login canceled", null))
+                    else -> listener.onFailure(NXPAuthError(NXToyErrorCode.LINE_LOGIN_FAILED.code, "Line login failed", null))
+                }
+            }
             else -> listener.onFailure(
                 NXPAuthError(NXToyErrorCode.LOGIN_TYPE_NOT_SUPPORTED.code, "Login type $type is not supported", null)
             )

@@ -1,16 +1,17 @@
 package kr.co.callalin.npaccount.board;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.callalin.core.requestpostman.result.NXToyResult;
+import com.callalin.platform.ui.board.NUIWeb;
+import com.callalin.platform.ui.web.legacy.NUIWebInfo;
 
+import kotlin.Unit;
 import kr.co.callalin.mdev.android.web.NXPWebInfo;
 import kr.co.callalin.toy.listener.NPListener;
 
 /**
- * Shows the SDK's web pages; the listener hears when the page is closed.
+ * Shows the SDK's web pages in its web dialog; the listener hears when the page is closed.
  */
 public class NXBoardManager {
     private static final NXBoardManager instance = new NXBoardManager();
@@ -24,9 +25,13 @@ public class NXBoardManager {
     }
 
     public void showWeb(Activity activity, NXPWebInfo webInfo, boolean isOverlay, NPListener listener) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webInfo.getUrl())));
-        if (listener != null) {
-            listener.onResult(new NXToyResult());
-        }
+        NUIWebInfo info = new NUIWebInfo(webInfo.getUrl());
+        info.setHasTitleBar(webInfo.getTitleBar());
+        NUIWeb.showWeb(activity, info, isOverlay, (startUrl, index) -> {
+            if (listener != null) {
+                listener.onResult(new NXToyResult());
+            }
+            return Unit.INSTANCE;
+        });
     }
 }

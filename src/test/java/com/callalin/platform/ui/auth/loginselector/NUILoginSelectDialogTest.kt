@@ -1,6 +1,8 @@
 package com.callalin.platform.ui.auth.loginselector
 
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,10 +10,14 @@ import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
+import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment
 import com.callalin.core_ktx.auth.NXPLoginType
+import com.callalin.core_ktx.service.NXPService
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
 import com.callalin.platform.ui.R
+import com.callalin.platform.ui.web.legacy.NUIWebDialog
+import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import com.navercorp.nid.NaverIdLoginSDK
 import kr.co.callalin.npaccount.auth.NXPLoginViewDelegateImpl
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
@@ -114,6 +120,23 @@ class NUILoginSelectDialogTest : SdkTestBase() {
         assertEquals(AuthErrorCode.NsrrsCommonBlock.value, results.last().errorCode)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun arenaTermsAndPolicyLinksOpenTheirPagesInTheWebDialog() {
+        NXPService.bindService { NXPAuthenticationEnvironment.ARENA }
+        show(NXPLoginType.LoginTypeGuest)
+        val link = view(R.id.tvTermsAndPrivacyPolicyLink) as TextView
+        val text = link.text as Spanned
+        val spans = text.getSpans(0, text.length, ClickableSpan::class.java).sortedBy { text.getSpanStart(it) }
+        for ((span, page) in spans.zip(listOf(NXPArenaUtil.getTermURL(), NXPArenaUtil.getPolicyURL()))) {
+            span.onClick(link)
+            shadowOf(Looper.getMainLooper()).idle()
+            val web = game.get().fragmentManager.fragments.filterIsInstance<NUIWebDialog>().last()
+            assertEquals(page, shadowOf(web.currentWebView.webView).lastLoadedUrl)
+            web.dismiss()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
