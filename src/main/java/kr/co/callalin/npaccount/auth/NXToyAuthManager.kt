@@ -17,10 +17,12 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.auth.NXPProviderAuthenticationListener
 import com.callalin.platform.auth.model.NXPAuthError
 import com.callalin.platform.auth.model.NXPProviderAuthenticationInfo
+import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog
 import com.callalin.platform.ui.auth.provider.line.NUILineWebOAuthDataHandler
 import com.callalin.platform.ui.auth.provider.line.NUILineWebOAuthHelper
 import com.callalin.platform.ui.auth.provider.naver.NUINaver
 import com.callalin.platform.ui.auth.provider.nexonplay.NUINexonPlay
+import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kr.co.callalin.npaccount.auth.request.NXPAuthRequest
@@ -38,6 +40,16 @@ import java.util.UUID
  */
 class NXToyAuthManager private constructor() {
     private var pendingAccount: ToyLoginResult.ResultSet? = null
+
+    /**
+     * Shows the login selector with a button for each login type of membershipList; the listener
+     * gets the login's result, or a cancel.
+     */
+    fun showLoginSelector(activity: Activity, membershipList: List<Int>, listener: NUILegacyListener) {
+        NUILoginSelectDialog.newInstance(
+            activity, membershipList, loginViewDelegate = NXPLoginViewDelegateImpl(), resultListener = listener
+        ).showDialog(activity, NUILoginSelectDialog.TAG)
+    }
 
     fun loginWithType(activity: Activity, type: Int, listener: ((NXToyResult?) -> Unit)?) =
         signIn(activity, type, PATH_LOGIN, listener)

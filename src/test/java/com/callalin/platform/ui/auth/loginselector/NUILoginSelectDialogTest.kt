@@ -19,7 +19,7 @@ import com.callalin.platform.ui.R
 import com.callalin.platform.ui.web.legacy.NUIWebDialog
 import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import com.navercorp.nid.NaverIdLoginSDK
-import kr.co.callalin.npaccount.auth.NXPLoginViewDelegateImpl
+import kr.co.callalin.npaccount.auth.NXToyAuthManager
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,11 +38,9 @@ class NUILoginSelectDialogTest : SdkTestBase() {
     private lateinit var dialog: NUILoginSelectDialog
 
     private fun show(vararg types: NXPLoginType) {
-        dialog = NUILoginSelectDialog.newInstance(
-            game.get(), types.map { it.value }, loginViewDelegate = NXPLoginViewDelegateImpl(), resultListener = { results += it }
-        )
-        dialog.showDialog(game.get(), NUILoginSelectDialog.TAG)
+        NXToyAuthManager.getInstance().showLoginSelector(game.get(), types.map { it.value }) { results += it }
         shadowOf(Looper.getMainLooper()).idle()
+        dialog = game.get().fragmentManager.fragments.filterIsInstance<NUILoginSelectDialog>().last()
     }
 
     private fun view(id: Int): View = dialog.binding.root.requireViewById<View>(id)
