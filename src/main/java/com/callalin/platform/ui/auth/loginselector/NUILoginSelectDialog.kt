@@ -260,7 +260,6 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         errorCode: Int,
         errorMessage: String
     ) {
-
         // 미인증 KRPC 유저가 아닌 경우 에러 메시지 뒤에 오류 코드를 붙인다.
         val message = when (errorCode) {
             // An unverified KRPC user sees the message alone. Every other code is appended, e.g.
@@ -414,7 +413,7 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
         hideProgress()
 
         MainScope().launch {
-            // Progress is already hidden at this point. Any code other than SUCCESS_CODE is routed
+            // Progress is already hidden at this point. Any code other than SUCCESS is routed
             // to handleSignInError instead of being sent to the listener.
             if (NXToyErrorCode.SUCCESS.code != loginResult.errorCode) {
                 withContext(Dispatchers.Main) {
