@@ -13,6 +13,8 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
+        Patch,
+        Analytics,
         BatchNotice
     }
 

@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.callalin.core.requestpostman.request.NXPAuthRequestCredential;
 import com.callalin.core_ktx.core.networking.NXPNetworkManagerDeserializeRule;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Holds the session that sign-in stored, read with the session deserializer, and the credential
  * that requests carry.
@@ -20,6 +23,7 @@ public class NXToySessionManager {
     private SharedPreferences preferences;
     private NXToySession session = new NXToySession();
     private NXPAuthRequestCredential credential;
+    private final List<NXPToySessionObserver> observers = new CopyOnWriteArrayList<>();
 
     public static NXToySessionManager getInstance() {
         return instance;
@@ -37,6 +41,13 @@ public class NXToySessionManager {
         NXToySession stored = new NXPNetworkManagerDeserializeRule().deserialize(json, NXToySession.class);
         session = stored == null ? new NXToySession() : stored;
         preferences.edit().putString(KEY_SESSION, json).apply();
+    }
+
+    /** To be told when sign-in changes the session; an observer is added once. */
+    public void addToySessionObserver(NXPToySessionObserver observer) {
+        if (!observers.contains(observer)) {
+            observers.add(observer);
+        }
     }
 
     public NXToySession getSession() {

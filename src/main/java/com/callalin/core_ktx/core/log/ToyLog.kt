@@ -13,14 +13,17 @@ import com.callalin.core_ktx.core.log.model.NXPLogCategory
 object ToyLog {
     private const val TAG = "ToyLog"
 
+    @JvmStatic
     fun dd(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.NONE, message)
 
+    @JvmStatic
     fun d(message: String) = write(NXPLogLevel.DEBUG, DefaultCategory.COMMON, message)
 
     fun d(category: NXPLogCategory, message: String) = write(NXPLogLevel.DEBUG, category, message)
 
     fun i(category: NXPLogCategory, message: String) = write(NXPLogLevel.INFO, category, message)
 
+    @JvmStatic
     fun e(message: String) = write(NXPLogLevel.ERROR, DefaultCategory.COMMON, message)
 
     fun e(category: NXPLogCategory, message: String) = write(NXPLogLevel.ERROR, category, message)

@@ -27,7 +27,7 @@ public class NXBoardManager {
     public void showWeb(Activity activity, NXPWebInfo webInfo, boolean isOverlay, NPListener listener) {
         NUIWebInfo info = new NUIWebInfo(webInfo.getUrl());
         info.setHasTitleBar(webInfo.getTitleBar());
-        NUIWeb.showWeb(activity, info, isOverlay, (startUrl, index) -> {
+        NUIWeb.showWeb(activity, info, isOverlay, (tag, resultCode) -> {
             if (listener != null) {
                 listener.onResult(new NXToyResult());
             }
