@@ -35,6 +35,9 @@ public enum NXToyErrorCode {
     // Push: the FCM token.
     CODE_PUSH_UNKNOWN_ERROR(5001),
     CODE_PUSH_REQUEST_TOKEN_CANCELED(5002),
+    // The store.
+    PARAMETER_INVALID_ERR(2501),
+    BILLING_STORE_NOT_SUPPORT_ERR(7503),
     // Login: the selector, the auth manager and its providers.
     LOGIN_USER_CANCELED(1001),
     LOGIN_TYPE_NOT_SUPPORTED(1002),
