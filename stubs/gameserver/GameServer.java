@@ -86,6 +86,8 @@ public class GameServer implements AutoCloseable {
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The sign-in service's accounts and what a test sets for them. */
+    public final AuthPaths auth = new AuthPaths(this);
     /** The stamp (store) server's data. */
     public final StampPaths stamp = new StampPaths();
 
@@ -158,6 +160,8 @@ public class GameServer implements AutoCloseable {
             AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/bolt/auth/")) {
+            auth.route(exchange, path.substring("/bolt/auth".length()), query, headers, json(body));
         } else if (path.startsWith("/livestream/")) {
             LivestreamPaths.http(exchange, path, headers, body);
         } else if (path.startsWith("/patch/")) {

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
+import com.callalin.platform.ui.databinding.NuiLoginSelectViewLightBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding;
@@ -28,6 +29,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUIUSERCONSENTVIEW = 3;
   private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
   private static final int LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW = 5;
+  private static final int LAYOUT_NUILOGINSELECTVIEWLIGHT = 6;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
@@ -37,6 +39,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_view, LAYOUT_NUIUSERCONSENTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_store_multi_quantity_payment_caution_view, LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_login_select_view_light, LAYOUT_NUILOGINSELECTVIEWLIGHT);
   }
 
   @Override
@@ -65,6 +68,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       if (localizedLayoutId == LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW
           && "layout/nui_store_multi_quantity_payment_caution_view_0".equals(tag)) {
         return new NuiStoreMultiQuantityPaymentCautionViewBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUILOGINSELECTVIEWLIGHT && "layout/nui_login_select_view_light_0".equals(tag)) {
+        return new NuiLoginSelectViewLightBinding(component, view);
       }
       throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
@@ -122,6 +128,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/nui_user_consent_view_0", R.layout.nui_user_consent_view);
       sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
       sKeys.put("layout/nui_store_multi_quantity_payment_caution_view_0", R.layout.nui_store_multi_quantity_payment_caution_view);
+      sKeys.put("layout/nui_login_select_view_light_0", R.layout.nui_login_select_view_light);
     }
   }
 }

@@ -4,6 +4,7 @@ package com.callalin.core.requestpostman.constants;
  * Which request a result answers.
  */
 public enum NXToyRequestTag {
+    Login(101),
     BillingPayment(301),
     BillingRestore(302),
     BillingFinish(303);
