@@ -8,7 +8,7 @@ target=$2
 manifest=$base/src/main/AndroidManifest.xml
 gen=$target/generated-sources/aapt
 # The project's own R packages besides the manifest's (io.lorralor.sdk.sectionsurvey keeps its hand-written R).
-own_packages=""
+own_packages="io.lorralor.sdk.common"
 
 rm -rf "$target/aar" "$gen"
 mkdir -p "$target/aar" "$target/classes" "$gen" "$target/test-classes/com/android/tools"
@@ -28,7 +28,8 @@ for aar in "$target"/aars/*.aar; do
     find "$dir/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
       -e 's/<id name=/<item type="id" name=/g' \
       -e 's/<attr name="android:lStar"\/>/<attr name="android_lStar" format="float"\/>/g' \
-      -e 's/(<attr name="android:[^"]*")[^>]*format="[^"]*"/\1/g' {} +
+      -e 's/(<attr name="android:[^"]*")[^>]*format="[^"]*"/\1/g' \
+      -e 's/<attr format="[^"]*" (name="android:[^"]*")/<attr \1/g' {} +
     find "$dir/res" -name '*.xml' -path '*/layout*' -exec sed -i -e 's/="@id\//="@+id\//g' {} +
     res_args+=(-S "$dir/res")
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

@@ -78,6 +78,8 @@ public class GameServer implements AutoCloseable {
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The survey module's packs, sections and questions (SurveyPaths). */
+    public final SurveyPaths survey = new SurveyPaths();
 
     private final HttpServer server;
 
@@ -144,6 +146,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/lorralor/")) {
+            survey.route(exchange, path.substring("/lorralor".length()), json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -295,7 +299,7 @@ public class GameServer implements AutoCloseable {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
-    private static JSONObject json(byte[] body) {
+    static JSONObject json(byte[] body) {
         try {
             return new JSONObject(new String(body, StandardCharsets.UTF_8));
         } catch (JSONException e) {
@@ -330,7 +334,7 @@ public class GameServer implements AutoCloseable {
         return query;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
+import io.lorralor.sdk.MTKManager;
+
 /**
  * Stand-in for the game engine's activity, which the engine itself provides and which is not
  * rebuilt here. It holds the running instance that the SDK finds through {@link #Get()} and, as
@@ -31,6 +33,7 @@ public class GameActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        MTKManager.INSTANCE.onRequestPermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -38,6 +41,7 @@ public class GameActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         NUIRuntimePermission.INSTANCE.onActivityResult(this, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
+        MTKManager.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.callalin.core.android.NXPApplicationConfigInterface
 import com.callalin.core.android.NXPApplicationConfigManager
 import com.callalin.core.session.NXToySession
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.lorralor.NXPMTKStringCallback
 
 import io.lorralor.android.apptest.NexonGSMTKManager
@@ -29,7 +29,7 @@ object MTKManager {
         
         val serviceId = NXPApplicationConfigManager.getInstance().serviceId
         val guid = session.userId
-        val npToken = session.nptoken
+        val npToken = session.npToken
         val serverURL = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.Lorralor)
         val environment = getEnv()
 
@@ -83,7 +83,7 @@ object MTKManager {
         // A null callback leaves any earlier debug block in place.
         callback ?: return
 
-        NexonGSMTKManager.setupDebugMessageBlock { message -> callback.onResult(message) }
+        NexonGSMTKManager.setupDebugMessageBlock { message -> callback.op(message) }
     }
 
     private fun getEnv(): String =

@@ -12,7 +12,15 @@ public interface NXPApplicationConfigInterface {
         Bolt,
         Inface,
         Community,
-        Push
+        Push,
+        Lorralor
+    }
+
+    /**
+     * The servers' environment, from the setting "serverEnvironment"; none is set for a test one.
+     */
+    enum ServerEnvironment {
+        Live
     }
 
     String getServiceId();

@@ -85,6 +85,11 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
         return serverURL + (paths == null ? "" : paths.optString(serverType.name()));
     }
 
+    public ServerEnvironment getServerEnvironment() {
+        String environment = config.optString("serverEnvironment");
+        return environment.isEmpty() ? null : ServerEnvironment.valueOf(environment);
+    }
+
     @Override
     public NXPAuthenticationEnvironment getAuthenticationEnvironment() {
         String environment = config.optString("authenticationEnvironment");

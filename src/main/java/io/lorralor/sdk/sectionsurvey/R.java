@@ -8,6 +8,17 @@ public final class R {
         public static final int smiley_icon_bg = 2131165930;
     }
 
+    public static final class layout {
+        public static final int button_container_for_section = 2131427840;
+        public static final int item_multiple_choice_cell = 2131427841;
+        public static final int item_smiley_view_holder = 2131427842;
+        public static final int item_video_view_holder = 2131427843;
+    }
+
+    public static final class style {
+        public static final int QuestionDialogAnimation = 2131624960;
+    }
+
     public static final class id {
         public static final int attached_image_view = 2131230855;
         public static final int attached_video_thumbnail = 2131230856;

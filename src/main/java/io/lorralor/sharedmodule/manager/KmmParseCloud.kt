@@ -4,7 +4,7 @@ import io.lorralor.sharedmodule.enum_.KmmParseResponseType
 import io.lorralor.sharedmodule.model.KmmCampaignParticipant
 import io.lorralor.sharedmodule.model.KmmQuestion
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
-import io.lorralor.sharedmodule.utils.KmmCommonUtil
+import io.lorralor.sharedmodule.utils.KmmCommonUtil.getDisplayMessage
 import io.lorralor.sharedmodule.utils.KmmUtility
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
@@ -30,7 +30,7 @@ object KmmParseCloud {
     fun printError(e: Throwable?) {
 
         e?.let {
-            KmmUtility.printLog("=============================================================\n!!Error :\n" + KmmCommonUtil.getDisplayMessage(it) + "\n===========================================================")
+            KmmUtility.printLog("=============================================================\n!!Error :\n" + it.getDisplayMessage() + "\n===========================================================")
             e.printStackTrace()
         }
     }

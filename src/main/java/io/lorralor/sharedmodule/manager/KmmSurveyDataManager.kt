@@ -379,9 +379,9 @@ object KmmSurveyDataManager {
                 else -> "(Transcription) $transcription"
             }
 
-            val params = KmmParseCloud.filterNotNullValues(mapOf(
+            val params = with(KmmParseCloud) { mapOf(
                 "questionId" to questionId, "type" to type, "duration" to duration,
-                "deviceType" to deviceType, "transcription" to transcriptionText, "s3Info" to s3info))
+                "deviceType" to deviceType, "transcription" to transcriptionText, "s3Info" to s3info).filterNotNullValues() }
 
             val result = when (KmmIdentityManager.systemType) {
                 KmmSystemType.APP -> {
@@ -426,8 +426,8 @@ object KmmSurveyDataManager {
             else -> {
                 // [Upload]: Amazon S3
                 val s3info = KmmUploader.uploadFileToS3(imageUrl, "surveyAnswer", onProgress = onProgress)
-                val params = KmmParseCloud.filterNotNullValues(mapOf("questionId" to questionId, "mediaType" to contentType, "s3Info" to s3info,
-                    "size" to sizes, "EXIFData" to EXIF, "sequence" to sequenceNumber))
+                val params = with(KmmParseCloud) { mapOf("questionId" to questionId, "mediaType" to contentType, "s3Info" to s3info,
+                    "size" to sizes, "EXIFData" to EXIF, "sequence" to sequenceNumber).filterNotNullValues() }
                 val result: JsonObject? = when (KmmIdentityManager.systemType){
                     KmmSystemType.APP -> {
                         KmmNetworkManager.parseCloudKMM("makeUserUploadS3Image", params,
@@ -538,9 +538,9 @@ object KmmSurveyDataManager {
             Platform().getPersistentStringObjectOnDevice(context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.myUserId)
                 ?.let { persistentData ->
                     val newData = persistentData.toMutableMap()
-                    // This removes the key equal to packId from the stored map. When the map
-                    // becomes empty, the whole stored entry for the user is deleted.
-                    newData.remove(packId)
+                    // Only the entry of this pack is removed. When the map becomes empty, the
+                    // whole stored entry for the user is deleted.
+                    if (newData["packId"] == packId) listOf("packId", "sectionId", "sequence").forEach(newData::remove)
 
                     if (newData.isNotEmpty()) {
                         Platform().setPersistentStringObjectOnDevice(context, "MTK_SURVEY_SECTION_IN_PROGRESS", KmmIdentityManager.myUserId, newData)
@@ -657,7 +657,7 @@ object KmmSurveyDataManager {
 
                         // Process completion status if finished
                         completion?.let { comp ->
-                            if (comp.isFinished() && KmmIdentityManager.systemType == KmmSystemType.APP) {
+                            if (comp.isFinished && KmmIdentityManager.systemType == KmmSystemType.APP) {
                                 try {
                                     participantId?.let { id ->
                                         KmmParseCloud.getCampaignParticipantObject(id) {  }
@@ -676,7 +676,7 @@ object KmmSurveyDataManager {
                         // and the participant refresh here runs for every system type.
                         completion = KmmNetworkManager.json.decodeFromJsonElement<KmmSurveyCompletion>(result)
                         completion?.let { comp ->
-                            if (comp.isFinished()) {
+                            if (comp.isFinished) {
                                 try {
                                     participantId?.let { id ->
                                         KmmParseCloud.getCampaignParticipantObject(id) {  }

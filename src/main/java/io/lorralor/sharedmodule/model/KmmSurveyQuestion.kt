@@ -59,7 +59,7 @@ class KmmSurveyQuestion(
             this.isRequired = it.first().required
             // The first grid row must have a section, or construction throws.
             this.sectionId = it.first().section!!.objectId
-            it.first().gridRule
+            this.gridRule = it.first().gridRule
             this.customQuestionNumber = it.first().customQuestionNumber
             // Branch logic and lastObjectId come from the last grid row; every other setting comes
             // from the first.

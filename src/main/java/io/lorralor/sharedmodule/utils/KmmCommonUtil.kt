@@ -8,7 +8,7 @@ import io.lorralor.sharedmodule.model._ParseError
 import kotlinx.serialization.decodeFromString
 
 object KmmCommonUtil {
-    private val randomGenerator = Platform().randomGenerator
+    private val randomGenerator = Platform().getRandomGenerator()
 
     // 일정 길이로 랜덤 문자열 생성
     fun generateRandomString(length: Int): String {
@@ -41,7 +41,7 @@ object KmmCommonUtil {
 
     fun invokeFirebaseErrorCallback(e: Throwable?) {
         e?.let {
-            Platform().runOnUiThread(firebaseErrorCallback(it))
+            Platform().runOnUiThread { KmmIdentityManager.firebaseCallback?.invoke(it) }
         }
     }
 

@@ -29,8 +29,8 @@ object KmmPermissionManger {
     }
 
     fun getPermissions(context: Context?, permissions: Array<String>?, requestCode: Int?): Boolean {
-        // A null context or an empty array returns true without making any request.
-        if(context == null || permissions?.isEmpty() == true) return true
+        // A null context or a null or empty array returns true without making any request.
+        if(context == null || permissions.isNullOrEmpty()) return true
 
         val isAllGranted = permissions!!.map { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }.all { it }
 
@@ -57,7 +57,7 @@ object KmmPermissionManger {
         sb.append(
             String.format(
                 KmmStrings.get(context, "android_msg_company_need_permission"),
-                KmmIdentityManager.getAppNameString()
+                KmmIdentityManager.appNameString
             )
         )
         sb.append("\n\n")
@@ -102,7 +102,7 @@ object KmmPermissionManger {
 
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE -> {
-                    if(KmmIdentityManager.isNexon()) {
+                    if(KmmIdentityManager.isNexon) {
                         sb.append(
                             String.format(
                                 "• %s : %s\n",
@@ -169,6 +169,9 @@ object KmmPermissionManger {
             callback?.invoke(true)
         }
     }
+
+    /** The pop-up's confirm sends the user to the app's settings. */
+    fun handleDeniedPermissionsConfirm(activity: Activity): () -> Unit = { activity.sendUserToSettingAppDetail() }
 
     fun Activity.sendUserToSettingAppDetail(){
         // Opens the system details screen for this app's own package, where the user can change

@@ -293,6 +293,11 @@ object Util {
 
   fun getCurrentPlatfrom(): String? = currentPlatfrom
 
+  /** Runs block only when both values are there. */
+  inline fun <A, B> nullCheck(a: A?, b: B?, block: (A, B) -> Unit) {
+    if (a != null && b != null) block(a, b)
+  }
+
   inline fun <R> String.notBlankLet(block: (String) -> R): R? {
     // A whitespace-only string also gives null without calling block.
     return if (!isBlank()) block(this) else null

@@ -110,11 +110,11 @@ class MTKSectionSurveyPresenter(): CoroutineScope {
             if (packType == "interview") {
                 // Only the first stored answer is handed to the view. With no answers, nothing
                 // happens.
-                KmmSurveyDataManager.finalAnswersFromQuestionObjects.values.firstOrNull().also{
+                KmmSurveyDataManager.getFinalAnswersFromQuestionObjects().values.firstOrNull().also{
                     it?.let { data -> view.finishInterviewQuestion(data) }
                 }
             } else {
-                onFinished(KmmSurveyDataManager.nextSectionId)
+                onFinished(KmmSurveyDataManager.getNextSectionId())
             }
         }
     }
@@ -125,7 +125,7 @@ class MTKSectionSurveyPresenter(): CoroutineScope {
         params["device"] = "aos"
         this.currentSectionId?.let { params["sectionId"] = it }
         // Answers come from KmmSurveyDataManager, not from this presenter.
-        params["answers"] = KmmSurveyDataManager.finalAnswersFromQuestionObjects
+        params["answers"] = KmmSurveyDataManager.getFinalAnswersFromQuestionObjects()
 
         this.participantId?.let {
             params["participantId"] = it

@@ -85,7 +85,7 @@ open class MTKAttachedImageView(
         imageView.setOnClickListener {
             Util.addHaptic(it)
             // Throws if the context does not resolve to an Activity.
-            val activity = Util.getActivity(context)!!
+            val activity = with(Util) { context.getActivity() }!!
             Util.showPhoto(activity, Uri.parse(uri))
         }
     }

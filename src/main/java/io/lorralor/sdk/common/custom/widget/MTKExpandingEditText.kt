@@ -42,7 +42,7 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLa
         // A null text leaves the current content as is; otherwise the text goes through HtmlUtil
         // before it is shown.
         if (text != null) {
-            val htmlText = HtmlUtil.getHTMLTextFromText(text)
+            val htmlText = HtmlUtil.INSTANCE.getHTMLTextFromText(text)
             binding.editText.setText(htmlText)
         }
 

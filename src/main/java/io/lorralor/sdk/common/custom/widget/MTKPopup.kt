@@ -125,6 +125,11 @@ class MTKPopup : DialogFragment() {
         return this
     }
 
+    fun setConfirmButtonText(text: String): MTKPopup {
+        positive = text
+        return this
+    }
+
     fun setConfirmBlock(confirm: (()-> Unit)): MTKPopup {
         _confirmBlock = confirm
         return this

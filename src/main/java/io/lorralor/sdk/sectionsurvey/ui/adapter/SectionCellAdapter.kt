@@ -52,7 +52,7 @@ internal class SectionCellAdapter(
             // Only questions and assets are kept and any other data object is dropped. A null
             // result from getDataObjects() means nothing is submitted and the current list stays
             // as it was.
-            val items = KmmSurveyDataManager.getDataObjects()?.mapNotNull { item ->
+            val items = KmmSurveyDataManager.dataObjects?.mapNotNull { item ->
                 when (item) {
                     is KmmSurveyQuestion -> SurveyItem.Question(item)
                     is KmmSectionAsset -> SurveyItem.Asset(item)
@@ -95,7 +95,7 @@ internal class SectionCellAdapter(
                                 } else 3
                             }
                             item.questionType!! == "openEnd" -> 4
-                            item.questionType!! == "rankOrder" -> 5
+                            item.questionType!! == "rankOrder" || item.questionType!! == "imageRankOrder" -> 5
                             item.questionType!! == "range" -> 6
                             item.questionType!! == "likert" -> 7
                             item.questionType!! == "smiley" -> 8
@@ -106,6 +106,7 @@ internal class SectionCellAdapter(
                             // fillBlank questions are rendered by ConstantSumViewHolder under type
                             // 15.
                             item.questionType!! == "fillBlank" -> 15
+                            item.questionType!! == "wheel" -> 16
                             item.questionType!! == "info" -> {
                                 //Category info
                                 17

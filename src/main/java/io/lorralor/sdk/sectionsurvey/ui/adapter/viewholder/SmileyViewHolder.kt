@@ -39,7 +39,7 @@ class SmileyViewHolder(private val binding: ItemSmileyViewHolderBinding) : BaseS
         val selectedAnswer = (question.answers?.get(0) as? String)?.toInt()
         val smileys = listOf(R.drawable.ic_smiley_1_icon, R.drawable.ic_smiley_3_icon, R.drawable.ic_smiley_5_icon)
 
-        Util.setDivider(binding.smileyContainer, false, 0)
+        with(Util) { binding.smileyContainer.setDivider(false, 0) }
         // Holders are recycled, so the old row is cleared first; without this each rebind would
         // add three more smileys.
         binding.smileyContainer.removeAllViews()
