@@ -62,6 +62,10 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         val paging = presenter.scrollType != KmmSurveyScrollType.VERTICAL_SCROLL
         adapter = SectionCellAdapter(this, paging, this) { _, _ -> updateButtons() }
         list.adapter = adapter
+        // A section's cells come in after it loads: the survey starts from the first.
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = showPage(0)
+        })
         list.layoutManager = LinearLayoutManager(this, if (paging) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL, false)
         if (paging) {
             PagerSnapHelper().attachToRecyclerView(list)
@@ -85,7 +89,6 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
         toolbar.setTitleText(KmmSurveyDataManager.section?.localizedTitle)
         adapter.submitList(null)
         adapter.addDataAndSubmit()
-        list.post { showPage(0) }
     }
 
     private fun showPage(index: Int) {

@@ -31,6 +31,8 @@ class MTKSectionSurveyActivityTest : SectionSurveyTestBase() {
         awaitCells(survey, 4)
         assertEquals("p1", body("/lorralor/getSurveySection").getString("packId"))
         assertEquals("u1", server.requests.last().headers["nexon-member-sn"])
+        assertEquals(android.view.View.GONE, navigation(survey).binding.completeButtonContainer.visibility)
+        assertEquals(android.view.View.VISIBLE, navigation(survey).binding.nextButton.visibility)
         assertTrue(sectionInProgress(survey)!!.contains("\"sectionId\":\"s1\""))
 
         // Submitting with the smiley unanswered goes to it (after the header) instead.
