@@ -17,12 +17,11 @@ object KmmUploader {
     suspend fun uploadFileToS3(url: String?, folder: String, isAudio: Boolean = false, onProgress: ((Long, Long) -> Unit)? = null): Map<String, Any>? {
         val file = File(url ?: return null)
         val bytes = file.readBytes()
-        val response = Platform().httpClient().put("${KmmIdentityManager.serverUrlStr}/upload/$folder/${file.name}") {
-            setBody(bytes)
+        val text = Platform().httpClient().use { client ->
+            val response = client.put("${KmmIdentityManager.serverUrlStr}/upload/$folder/${file.name}") { setBody(bytes) }
+            onProgress?.invoke(bytes.size.toLong(), bytes.size.toLong())
+            response.bodyAsText().also { if (!response.status.isSuccess()) throw Throwable(it) }
         }
-        onProgress?.invoke(bytes.size.toLong(), bytes.size.toLong())
-        val text = response.bodyAsText()
-        if (!response.status.isSuccess()) throw Throwable(text)
         val info: JsonObject = KmmNetworkManager.json.parseToJsonElement(text).jsonObject
         return info + ("isAudio" to kotlinx.serialization.json.JsonPrimitive(isAudio))
     }
