@@ -75,6 +75,14 @@ public class GameServer implements AutoCloseable {
     public final Map<String, Boolean> consents = new ConcurrentHashMap<>();
     /** The marketing tools (useNxLog, useFA, useAdjust) of each service id. */
     public final Map<String, Map<String, Boolean>> marketingTools = new ConcurrentHashMap<>();
+    /** Further event-key settings of each service id (adjustAppToken, appSecretInfo, eventKeys). */
+    public final Map<String, Map<String, Object>> eventKeySettings = new ConcurrentHashMap<>();
+    /** The URL-call settings (url and type) of each placement id. */
+    public final Map<String, Map<String, String>> urlCallSettings = new ConcurrentHashMap<>();
+    /** The Kakao access tokens that are no longer valid. */
+    public final Set<String> expiredKakaoTokens = ConcurrentHashMap.newKeySet();
+    /** The Kakao chat of each guild id: what its creation carried. */
+    public final Map<String, Map<String, String>> kakaoGuildChats = new ConcurrentHashMap<>();
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
@@ -144,8 +152,18 @@ public class GameServer implements AutoCloseable {
             userConsent(exchange, path, query, headers, json(body));
         } else if (path.equals("/bolt/analytics/eventkeys")) {
             eventKeys(exchange, headers);
+        } else if (path.equals("/analytics/logs")) {
+            AccountServicesPaths.analyticsLogs(exchange, json(body));
+        } else if (path.equals("/bolt/urlcallsettings") || path.equals("/bolt/kakao/guildchat")) {
+            AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/livestream/")) {
+            LivestreamPaths.http(exchange, path, headers, body);
+        } else if (path.startsWith("/patch/")) {
+            PatchPaths.patch(exchange, path, query, json(body));
+        } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
+            BoardPaths.page(this, exchange, path, query);
         } else if (path.startsWith("/lorralor/")) {
             survey.route(exchange, path.substring("/lorralor".length()), json(body));
         } else if (image.matches()) {
@@ -176,7 +194,10 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject(Map.of("serviceId", serviceId, "gtable", new JSONObject(gtable))));
     }
 
-    /** The community of the id, or with id 0 the first one of the country. */
+    /**
+     * The community of the id, or with id 0 the first one of the country, with its home page and
+     * the other communities' countries to change the region to.
+     */
     private void community(HttpExchange exchange, JSONObject request) throws IOException, JSONException {
         if (request.optString("clientId").isEmpty()) {
             sendJson(exchange, 400, error(4001, "clientId is required"));
@@ -186,8 +207,16 @@ public class GameServer implements AutoCloseable {
         String country = request.optString("countryCode");
         for (Map.Entry<Long, List<String>> community : communities.entrySet()) {
             if (id == 0 ? community.getValue().contains(country) : community.getKey() == id) {
+                JSONArray regionChanges = new JSONArray();
+                communities.forEach((otherId, countries) -> {
+                    if (!otherId.equals(community.getKey())) {
+                        countries.forEach(code -> regionChanges.put(new JSONObject(Map.of("communityId", otherId, "countryCode", code))));
+                    }
+                });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())
-                        .put("countryCodes", new JSONArray(community.getValue())));
+                        .put("countryCodes", new JSONArray(community.getValue()))
+                        .put("communityHome", new JSONObject().put("url", url() + "/community/" + community.getKey()))
+                        .put("regionChangeList", regionChanges));
                 return;
             }
         }
@@ -267,8 +296,9 @@ public class GameServer implements AutoCloseable {
             sendJson(exchange, 404, error(4004, "No event keys for " + serviceId));
             return;
         }
+        JSONObject result = new JSONObject(eventKeySettings.getOrDefault(serviceId, Map.of()));
         sendJson(exchange, 200, new JSONObject().put("errorCode", 0)
-                .put("result", new JSONObject().put("marketingTool", new JSONObject(tools))));
+                .put("result", result.put("marketingTool", new JSONObject(tools))));
     }
 
     /** Push calls: each needs its fields; a registration keeps the token of the npsn. */
@@ -295,7 +325,7 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 
@@ -338,7 +368,7 @@ public class GameServer implements AutoCloseable {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -13,6 +13,9 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
+        Patch,
+        Analytics,
+        BatchNotice,
         Lorralor
     }
 

@@ -19,3 +19,11 @@ enum class Operate : NXPLogCategory {
 enum class Policy : NXPLogCategory {
     REQUEST_PERMISSION
 }
+
+enum class Push : NXPLogCategory {
+    PUSH
+}
+
+enum class Web : NXPLogCategory {
+    WEB_VIEW
+}
