@@ -16,6 +16,7 @@ public interface NXPApplicationConfigInterface {
         Patch,
         Analytics,
         BatchNotice,
+        Stamp,
         Lorralor
     }
 

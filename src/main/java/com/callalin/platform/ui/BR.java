@@ -5,6 +5,7 @@ package com.callalin.platform.ui;
  */
 public class BR {
   public static final int _all = 0;
+  public static final int viewModel = 1;
   public static final int consentPopupResultSet = 4;
   public static final int isSwitchEnabled = 11;
   public static final int isUserAgreement = 13;

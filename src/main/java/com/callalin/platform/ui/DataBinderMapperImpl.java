@@ -12,6 +12,7 @@ import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding;
+import com.callalin.platform.ui.databinding.NuiStoreMultiQuantityPaymentCautionViewBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,14 +27,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUIBATCHNOTICE = 2;
   private static final int LAYOUT_NUIUSERCONSENTVIEW = 3;
   private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
+  private static final int LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW = 5;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_simple_recycler_item, LAYOUT_NUISIMPLERECYCLERITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_batch_notice, LAYOUT_NUIBATCHNOTICE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_view, LAYOUT_NUIUSERCONSENTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_store_multi_quantity_payment_caution_view, LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW);
   }
 
   @Override
@@ -58,6 +61,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       if (localizedLayoutId == LAYOUT_NUIUSERCONSENTLISTVIEWITEM && "layout/nui_user_consent_list_view_item_0".equals(tag)) {
         return new NuiUserConsentListViewItemBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW
+          && "layout/nui_store_multi_quantity_payment_caution_view_0".equals(tag)) {
+        return new NuiStoreMultiQuantityPaymentCautionViewBinding(component, view);
       }
       throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
@@ -102,6 +109,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put(BR.linkTitle, "linkTitle");
       sKeys.put(BR.onClickListener, "onClickListener");
       sKeys.put(BR.userConsentInfo, "userConsentInfo");
+      sKeys.put(BR.viewModel, "viewModel");
     }
   }
 
@@ -113,6 +121,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/nui_batch_notice_0", R.layout.nui_batch_notice);
       sKeys.put("layout/nui_user_consent_view_0", R.layout.nui_user_consent_view);
       sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
+      sKeys.put("layout/nui_store_multi_quantity_payment_caution_view_0", R.layout.nui_store_multi_quantity_payment_caution_view);
     }
   }
 }

@@ -45,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NUIWebTest : SdkTestBase() {
@@ -134,6 +135,7 @@ class NUIWebTest : SdkTestBase() {
         client.onReceivedError(null, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", "https://news.example/")
         idle()
         assertEquals(activity.getString(R.string.npres_check_network), ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600))
 
         client.onReceivedError(null, WebViewClient.ERROR_BAD_URL, "bad", "https://news.example/")
         idle()
@@ -192,13 +194,16 @@ class NUIWebTest : SdkTestBase() {
 
     @Test
     fun galleryBridgeIsOnTheSdkWebViewAndHandsThePickedImageToThePage() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CAMERA)
         NUIWeb.showWeb(activity, NUIWebInfo(server.url() + "/web/profile"))
         idle()
         val webView = shownWebDialog().currentWebView.webView
         val gallery = shadowOf(webView).getJavascriptInterface("toyGalleryJS") as NUIGalleryJsInterface
-        gallery.callGallery("avatar")
+        // The page calls in on the WebView's bridge thread.
+        Thread { gallery.callGallery("avatar") }.apply { start() }.join()
 
+        idle()
+        alert().findViewById<View>(R.id.alert_btn_positive)!!.performClick()
+        EngineHostExample.answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED)
         pickFile("content://media/picked/2")
         val script = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(script, script.contains("picked\\/2") && script.contains("\"data\":\"avatar\""))
