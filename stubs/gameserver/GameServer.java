@@ -90,6 +90,8 @@ public class GameServer implements AutoCloseable {
     public final AuthPaths auth = new AuthPaths(this);
     /** The stamp (store) server's data. */
     public final StampPaths stamp = new StampPaths();
+    /** The survey module's packs, sections and questions (SurveyPaths). */
+    public final SurveyPaths survey = new SurveyPaths();
 
     private final HttpServer server;
 
@@ -170,6 +172,8 @@ public class GameServer implements AutoCloseable {
             BoardPaths.page(this, exchange, path, query);
         } else if (path.startsWith("/stamp/")) {
             stamp.route(this, exchange, path, json(body));
+        } else if (path.startsWith("/lorralor/")) {
+            survey.route(exchange, path.substring("/lorralor".length()), json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {

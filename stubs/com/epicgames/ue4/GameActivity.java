@@ -11,6 +11,8 @@ import com.callalin.core_ktx.core.android.NXPActivityResultManager;
 import com.callalin.kartdrift.OBBData;
 import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
+import io.lorralor.sdk.MTKManager;
+
 /**
  * Stand-in for the game engine's activity, which the engine itself provides and which is not
  * rebuilt here. It holds the running instance that the SDK finds through {@link #Get()} and, as
@@ -34,6 +36,7 @@ public class GameActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NUIRuntimePermission.INSTANCE.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        MTKManager.INSTANCE.onRequestPermissionResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -41,6 +44,7 @@ public class GameActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         NUIRuntimePermission.INSTANCE.onActivityResult(this, requestCode);
         NXPActivityResultManager.INSTANCE.onActivityResult(requestCode, resultCode, data);
+        MTKManager.INSTANCE.onActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

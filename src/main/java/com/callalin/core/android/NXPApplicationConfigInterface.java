@@ -16,7 +16,15 @@ public interface NXPApplicationConfigInterface {
         Patch,
         Analytics,
         BatchNotice,
-        Stamp
+        Stamp,
+        Lorralor
+    }
+
+    /**
+     * The servers' environment, from the setting "serverEnvironment"; none is set for a test one.
+     */
+    enum ServerEnvironment {
+        Live
     }
 
     String getServiceId();
