@@ -80,6 +80,8 @@ public class GameServer implements AutoCloseable {
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     /** The survey module's packs, sections and questions (SurveyPaths). */
     public final SurveyPaths survey = new SurveyPaths();
+    /** The survey module's uploads, recording and image objects and streaming rooms (SurveyMediaPaths). */
+    public final SurveyMediaPaths surveyMedia = new SurveyMediaPaths();
 
     private final HttpServer server;
 
@@ -106,6 +108,7 @@ public class GameServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        surveyMedia.close();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -146,6 +149,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/lorralor/") && SurveyMediaPaths.handles(path.substring("/lorralor".length()))) {
+            surveyMedia.route(this, exchange, path.substring("/lorralor".length()), headers, body);
         } else if (path.startsWith("/lorralor/")) {
             survey.route(exchange, path.substring("/lorralor".length()), json(body));
         } else if (image.matches()) {
@@ -338,7 +343,7 @@ public class GameServer implements AutoCloseable {
         send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

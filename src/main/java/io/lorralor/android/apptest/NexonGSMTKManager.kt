@@ -3,6 +3,7 @@ package io.lorralor.android.apptest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import io.lorralor.android.apptest.manager.NexonGSRTCManager
 import io.lorralor.sharedmodule.enum_.KmmPlatformType
 import io.lorralor.sharedmodule.enum_.KmmSystemType
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
@@ -63,6 +64,7 @@ object NexonGSMTKManager {
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         KmmUtility.printLog("onActivityResult $requestCode: $resultCode")
+        NexonGSRTCManager.mediaProjectPermissionHandling(requestCode, resultCode, data)
     }
 
     /** A denied permission is explained in a pop-up that leads to the app's settings. */

@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import io.lorralor.sdk.sectionsurvey.databinding.ButtonContainerForSectionBinding;
+import io.lorralor.sdk.sectionsurvey.databinding.DialogVoiceBottomSheetBinding;
 import io.lorralor.sdk.sectionsurvey.databinding.ItemMultipleChoiceCellBinding;
 import io.lorralor.sdk.sectionsurvey.databinding.ItemSmileyViewHolderBinding;
 import io.lorralor.sdk.sectionsurvey.databinding.ItemVideoViewHolderBinding;
@@ -31,6 +32,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.item_multiple_choice_cell && "layout/item_multiple_choice_cell_0".equals(tag)) {
       return new ItemMultipleChoiceCellBinding(component, view);
     }
+    if (layoutId == R.layout.dialog_voice_bottom_sheet && "layout/dialog_voice_bottom_sheet_0".equals(tag)) {
+      return new DialogVoiceBottomSheetBinding(component, view);
+    }
     return null;
   }
 
@@ -46,6 +50,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if ("layout/item_smiley_view_holder_0".equals(tag)) return R.layout.item_smiley_view_holder;
     if ("layout/item_video_view_holder_0".equals(tag)) return R.layout.item_video_view_holder;
     if ("layout/item_multiple_choice_cell_0".equals(tag)) return R.layout.item_multiple_choice_cell;
+    if ("layout/dialog_voice_bottom_sheet_0".equals(tag)) return R.layout.dialog_voice_bottom_sheet;
     return 0;
   }
 

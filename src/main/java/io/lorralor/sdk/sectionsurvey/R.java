@@ -13,6 +13,8 @@ public final class R {
         public static final int item_multiple_choice_cell = 2131427841;
         public static final int item_smiley_view_holder = 2131427842;
         public static final int item_video_view_holder = 2131427843;
+        public static final int dialog_voice_bottom_sheet = 2131427844;
+        public static final int dialog_video_record = 2131427845;
     }
 
     public static final class style {

@@ -80,6 +80,7 @@ object NexonGSRTCManager : MTKVideoChatClient.MTKRTCClientCoreListener, Coroutin
         }
         mediaProjectIntent = data
         NexonGSMTKService.run {
+            start(MTKApplicationTracker.app)
         }
         startRTCStreaming()
     }

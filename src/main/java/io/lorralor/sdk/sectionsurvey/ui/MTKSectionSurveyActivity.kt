@@ -3,6 +3,8 @@ package io.lorralor.sdk.sectionsurvey.ui
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.media.ThumbnailUtils
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -10,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -19,16 +22,23 @@ import androidx.recyclerview.widget.RecyclerView
 import io.lorralor.sdk.common.R
 import io.lorralor.sdk.common.custom.widget.MTKConfirmButton
 import io.lorralor.sdk.common.custom.widget.MTKNavigationBarLayout
+import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.sectionsurvey.custom.MTKKeyboardAppearance
 import io.lorralor.sdk.sectionsurvey.listener.OnCellListener
 import io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter
+import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
+import io.lorralor.sdk.sectionsurvey.ui.dialog.voice.VoiceDialogView
 import io.lorralor.sharedmodule.enum_.KmmSurveyScrollType
+import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import io.lorralor.sharedmodule.utils.KmmPermissionManger
 import io.lorralor.sharedmodule.utils.KmmPermissionManger.handleDeniedPermissions
 import io.lorralor.sharedmodule.utils.KmmSurveyUtil
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * The section survey: one cell a page (or all in one list with the vertical scroll type), the
@@ -45,6 +55,7 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     private var position = 0
     private val permissionCallbacks = mutableMapOf<Int, (Boolean) -> Unit>()
     private var pictureCallback: ((List<Map<String, Any>>) -> Unit)? = null
+    private var pictureQuestion: KmmSurveyQuestion? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -138,10 +149,18 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
 
     override fun getContext(): Context = this
 
-    /** The recording dialogs do not come with this screen: the cell gets no recording. */
+    /** A video (.mp4) is recorded in the video dialog, anything else in the voice dialog; the question's id names the file. */
     override fun recordMedia(context: Context, mediaUri: String?, title: String?, subtitle: String?, path: File, recordingTime: Int,
                              listener: Function4<String?, String?, String?, Double?, Unit>) {
-        listener(null, null, null, null)
+        if (path.extension == "mp4") {
+            VideoDialogView.newInstance(path.nameWithoutExtension, path.absolutePath, recordingTime).also {
+                it.callback = { transcription, file, locale, duration -> listener(transcription, file, locale, duration) }
+            }.show(supportFragmentManager, VideoDialogView.TAG)
+        } else {
+            VoiceDialogView(this, path.nameWithoutExtension, KmmIdentityManager.nexon_toy_locale, path, recordingTime) { transcription, file, locale, duration ->
+                listener(transcription, file, locale, duration)
+            }.show()
+        }
     }
 
     /** One answer a grid row, picked in a dialog; the cell shows them once it is done. */
@@ -171,13 +190,35 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     }
 
     override fun playVideo(videoFile: File) {
-        startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(videoFile), "video/*"))
+        val player = VideoView(this).apply { setVideoPath(videoFile.absolutePath) }
+        AlertDialog.Builder(this).setView(player).setPositiveButton(getString(R.string.common_text_ok), null).show()
+        player.start()
     }
 
-    /** The picked image goes back to the cell with its address. */
+    /** The picked image is uploaded; the cell gets the image object's id, the image's address and its thumbnail. */
     override fun onChoosePictureUpload(question: KmmSurveyQuestion, mediaPath: String?, onResult: Function1<List<Map<String, Any>>, Unit>) {
+        pictureQuestion = question
         pictureCallback = onResult
         startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE)
+    }
+
+    private fun uploadPicture(uri: Uri) {
+        val question = pictureQuestion ?: return
+        val image = Util.getImageBitmapAndData(this, uri) ?: return
+        val bitmap = image["bitmap"] as Bitmap
+        val file = File(cacheDir, "${question.objectId}_${question.localImages?.size ?: 0}.jpg")
+        contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return
+        @Suppress("UNCHECKED_CAST")
+        CoroutineScope(Dispatchers.Main).launch {
+            val upload = runCatching {
+                KmmSurveyDataManager.makeUserUploadImage(question.objectId, contentResolver.getType(uri) ?: "image/jpeg", file.absolutePath,
+                    listOf(bitmap.width, bitmap.height), image["exif"] as Map<String, String>, question.localImages?.size ?: 0,
+                    KmmIdentityManager.getUserCode() ?: "") { _, _ -> }
+            }.getOrNull()
+            val objectId = upload?.objectId ?: return@launch
+            pictureCallback?.invoke(listOf(mapOf("objectId" to objectId, "uri" to uri.toString(),
+                "thumbnail" to ThumbnailUtils.extractThumbnail(bitmap, THUMBNAIL_SIZE, THUMBNAIL_SIZE))))
+        }
     }
 
     override fun onRequestPermissions(requestId: Int, permissions: Array<String>, onGrantedAll: Function1<Boolean, Unit>) {
@@ -194,7 +235,7 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && uri != null) pictureCallback?.invoke(listOf(mapOf("uri" to uri.toString())))
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && uri != null) uploadPicture(uri)
     }
 
     override fun onDestroy() {
@@ -204,5 +245,6 @@ class MTKSectionSurveyActivity : AppCompatActivity(), MTKSectionSurveyContract.V
 
     companion object {
         private const val PICK_IMAGE = 9986
+        private const val THUMBNAIL_SIZE = 160
     }
 }

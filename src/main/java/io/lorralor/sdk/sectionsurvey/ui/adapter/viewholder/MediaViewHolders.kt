@@ -2,22 +2,30 @@ package io.lorralor.sdk.sectionsurvey.ui.adapter.viewholder
 
 import android.Manifest
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import io.lorralor.sdk.sectionsurvey.R
 import io.lorralor.sdk.sectionsurvey.listener.OnCellListener
+import io.lorralor.sharedmodule.manager.KmmIdentityManager
 import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
 import io.lorralor.sharedmodule.model.KmmLocalRecording
 import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** Images picked from the device; the owner of the cell hands back what it uploaded. */
 class ImageUploadViewHolder(view: View) : BaseScrollSurveyViewHolder(view) {
     fun onBind(context: Context, question: KmmSurveyQuestion, listener: OnCellListener?, callback: (KmmSurveyQuestion) -> Unit) {
         bindQuestion(context, question)
-        controls?.addView(TextView(context).apply { text = question.localImages?.size?.toString() ?: "" })
+        question.localImages?.forEach { image ->
+            (image["thumbnail"] as? Bitmap)?.let { controls?.addView(ImageView(context).apply { setImageBitmap(it) }) }
+        }
         controls?.addView(Button(context).apply {
             id = R.id.upload_button
             text = context.getString(io.lorralor.sdk.common.R.string.common_msg_upload_from_device)
@@ -25,6 +33,7 @@ class ImageUploadViewHolder(view: View) : BaseScrollSurveyViewHolder(view) {
                 listener?.onChoosePictureUpload(question, null) { images ->
                     question.localImages = question.localImages.orEmpty() + images
                     answer(question, question.localImages?.mapNotNull { it["objectId"] }, callback)
+                    onBind(context, question, listener, callback)
                 }
             }
         })
@@ -45,7 +54,10 @@ class VoiceViewHolder(view: View) : BaseScrollSurveyViewHolder(view) {
             text = context.getString(io.lorralor.sdk.common.R.string.common_text_tap_to_audio_record)
             setOnClickListener {
                 listener?.onRequestPermissions(9985, arrayOf(Manifest.permission.RECORD_AUDIO)) { granted ->
-                    if (granted) record(context, question, listener, File(context.cacheDir, "${question.objectId}.m4a"), callback)
+                    if (granted) record(context, question, listener, File(context.cacheDir, "${question.objectId}.m4a")) {
+                        onBind(context, it, listener, callback)
+                        callback(it)
+                    }
                 }
             }
         })
@@ -56,12 +68,20 @@ class VoiceViewHolder(view: View) : BaseScrollSurveyViewHolder(view) {
     }
 }
 
-/** Asks the cell's owner to record into file; a recording becomes the question's answer. */
+/**
+ * Asks the cell's owner to record into file; the recording is uploaded, and the recording object
+ * the server answers becomes the question's answer.
+ */
 internal fun record(context: Context, question: KmmSurveyQuestion, listener: OnCellListener, file: File, callback: (KmmSurveyQuestion) -> Unit) {
-    listener.recordMedia(context, null, question.question?.question, null, file, 30000) { path, _, _, _ ->
-        if (path != null) {
+    listener.recordMedia(context, null, question.question?.question, null, file, 30000) { transcription, path, _, duration ->
+        if (path != null) CoroutineScope(Dispatchers.Main).launch {
+            val type = if (file.extension == "mp4") "video" else "audio"
+            val recording = runCatching {
+                KmmSurveyDataManager.makeRecordingObject(question.objectId, type, path, duration ?: 0.0, "aos", transcription,
+                    KmmIdentityManager.getUserCode()) { _, _ -> }
+            }.getOrNull() ?: return@launch
             question.localRecording = KmmLocalRecording(path)
-            question.answers = listOf(path)
+            question.answers = listOfNotNull(recording.objectId)
             KmmSurveyDataManager.updateSurveyQuestionWith(question)
             callback(question)
         }
@@ -80,6 +100,9 @@ class PermissionResultCallback(
         if (!granted) return
         val file = File(holder.videoDir ?: context.cacheDir, "${question.objectId}.mp4")
         holder.videoFile = file
-        record(context, question, listener, file, callback)
+        record(context, question, listener, file) {
+            holder.onBind(context, it, listener, callback)
+            callback(it)
+        }
     }
 }

@@ -42,7 +42,7 @@ public interface VideoDialogContract {
         /**
          * Duration is a boxed Double, so it may be null; unboxing it unchecked throws.
          */
-        void onRecorded(String path, String qId, String title, Double duration);
+        void onRecorded(String transcription, String filePath, String locale, Double duration);
         double getDuration(String path);
         void stopCameraRecorder();
         /**

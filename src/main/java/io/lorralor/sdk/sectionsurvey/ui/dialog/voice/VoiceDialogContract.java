@@ -9,6 +9,7 @@ public interface VoiceDialogContract {
     interface View {
             String getAudioFilePath();
             String getCurrentQuestionId();
+            String getLocale();
             /**
              * A plain int of milliseconds, so unlike the video dialog's boxed value it cannot be
              * null.
@@ -20,7 +21,7 @@ public interface VoiceDialogContract {
             /**
              * Duration is a boxed Double and may be null; unboxing it without a check throws.
              */
-            void onRecorded(String path, String questionId, String title, Double duration);
+            void onRecorded(String transcription, String filePath, String locale, Double duration);
             void refreshTranscribe();
             void dismissDialog();
             void showStopBtn();
@@ -31,9 +32,9 @@ public interface VoiceDialogContract {
             void setRecordSec(String text);
             void setRecordProgressbar(int currentTime);
             /**
-             * Takes the maximum recording time, while setRecordProgressbar takes the current time.
+             * Takes the progress the bar starts at; its maximum is getMaxRecordingTimeInMilis.
              */
-            void initRecordProgressbar(int maxRecordingTime);
+            void initRecordProgressbar(int currentTime);
             void showRecordBtn();
             void disableAction();
             void setEnableStopRecordBtn(boolean enabled);

@@ -332,6 +332,8 @@ class VoiceDialogView(context: Context, questionId: String, locale: String, audi
         return this.questionId
     }
 
+    override fun getLocale(): String = this.locale
+
     override fun getViewContext(): Context {
         return this.context
     }
