@@ -371,7 +371,7 @@ object KmmSurveyDataManager {
                                     onProgress: (bytesWrote: Long, bytesTotal: Long) -> Unit): KmmRecording {
         try {
             // [Upload]: Amazon S3
-            val s3info = KmmUploader.uploadFileToS3(recordingUrl, "surveyAnswer", true)
+            val s3info = KmmUploader.uploadFileToS3(recordingUrl, "surveyAnswer", true, onProgress)
             // A null or empty transcription is replaced by a fixed marker text, and any other text
             // gets a prefix.
             val transcriptionText = when {
@@ -404,7 +404,7 @@ object KmmSurveyDataManager {
                     }
                 }
             } else {
-                throw Throwable("makeUserUploadImage - no result")
+                throw Throwable("makeRecordingObject - no result")
             }
         } catch (error: Throwable) {
             KmmParseCloud.printError(error)

@@ -32,6 +32,9 @@ class NexonGSRTCManagerTest : SdkTestBase() {
         MTKManager.onActivityResult(game.get(), 1111, Activity.RESULT_OK, Intent())
 
         assertEquals(NexonGSMTKService::class.java.name, shadowOf(game.get().application).nextStartedService.component!!.className)
+        // Each step in turn: the room from the survey server, the join, and the stop.
+        EngineHostExample.awaitMain { server.requests.any { it.path == "/lorralor/turnOnStreaming" } }
+        EngineHostExample.awaitMain { server.surveyMedia.janus().rooms.values.any { it.joins.isNotEmpty() } }
         EngineHostExample.awaitMain { shadowOf(game.get().application).nextStoppedService != null }
         val turnOn = server.requests.single { it.path == "/lorralor/turnOnStreaming" }
         assertEquals("u1", turnOn.headers["nexon-member-sn"])
@@ -41,13 +44,14 @@ class NexonGSRTCManagerTest : SdkTestBase() {
         assertEquals("u1", join.getString("display"))
         assertEquals("screenrecording", join.getJSONObject("metadata").getString("roomType"))
         // Publishing the screen needs WebRTC's native library, which stops the stream; the room is left.
-        assertNull(NexonGSRTCManager.mainPublisher)
         EngineHostExample.awaitMain { requests("destroy").isNotEmpty() }
+        assertNull(NexonGSRTCManager.mainPublisher)
 
         // Without streaming in the game's usage no room is asked for.
         switchOn(LorralorUsage(false, true, false))
         MTKManager.onActivityResult(game.get(), 1111, Activity.RESULT_OK, Intent())
         Thread.sleep(300)
         assertEquals(1, server.requests.count { it.path == "/lorralor/turnOnStreaming" })
+        MTKManager.initMTKToySDK(null, LorralorUsage(false, false, false))
     }
 }
