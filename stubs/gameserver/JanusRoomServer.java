@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the Janus room server that app tests stream into (not the real server): its
  * WebSocket signalling on 127.0.0.1 ("janus-protocol"): sessions, plug-in handles of the video room
  * and streaming plug-ins, joining a room with its pin, configuring a publisher, watching a mount
- * point (whose offer a test sets), trickle, keep-alive and destroy. It relays no media and writes
+ * point (whose offer a test sets) and starting it, trickle, keep-alive and destroy. It relays no media and writes
  * no SDP answers. Every request must carry a token the survey server gave out.
  */
 public class JanusRoomServer extends WebSocketServer {
@@ -173,6 +173,8 @@ public class JanusRoomServer extends WebSocketServer {
                 data.put("streaming", "event").put("result", new JSONObject().put("status", "preparing"));
                 jsep = new JSONObject().put("type", "offer").put("sdp", sdp);
             }
+        } else if (plugin.equals("janus.plugin.streaming") && request.equals("start")) {
+            data.put("streaming", "event").put("result", new JSONObject().put("status", "starting"));
         } else {
             data.put("error_code", 499).put("error", "Unknown request '" + request + "'");
         }

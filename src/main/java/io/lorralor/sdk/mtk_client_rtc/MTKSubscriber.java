@@ -60,11 +60,16 @@ public class MTKSubscriber extends MTKPerson {
             pcClient.peerConnection.setRemoteDescription(new org.webrtc.SdpObserver() {
                 @Override
                 public void onCreateSuccess(org.webrtc.SessionDescription sessionDescription) {
-
+                    pcClient.peerConnection.setLocalDescription(this, sessionDescription);
+                    MTKDataStore.getInstance().mainSession.start(MTKSubscriber.this, sessionDescription);
                 }
 
                 @Override
                 public void onSetSuccess() {
+                    // Once the offer is set, the answer is made; setting the answer ends here.
+                    if (pcClient.peerConnection.getLocalDescription() == null) {
+                        pcClient.peerConnection.createAnswer(this, sdpMediaConstraints);
+                    }
                 }
 
                 @Override

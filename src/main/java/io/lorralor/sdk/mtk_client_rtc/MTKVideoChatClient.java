@@ -161,6 +161,19 @@ public class MTKVideoChatClient {
         });
     }
 
+    /** Starts the subscriber's stream with its answer to the mount point's offer. */
+    void start(MTKSubscriber subscriber, SessionDescription answer) {
+        executor.execute(() -> {
+            try {
+                message(subscriber.handleId, new JSONObject().put("request", "start"),
+                        new JSONObject().put("type", "answer").put("sdp", answer.description));
+                subscriber.streamState = true;
+            } catch (JSONException e) {
+                fail(e.toString());
+            }
+        });
+    }
+
     /** Sends a candidate of the person that owns this peer connection, or the end of its candidates. */
     void trickle(MTKPeerConnectionClient pcClient, IceCandidate candidate) {
         executor.execute(() -> {

@@ -10,9 +10,11 @@ import io.lorralor.android.apptest.NexonGSMTKService
 import io.lorralor.sdk.LorralorUsage
 import io.lorralor.sdk.MTKManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,7 +33,10 @@ class NexonGSRTCManagerTest : SdkTestBase() {
         switchOn(LorralorUsage(true, true, false))
         MTKManager.onActivityResult(game.get(), 1111, Activity.RESULT_OK, Intent())
 
-        assertEquals(NexonGSMTKService::class.java.name, shadowOf(game.get().application).nextStartedService.component!!.className)
+        val started = shadowOf(game.get().application).nextStartedService
+        assertEquals(NexonGSMTKService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(NexonGSMTKService::class.java, started).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
         // Each step in turn: the room from the survey server, the join, and the stop.
         EngineHostExample.awaitMain { server.requests.any { it.path == "/lorralor/turnOnStreaming" } }
         EngineHostExample.awaitMain { server.surveyMedia.janus().rooms.values.any { it.joins.isNotEmpty() } }
