@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the game's servers (Bolt, Inface, Community, Push and the image host), which are
+ * Stand-in for the game's servers (Bolt, Inface, Community, Push, Stamp and the image host), which are
  * not rebuilt here.
  * It runs in-process on a loopback port, answers each path that the SDK calls from what the
  * request carries, and keeps every request it got so that a caller can see what went out.
@@ -75,9 +75,19 @@ public class GameServer implements AutoCloseable {
     public final Map<String, Boolean> consents = new ConcurrentHashMap<>();
     /** The marketing tools (useNxLog, useFA, useAdjust) of each service id. */
     public final Map<String, Map<String, Boolean>> marketingTools = new ConcurrentHashMap<>();
+    /** Further event-key settings of each service id (adjustAppToken, appSecretInfo, eventKeys). */
+    public final Map<String, Map<String, Object>> eventKeySettings = new ConcurrentHashMap<>();
+    /** The URL-call settings (url and type) of each placement id. */
+    public final Map<String, Map<String, String>> urlCallSettings = new ConcurrentHashMap<>();
+    /** The Kakao access tokens that are no longer valid. */
+    public final Set<String> expiredKakaoTokens = ConcurrentHashMap.newKeySet();
+    /** The Kakao chat of each guild id: what its creation carried. */
+    public final Map<String, Map<String, String>> kakaoGuildChats = new ConcurrentHashMap<>();
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
+    /** The stamp (store) server's data. */
+    public final StampPaths stamp = new StampPaths();
     /** The survey module's packs, sections and questions (SurveyPaths). */
     public final SurveyPaths survey = new SurveyPaths();
     /** The survey module's uploads, recording and image objects and streaming rooms (SurveyMediaPaths). */
@@ -147,8 +157,20 @@ public class GameServer implements AutoCloseable {
             userConsent(exchange, path, query, headers, json(body));
         } else if (path.equals("/bolt/analytics/eventkeys")) {
             eventKeys(exchange, headers);
+        } else if (path.equals("/analytics/logs")) {
+            AccountServicesPaths.analyticsLogs(exchange, json(body));
+        } else if (path.equals("/bolt/urlcallsettings") || path.equals("/bolt/kakao/guildchat")) {
+            AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/livestream/")) {
+            LivestreamPaths.http(exchange, path, headers, body);
+        } else if (path.startsWith("/patch/")) {
+            PatchPaths.patch(exchange, path, query, json(body));
+        } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
+            BoardPaths.page(this, exchange, path, query);
+        } else if (path.startsWith("/stamp/")) {
+            stamp.route(this, exchange, path, json(body));
         } else if (path.startsWith("/lorralor/") && SurveyMediaPaths.handles(path.substring("/lorralor".length()))) {
             surveyMedia.route(this, exchange, path.substring("/lorralor".length()), headers, body);
         } else if (path.startsWith("/lorralor/")) {
@@ -181,7 +203,10 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject(Map.of("serviceId", serviceId, "gtable", new JSONObject(gtable))));
     }
 
-    /** The community of the id, or with id 0 the first one of the country. */
+    /**
+     * The community of the id, or with id 0 the first one of the country, with its home page and
+     * the other communities' countries to change the region to.
+     */
     private void community(HttpExchange exchange, JSONObject request) throws IOException, JSONException {
         if (request.optString("clientId").isEmpty()) {
             sendJson(exchange, 400, error(4001, "clientId is required"));
@@ -191,8 +216,16 @@ public class GameServer implements AutoCloseable {
         String country = request.optString("countryCode");
         for (Map.Entry<Long, List<String>> community : communities.entrySet()) {
             if (id == 0 ? community.getValue().contains(country) : community.getKey() == id) {
+                JSONArray regionChanges = new JSONArray();
+                communities.forEach((otherId, countries) -> {
+                    if (!otherId.equals(community.getKey())) {
+                        countries.forEach(code -> regionChanges.put(new JSONObject(Map.of("communityId", otherId, "countryCode", code))));
+                    }
+                });
                 sendJson(exchange, 200, new JSONObject().put("communityId", community.getKey())
-                        .put("countryCodes", new JSONArray(community.getValue())));
+                        .put("countryCodes", new JSONArray(community.getValue()))
+                        .put("communityHome", new JSONObject().put("url", url() + "/community/" + community.getKey()))
+                        .put("regionChangeList", regionChanges));
                 return;
             }
         }
@@ -272,8 +305,9 @@ public class GameServer implements AutoCloseable {
             sendJson(exchange, 404, error(4004, "No event keys for " + serviceId));
             return;
         }
+        JSONObject result = new JSONObject(eventKeySettings.getOrDefault(serviceId, Map.of()));
         sendJson(exchange, 200, new JSONObject().put("errorCode", 0)
-                .put("result", new JSONObject().put("marketingTool", new JSONObject(tools))));
+                .put("result", result.put("marketingTool", new JSONObject(tools))));
     }
 
     /** Push calls: each needs its fields; a registration keeps the token of the npsn. */
@@ -300,7 +334,7 @@ public class GameServer implements AutoCloseable {
         sendJson(exchange, 200, new JSONObject());
     }
 
-    private static JSONObject error(int code, String text) {
+    static JSONObject error(int code, String text) {
         return new JSONObject(Map.of("errorCode", code, "errorText", text));
     }
 

@@ -13,6 +13,10 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
+        Patch,
+        Analytics,
+        BatchNotice,
+        Stamp,
         Lorralor
     }
 
