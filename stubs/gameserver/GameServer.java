@@ -92,6 +92,8 @@ public class GameServer implements AutoCloseable {
     public final StampPaths stamp = new StampPaths();
     /** The survey module's packs, sections and questions (SurveyPaths). */
     public final SurveyPaths survey = new SurveyPaths();
+    /** The survey module's uploads, recording and image objects and streaming rooms (SurveyMediaPaths). */
+    public final SurveyMediaPaths surveyMedia = new SurveyMediaPaths();
 
     private final HttpServer server;
 
@@ -118,6 +120,7 @@ public class GameServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        surveyMedia.close();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -172,6 +175,8 @@ public class GameServer implements AutoCloseable {
             BoardPaths.page(this, exchange, path, query);
         } else if (path.startsWith("/stamp/")) {
             stamp.route(this, exchange, path, json(body));
+        } else if (path.startsWith("/lorralor/") && SurveyMediaPaths.handles(path.substring("/lorralor".length()))) {
+            surveyMedia.route(this, exchange, path.substring("/lorralor".length()), headers, body);
         } else if (path.startsWith("/lorralor/")) {
             survey.route(exchange, path.substring("/lorralor".length()), json(body));
         } else if (image.matches()) {
