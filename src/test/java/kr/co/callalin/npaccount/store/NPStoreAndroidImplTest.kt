@@ -73,7 +73,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
 
     @Test
     fun initializeEntersTheStampServerAndStartsTheVendorForSignedInUsersOnly() {
-        startStore("galaxy")
+        startStore("samsung")
         val refused = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
         assertEquals(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code, refused.errorCode)
 
@@ -81,7 +81,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         val products = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
         assertEquals(0, products.errorCode)
         val enter = body("/stamp/enter")
-        assertEquals("galaxy", enter.getString("marketType"))
+        assertEquals("samsung", enter.getString("marketType"))
         assertEquals("kartdrift-android", enter.getString("clientId"))
         assertTrue(enter.getString("ticket").startsWith("ttc.ne1."))
         assertTrue(NUIStore.store.vendorInitialized)
@@ -90,7 +90,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     @Test
     fun productsComeFromEachVendorWithThoseTheStoreDidNotReturn() {
         signIn()
-        startStore("galaxy")
+        startStore("samsung")
         val samsung = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10", "gem_100"), it) }
         assertEquals(listOf("gem_10" to 1, "gem_100" to 1), samsung.result.products.map { it.productId to it.valid })
 
@@ -106,7 +106,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         assertEquals("Unavailable in store.", google.errorText)
 
         NPStoreAndroidImpl.dispose()
-        startStore("onestore")
+        startStore("one")
         val oneStore = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
         assertEquals("Unknown licenseKey.", oneStore.errorDetail)
     }
@@ -114,7 +114,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     @Test
     fun checkPurchasableItemAnswersPerItemWithTheUserAndItemInTheirFields() {
         signIn()
-        startStore("galaxy")
+        startStore("samsung")
         server.stamp.unpurchasableItems.add("gem_100")
         val open = answer { NPStoreAndroidImpl.checkPurchasableItem("gem_10", it) }
         assertEquals("gem_10" to true, open.result.itemCode to open.result.isPurchasable)
@@ -127,7 +127,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     @Test
     fun paidPaymentIsIssuedVerifiedAndDeliveredElseItAnswersItsError() {
         signIn()
-        startStore("galaxy")
+        startStore("samsung")
         val cancelled = answer { NPStoreAndroidImpl.requestPayment(activity, NXPPaymentInfo("gem_10"), it) }
         assertEquals(7201, cancelled.errorCode)
         assertEquals(NXToyBillingTransaction.State.Failed, cancelled.result.billingTransactions.single().state)
@@ -149,7 +149,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     @Test
     fun restoreReportsTheStampsLeftUndelivered() {
         signIn()
-        startStore("galaxy")
+        startStore("samsung")
         server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
             .put("product_id", "gem_10").put("quantity", 1).put("tx_status", 40).put("stamp_token", "token-9")
         val restored = answer { NPStoreAndroidImpl.restore(activity, NXPRestoreInfo(), false, it) }
@@ -217,7 +217,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         val notStarted = answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
         assertEquals("Store can't initialize.", notStarted.errorText)
 
-        startStore("galaxy")
+        startStore("samsung")
         server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
             .put("tx_status", 40).put("stamp_token", "token-9")
         assertEquals(0, answer { NPStoreAndroidImpl.finish("token-9", it) }.errorCode)

@@ -8,8 +8,8 @@ import com.callalin.platform.ui.store.NUIStoreError
  */
 enum class NUIMarketType(val rawValue: String) {
     Google("google"),
-    One("onestore"),
-    Samsung("galaxy")
+    One("one"),
+    Samsung("samsung")
 }
 
 enum class NUIVendorType {

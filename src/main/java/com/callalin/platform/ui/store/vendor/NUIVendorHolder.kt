@@ -22,7 +22,7 @@ object NUIVendorHolder {
             val storeType = NXPApplicationConfigManager.getInstance().storeType
             holder?.takeIf { it.storeType == storeType }?.let { return it }
             holder?.vendor?.dispose()
-            return when (NUIMarketType.values().firstOrNull { it.rawValue == storeType || it.name.equals(storeType, true) }) {
+            return when (NUIMarketType.values().firstOrNull { it.rawValue == storeType }) {
                 NUIMarketType.Google -> Holder(storeType, NUIVendorType.GOOGLE, NUIGoogleStoreVendorManager())
                 NUIMarketType.One -> Holder(storeType, NUIVendorType.ONESTORE, NUIOneStoreVendorManager())
                 NUIMarketType.Samsung -> Holder(storeType, NUIVendorType.SAMSUNG, NUISamsungStoreVendorManager())
