@@ -80,6 +80,7 @@ public class GameServer implements AutoCloseable {
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     /** The sign-in service's accounts and what a test sets for them. */
     public final AuthPaths auth = new AuthPaths(this);
+    public final TermsPaths terms = new TermsPaths(this);
 
     private final HttpServer server;
 
@@ -146,6 +147,8 @@ public class GameServer implements AutoCloseable {
             eventKeys(exchange, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/bolt/auth/terms/")) {
+            terms.route(exchange, path.substring("/bolt/auth".length()), headers, json(body));
         } else if (path.startsWith("/bolt/auth/")) {
             auth.route(exchange, path.substring("/bolt/auth".length()), query, headers, json(body));
         } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {

@@ -5,10 +5,12 @@ package com.callalin.platform.ui;
  */
 public class BR {
   public static final int _all = 0;
+  public static final int commonTitleBarInfo = 3;
   public static final int consentPopupResultSet = 4;
   public static final int isSwitchEnabled = 11;
   public static final int isUserAgreement = 13;
   public static final int linkTitle = 15;
   public static final int onClickListener = 23;
   public static final int userConsentInfo = 33;
+  public static final int viewModel = 34;
 }

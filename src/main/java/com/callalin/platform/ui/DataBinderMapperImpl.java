@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
 import com.callalin.platform.ui.databinding.NuiLoginSelectViewLightBinding;
+import com.callalin.platform.ui.databinding.NuiRichContentTermsAgreementViewBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding;
@@ -28,6 +29,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUIUSERCONSENTVIEW = 3;
   private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
   private static final int LAYOUT_NUILOGINSELECTVIEWLIGHT = 5;
+  private static final int LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW = 6;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
@@ -37,6 +39,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_view, LAYOUT_NUIUSERCONSENTVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_login_select_view_light, LAYOUT_NUILOGINSELECTVIEWLIGHT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_rich_content_terms_agreement_view, LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW);
   }
 
   @Override
@@ -64,6 +67,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       if (localizedLayoutId == LAYOUT_NUILOGINSELECTVIEWLIGHT && "layout/nui_login_select_view_light_0".equals(tag)) {
         return new NuiLoginSelectViewLightBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW && "layout/nui_rich_content_terms_agreement_view_0".equals(tag)) {
+        return new NuiRichContentTermsAgreementViewBinding(component, view);
       }
       throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
@@ -102,12 +108,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.commonTitleBarInfo, "commonTitleBarInfo");
       sKeys.put(BR.consentPopupResultSet, "consentPopupResultSet");
       sKeys.put(BR.isSwitchEnabled, "isSwitchEnabled");
       sKeys.put(BR.isUserAgreement, "isUserAgreement");
       sKeys.put(BR.linkTitle, "linkTitle");
       sKeys.put(BR.onClickListener, "onClickListener");
       sKeys.put(BR.userConsentInfo, "userConsentInfo");
+      sKeys.put(BR.viewModel, "viewModel");
     }
   }
 
@@ -120,6 +128,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/nui_user_consent_view_0", R.layout.nui_user_consent_view);
       sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
       sKeys.put("layout/nui_login_select_view_light_0", R.layout.nui_login_select_view_light);
+      sKeys.put("layout/nui_rich_content_terms_agreement_view_0", R.layout.nui_rich_content_terms_agreement_view);
     }
   }
 }

@@ -20,4 +20,8 @@ object NXPNetworkUtil {
                 if (korean) "알 수 없는 오류가 발생했습니다." else "An unknown error occurred."
         }
     }
+
+    /** Whether the code is one of the network layer's network errors (timeout, unavailable, lost). */
+    fun isNetworkError(code: Int): Boolean = code == NXPErrorCode.NETWORK_TIMEOUT.code ||
+        code == NXPErrorCode.NETWORK_UNAVAILABLE.code || code == NXPErrorCode.NETWORK_CONNECTION_LOST.code
 }

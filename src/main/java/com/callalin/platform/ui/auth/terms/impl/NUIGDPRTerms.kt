@@ -29,7 +29,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
     ) {
         // The dialog gets the fromObject result, and agreements reach the caller's termsList only
         // through updateAgreementState.
-        val result: ArrayList<NXToyTerm>? = NXPJsonUtil.fromObject(termsList)
+        val result: ArrayList<NXToyTerm>? = NXPJsonUtil.fromObject(NXPJsonUtil.toJsonString(termsList).orEmpty())
 
         // A null conversion still shows the dialog, with no terms.
         val safeTermsList = result ?: emptyList()
@@ -41,13 +41,13 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
             nexonId,
         )
 
-        dialog.setCallback(object : NUIRichContentTermsAgreementDialog.Callback {
+        dialog.callback = object : NUIRichContentTermsAgreementDialog.Callback {
             override fun onComplete(
                 agreedTermsList: List<NXToyTerm>,
-                updatedNptoken: String?,
+                updatedNptoken: String,
             ) {
                 // The new token is passed on before the listener gets its success result.
-                updatedNptoken?.let { updateCallback?.onUpdate(it) }
+                updatedNptoken.takeIf { it.isNotEmpty() }?.let { updateCallback?.onUpdate(it) }
                 updateAgreementState(termsList, agreedTermsList.associateBy { it.termID })   // 만약 termID가 중복되면 데이터가 왜곡되는 문제 발생.
                 listener?.onResult(NXToyAgreeTermResult())
             }
@@ -61,7 +61,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
                     },
                 )
             }
-        })
+        }
         dialog.showDialog(activity, "NUIRichContentTermsAgreementDialog")
     }
 
@@ -103,7 +103,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
         signUpTermsList: MutableList<NXToyTerm>,
         listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?
     ) {
-        val result: ArrayList<NXToyTerm>? = NXPJsonUtil.fromObject(signUpTermsList)
+        val result: ArrayList<NXToyTerm>? = NXPJsonUtil.fromObject(NXPJsonUtil.toJsonString(signUpTermsList).orEmpty())
 
         val safeAllTermsList = result ?: emptyList()
         // Policy terms are taken from the converted sign-up list, so both dialog lists hold the
@@ -122,9 +122,9 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
             safePolicyTermsList,
         )
 
-        termsOfPolicyDialog.setCallback(object : NUITermsOfPolicyDialog.Callback {
+        termsOfPolicyDialog.callback = object : NUITermsOfPolicyDialog.Callback {
             // Success carries no agreement data back; signUpTermsList is not updated here.
-            override fun onComplete() {
+            override fun onComplete(listOfRequiringConsent: List<NXToyTerm>) {
                 listener?.onResult(NXToyAgreeTermResult())
             }
 
@@ -137,7 +137,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
                     },
                 )
             }
-        })
+        }
         termsOfPolicyDialog.showDialog(activity, "NUITermsOfPolicyDialog")
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.model.NXToyTerm
-import com.callalin.core.util.NXToastUtil
+import com.callalin.platform.ui.util.NUIToastUtil
 import com.callalin.core_ktx.core.utils.NXPNetworkUtil
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.R
@@ -180,7 +180,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
      * The close button calls this too. Input is ignored while the progress overlay is shown.
      */
     override fun onBackPressed() {
-        if (isShowingProgress) {
+        if (isShowingProgress()) {
             return
         }
 
@@ -321,7 +321,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
     }
 
     private fun showToast(message: String, duration: Int = Toast.LENGTH_LONG) {
-        NXToastUtil.show(applicationContext, message, duration)
+        NUIToastUtil.show(applicationContext, message, duration)
     }
 
     interface Callback {

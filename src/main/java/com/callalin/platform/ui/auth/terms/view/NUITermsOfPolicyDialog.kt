@@ -16,11 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.session.model.NXToyTerm
-import com.callalin.core.util.NXToastUtil
+import com.callalin.platform.ui.util.NUIToastUtil
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.terms.view.adapter.NUISimpleListHeaderAdapter
 import com.callalin.platform.ui.auth.terms.view.adapter.NUITermsAdapter
+import com.callalin.platform.ui.auth.terms.viewmodel.NUIObservableTermsItem
 import com.callalin.platform.ui.auth.terms.viewmodel.NUITermsAgreementViewModel
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIDialogBase
@@ -116,14 +117,14 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
             when (sender) {
                 termsViewModel.listOfRequiringConsent -> {
                     @Suppress("UNCHECKED_CAST")
-                    (sender as ObservableField<List<NXToyTerm>>).get()?.run {
+                    (sender as ObservableField<List<NUIObservableTermsItem>>).get()?.run {
                         termsAdapter.submitList(this)
                     } ?: run {
                         termsAdapter.submitList(emptyList())
                     }
                     return
                 }
-                termsViewModel.isInProgress() -> {
+                termsViewModel.isInProgress -> {
                     (sender as ObservableBoolean).let {
                         if (it.get()) {
                             showProgress()
@@ -182,7 +183,7 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
                 // Observers are attached before initialize, so any values set during initialize
                 // already reach the adapter and the progress view.
                 listOfRequiringConsent.addOnPropertyChangedCallback(propertyChangeObserver)
-                isInProgress().addOnPropertyChangedCallback(propertyChangeObserver)
+                isInProgress.addOnPropertyChangedCallback(propertyChangeObserver)
                 error.addOnPropertyChangedCallback(propertyChangeObserver)
                 agreementResult.addOnPropertyChangedCallback(propertyChangeObserver)
                 clickedTermsID.addOnPropertyChangedCallback(propertyChangeObserver)
@@ -249,7 +250,7 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
         // destroyed binding.
         termsViewModel.run {
             listOfRequiringConsent.removeOnPropertyChangedCallback(propertyChangeObserver)
-            isInProgress().removeOnPropertyChangedCallback(propertyChangeObserver)
+            isInProgress.removeOnPropertyChangedCallback(propertyChangeObserver)
             error.removeOnPropertyChangedCallback(propertyChangeObserver)
             agreementResult.removeOnPropertyChangedCallback(propertyChangeObserver)
             clickedTermsID.removeOnPropertyChangedCallback(propertyChangeObserver)
@@ -265,7 +266,7 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
     }
 
     private fun showToast(message: String, duration: Int = Toast.LENGTH_LONG) {
-        NXToastUtil.show(applicationContext, message, duration)
+        NUIToastUtil.show(applicationContext, message, duration)
     }
 
     private fun setUserInteractionEnabled(isEnabled: Boolean) {
