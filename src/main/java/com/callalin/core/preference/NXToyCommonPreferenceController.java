@@ -29,6 +29,7 @@ public class NXToyCommonPreferenceController {
     private static final String KEY_PERMISSION_ASKED = "firstTimeAskingPermission_";
     private static final String KEY_LAST_ACCESS_COMMUNITY_ID = "lastAccessCommunityId";
     private static final String KEY_REGION_CHANGE_ALERT_SHOWN = "regionChangeAlertShown";
+    private static final String KEY_USE_ARENA_CS_BY_REGION = "useArenaCSByRegion";
 
     private static final NXToyCommonPreferenceController instance = new NXToyCommonPreferenceController();
 
@@ -68,6 +69,11 @@ public class NXToyCommonPreferenceController {
 
     public String getInitialCountry() {
         return preferences.getString(KEY_INITIAL_COUNTRY, "");
+    }
+
+    /** Whether Arena's customer service follows the region (the Japan texts for Japan). */
+    public boolean getUseArenaCSByRegion() {
+        return preferences.getBoolean(KEY_USE_ARENA_CS_BY_REGION, false);
     }
 
     public String getUUID() {

@@ -7,6 +7,10 @@ public class NXToySession {
     private String userId;
     private long npsn;
     private String npToken;
+    /** The login type the user signed in with. */
+    private int type;
+    private boolean isBindBeanfun;
+    private String displayName;
 
     public String getUserId() {
         return userId;
@@ -18,5 +22,17 @@ public class NXToySession {
 
     public String getNpToken() {
         return npToken;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isBindBeanfun() {
+        return isBindBeanfun;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 }

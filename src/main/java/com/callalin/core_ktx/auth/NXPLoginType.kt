@@ -11,6 +11,7 @@ enum class NXPLoginType(val value: Int) {
     LoginTypeNXNet(8),
     LoginTypeNXJapan(9),
     LoginTypeMapleUniverse(10),
+    LoginTypeMapleEurope(11),
     LoginTypeFaceBook(101),
     LoginTypeTwitter(102),
     LoginTypeGoogle(103),
@@ -23,6 +24,8 @@ enum class NXPLoginType(val value: Int) {
     LoginTypeVKontakte(9004),
     LoginTypeAmazon(9005),
     LoginTypeNexonPlay(9006),
+    LoginTypeBeanfun(9007),
+    LoginTypePlayNowNexonUid(9995),
     LoginTypePlayNow(9996),
     LoginTypeGameCenter(9998),
     LoginTypeGuest(9999);
@@ -36,6 +39,10 @@ enum class NXPLoginType(val value: Int) {
             }
             return null
         }
+
+        /** The type of the value; LoginTypeNotLogined when no type has it. */
+        @JvmStatic
+        fun convertIntLoginTypeToEnumLoginType(integer: Int): NXPLoginType = valueOrNullOf(integer) ?: LoginTypeNotLogined
 
         /**
          * LoginTypeNotLogined = -1,

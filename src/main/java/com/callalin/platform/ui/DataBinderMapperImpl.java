@@ -8,6 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.platform.ui.databinding.NuiAccountMenuGamaniaBinding;
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
 import com.callalin.platform.ui.databinding.NuiLoginSelectViewLightBinding;
 import com.callalin.platform.ui.databinding.NuiRichContentTermsAgreementViewBinding;
@@ -30,6 +31,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
   private static final int LAYOUT_NUILOGINSELECTVIEWLIGHT = 5;
   private static final int LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW = 6;
+  private static final int LAYOUT_NUIACCOUNTMENUGAMANIA = 7;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
 
@@ -40,6 +42,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_login_select_view_light, LAYOUT_NUILOGINSELECTVIEWLIGHT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_rich_content_terms_agreement_view, LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_account_menu_gamania, LAYOUT_NUIACCOUNTMENUGAMANIA);
   }
 
   @Override
@@ -70,6 +73,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       if (localizedLayoutId == LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW && "layout/nui_rich_content_terms_agreement_view_0".equals(tag)) {
         return new NuiRichContentTermsAgreementViewBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIACCOUNTMENUGAMANIA && "layout/nui_account_menu_gamania_0".equals(tag)) {
+        return new NuiAccountMenuGamaniaBinding(component, view);
       }
       throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
@@ -129,6 +135,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
       sKeys.put("layout/nui_login_select_view_light_0", R.layout.nui_login_select_view_light);
       sKeys.put("layout/nui_rich_content_terms_agreement_view_0", R.layout.nui_rich_content_terms_agreement_view);
+      sKeys.put("layout/nui_account_menu_gamania_0", R.layout.nui_account_menu_gamania);
     }
   }
 }

@@ -85,5 +85,6 @@ open class NUIDialogFragment : DialogFragment() {
     /**
      * API 26+ uses the fragment's own inflater. Older versions use the activity's.
      */
-    fun getSupportLayoutInflater(): LayoutInflater = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) layoutInflater else activity.layoutInflater
+    val supportLayoutInflater: LayoutInflater
+        get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) layoutInflater else activity.layoutInflater
 }

@@ -177,7 +177,7 @@ class NXToyAuthManager private constructor() {
                     pendingAccount = null
                     NXToySessionManager.getInstance().updateSession(
                         NXPJsonUtil.toJsonString(
-                            mapOf("userId" to account.guid, "npsn" to account.npsn, "npToken" to account.token)
+                            mapOf("userId" to account.guid, "npsn" to account.npsn, "npToken" to account.token, "type" to account.loginType)
                         )
                     )
                     addLoginHistory(account.loginType)

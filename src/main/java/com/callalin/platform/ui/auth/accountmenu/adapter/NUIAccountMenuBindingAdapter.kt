@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core_ktx.auth.NXPLoginType as NXToyLoginType
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.extensions.toBoldSpannableString
 import com.callalin.platform.ui.R
@@ -69,9 +69,9 @@ fun setLoginTypeText(textView: TextView, loginType: Int, isBindBeanfunAccount: B
             val beanfunUserName = NXToySessionManager.getInstance().session.displayName ?: ""
             val displayText = getUserNameAsLoginTypeText(context, NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType), beanfunUserName)
             // The range covers the first place the beanfun name appears in the formatted message.
-            // An empty name gives 0 to 0.
+            // The end is inclusive; an empty name gives an empty range.
             val startIndex = displayText.indexOf(beanfunUserName)
-            val endIndex = startIndex + beanfunUserName.length
+            val endIndex = startIndex + beanfunUserName.length - 1
             textView.text = displayText.toBoldSpannableString(startIndex, endIndex)
         } else {
             val displayName = NXToySessionManager.getInstance().session.displayName ?: ""
@@ -84,9 +84,9 @@ fun setLoginTypeText(textView: TextView, loginType: Int, isBindBeanfunAccount: B
                 getUserNameAsLoginTypeText(context, NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType), displayName)
             }
             // indexOf finds the first match. With displayName "Alex" and text "Alex\n…", the range
-            // is 0 to 4. An empty displayName gives the empty range 0 to 0.
+            // is 0 to 3 (end inclusive). An empty displayName gives an empty range.
             val startIndex = displayText.indexOf(displayName)
-            val endIndex = startIndex + displayName.length
+            val endIndex = startIndex + displayName.length - 1
             textView.text = displayText.toBoldSpannableString(startIndex, endIndex)
         }
     }
@@ -154,7 +154,7 @@ fun getUserNameAsLoginTypeText(localizedContext: Context, loginType: NXToyLoginT
             val preference = NXToyCommonPreferenceController.getInstance()
             // The Japan text is used only when the region flag is on and the country flag is
             // exactly "JP". In every other case NXArena uses the nxcom text.
-            if (preference.useArenaCSByRegion && "JP" == preference.initCountryFlag) {
+            if (preference.useArenaCSByRegion && "JP" == preference.initialCountry) {
                 String.format(localizedContext.getString(R.string.nplogin_login_text_msg_arena_jp), userName)
             } else {
                 String.format(localizedContext.getString(R.string.nplogin_login_text_msg_nxcom), userName)

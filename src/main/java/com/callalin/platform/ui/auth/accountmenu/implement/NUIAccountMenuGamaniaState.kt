@@ -4,7 +4,7 @@ import android.view.View
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import com.callalin.core.requestpostman.constants.NXToyLoginType
+import com.callalin.core_ktx.auth.NXPLoginType as NXToyLoginType
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.platform.ui.R

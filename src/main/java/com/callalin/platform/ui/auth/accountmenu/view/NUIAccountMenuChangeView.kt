@@ -11,8 +11,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.callalin.core.requestpostman.constants.NXToyLoginType
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.auth.NXPLoginType as NXToyLoginType
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.service.NXPService
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.auth.accountmenu.interfaces.NUIAccountMenuOnClickListener
@@ -25,7 +25,7 @@ import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.platform.ui.base.NUIConstraintLayout
 import com.callalin.platform.ui.util.NUIColorSystem
 import com.callalin.platform.ui.util.NUILocaleManager
-import com.callalin.platform.ui.util.NUIThemeUtils
+import com.callalin.platform.ui.util.getCurrentColorSystem
 
 internal class NUIAccountMenuChangeView @JvmOverloads constructor(
     context: Context,
@@ -67,7 +67,7 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
         this.buttonClickListener = buttonClickListener
     }
 
-    override fun setCloseButtonClickListener(listener: OnClickListener) {
+    override fun setCloseButtonClickListener(listener: OnClickListener?) {
         this.closeButtonClickListener = listener
     }
 
@@ -103,7 +103,7 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
     fun setTermsAndPrivacyPolicy(listener: OnClickListener?) {
         findViewById<NUITermsPrivacyPolicyView>(R.id.account_menu_change_terms_policy_layout)?.apply {
             // The terms text colour is picked for a light or dark colour system.
-            setTextColorByUI(NUIThemeUtils.getCurrentColorSystem(context) == NUIColorSystem.LIGHT)
+            setTextColorByUI(getCurrentColorSystem(context) == NUIColorSystem.LIGHT)
             setButtonClickListener(listener)
         }?.show()
     }

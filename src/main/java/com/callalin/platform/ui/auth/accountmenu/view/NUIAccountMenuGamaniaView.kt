@@ -42,9 +42,9 @@ class NUIAccountMenuGamaniaView @JvmOverloads constructor(
         val localizedContext = NUILocaleManager.localizedContext(context)
         with(view.accountMenuTopContainer) {
             // INVISIBLE keeps the back button's space so the title stays in place.
-            findViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
-            findViewById<TextView>(R.id.title).text = localizedContext.getString(R.string.npres_account_menu_title)
-            findViewById<View>(R.id.closeBtn).setOnClickListener(clickHandler)
+            requireViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
+            requireViewById<TextView>(R.id.title).text = localizedContext.getString(R.string.npres_account_menu_title)
+            requireViewById<View>(R.id.closeBtn).setOnClickListener(clickHandler)
         }
 
         with(view.accountMenuLinkBeanfunAccountBtn) {
