@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the game's servers (Bolt, Inface, Community, Push and the image host), which are
+ * Stand-in for the game's servers (Bolt, Inface, Community, Push, Stamp and the image host), which are
  * not rebuilt here.
  * It runs in-process on a loopback port, answers each path that the SDK calls from what the
  * request carries, and keeps every request it got so that a caller can see what went out.
@@ -75,12 +75,22 @@ public class GameServer implements AutoCloseable {
     public final Map<String, Boolean> consents = new ConcurrentHashMap<>();
     /** The marketing tools (useNxLog, useFA, useAdjust) of each service id. */
     public final Map<String, Map<String, Boolean>> marketingTools = new ConcurrentHashMap<>();
+    /** Further event-key settings of each service id (adjustAppToken, appSecretInfo, eventKeys). */
+    public final Map<String, Map<String, Object>> eventKeySettings = new ConcurrentHashMap<>();
+    /** The URL-call settings (url and type) of each placement id. */
+    public final Map<String, Map<String, String>> urlCallSettings = new ConcurrentHashMap<>();
+    /** The Kakao access tokens that are no longer valid. */
+    public final Set<String> expiredKakaoTokens = ConcurrentHashMap.newKeySet();
+    /** The Kakao chat of each guild id: what its creation carried. */
+    public final Map<String, Map<String, String>> kakaoGuildChats = new ConcurrentHashMap<>();
     /** The push token of each npsn, as the SDK registered it. */
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     /** The sign-in service's accounts and what a test sets for them. */
     public final AuthPaths auth = new AuthPaths(this);
     public final TermsPaths terms = new TermsPaths(this);
+    /** The stamp (store) server's data. */
+    public final StampPaths stamp = new StampPaths();
 
     private final HttpServer server;
 
@@ -145,14 +155,24 @@ public class GameServer implements AutoCloseable {
             userConsent(exchange, path, query, headers, json(body));
         } else if (path.equals("/bolt/analytics/eventkeys")) {
             eventKeys(exchange, headers);
+        } else if (path.equals("/analytics/logs")) {
+            AccountServicesPaths.analyticsLogs(exchange, json(body));
+        } else if (path.equals("/bolt/urlcallsettings") || path.equals("/bolt/kakao/guildchat")) {
+            AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
         } else if (path.startsWith("/bolt/auth/terms/")) {
             terms.route(exchange, path.substring("/bolt/auth".length()), headers, json(body));
         } else if (path.startsWith("/bolt/auth/")) {
             auth.route(exchange, path.substring("/bolt/auth".length()), query, headers, json(body));
+        } else if (path.startsWith("/livestream/")) {
+            LivestreamPaths.http(exchange, path, headers, body);
+        } else if (path.startsWith("/patch/")) {
+            PatchPaths.patch(exchange, path, query, json(body));
         } else if (path.startsWith("/board/") || path.startsWith("/web/") || path.matches("/community/\\d+")) {
             BoardPaths.page(this, exchange, path, query);
+        } else if (path.startsWith("/stamp/")) {
+            stamp.route(this, exchange, path, json(body));
         } else if (image.matches()) {
             image(exchange, Integer.parseInt(image.group(1)), Integer.parseInt(image.group(2)));
         } else {
@@ -283,8 +303,9 @@ public class GameServer implements AutoCloseable {
             sendJson(exchange, 404, error(4004, "No event keys for " + serviceId));
             return;
         }
+        JSONObject result = new JSONObject(eventKeySettings.getOrDefault(serviceId, Map.of()));
         sendJson(exchange, 200, new JSONObject().put("errorCode", 0)
-                .put("result", new JSONObject().put("marketingTool", new JSONObject(tools))));
+                .put("result", result.put("marketingTool", new JSONObject(tools))));
     }
 
     /** Push calls: each needs its fields; a registration keeps the token of the npsn. */

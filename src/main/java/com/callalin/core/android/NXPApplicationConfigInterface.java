@@ -13,7 +13,10 @@ public interface NXPApplicationConfigInterface {
         Inface,
         Community,
         Push,
-        BatchNotice
+        Patch,
+        Analytics,
+        BatchNotice,
+        Stamp
     }
 
     String getServiceId();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.callalin.core_ktx.auth.NXPAuthenticationEnvironment;
 import com.callalin.core_ktx.service.INXPService;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +33,20 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
 
     public static NXPApplicationConfigManager getInstance() {
         return instance;
+    }
+
+    /**
+     * The instance; with checkInitialized, fails when the settings are not loaded yet.
+     */
+    public static NXPApplicationConfigManager getInstance(boolean checkInitialized) {
+        if (checkInitialized && instance.config.length() == 0) {
+            throw new IllegalStateException("The SDK settings are not loaded.");
+        }
+        return instance;
+    }
+
+    public void initialize(Context context) {
+        load(context);
     }
 
     /**
@@ -93,6 +108,59 @@ public class NXPApplicationConfigManager implements NXPApplicationConfigInterfac
     /** Whether the login selector puts its login-history button on the right. */
     public boolean getLoginHistoryButtonRightAlignEnabled() {
         return config.optBoolean("loginHistoryButtonRightAlign");
+    }
+
+    /**
+     * The text of the summary that groups two or more push notifications.
+     */
+    public String getNotificationGroupSummary() {
+        return config.optString("notificationGroupSummary");
+    }
+
+    /**
+     * The id the analytics server knows the game by; empty or "NotUsed" turns NXLog off.
+     */
+    public String getAnalyticsServiceID() {
+        return config.optString("analyticsServiceId");
+    }
+
+    /**
+     * The analytics server's host when not the game's own servers; empty or "NotUsed" keeps those.
+     */
+    public String getAnalyticsRegionHost() {
+        return config.optString("analyticsRegionHost");
+    }
+
+    public String[] getNxLogFieldFilterTypeExclude() {
+        return getNxLogFieldFilter("Exclude");
+    }
+
+    public String[] getNxLogFieldFilterTypeHashing() {
+        return getNxLogFieldFilter("Hashing");
+    }
+
+    public String[] getNxLogFieldFilterTypeMasking() {
+        return getNxLogFieldFilter("Masking");
+    }
+
+    /**
+     * The common log fields that NXLog leaves out, hashes or masks, from "nxLogFieldFilter".
+     */
+    private String[] getNxLogFieldFilter(String type) {
+        JSONObject filters = config.optJSONObject("nxLogFieldFilter");
+        JSONArray fields = filters == null ? null : filters.optJSONArray(type);
+        String[] result = new String[fields == null ? 0 : fields.length()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = fields.optString(i);
+        }
+        return result;
+    }
+
+    /**
+     * Whether the marketing event keys go to their providers' test environments.
+     */
+    public boolean getNexonEventKeysDebugMode() {
+        return config.optBoolean("eventKeysDebugMode");
     }
 
     public String getServerURL() {

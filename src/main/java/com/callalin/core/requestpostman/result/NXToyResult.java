@@ -4,13 +4,12 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 
 /**
  * The result the SDK hands to a caller's listener: a code from NXToyErrorCode (SUCCESS when done),
- * a text for the user and a detail for the developer.
+ * a text for the user and a detail for the developer, and the tag of the request it answers.
  */
 public class NXToyResult {
     public int errorCode;
     public String errorText;
     public String errorDetail;
-    /** What the request was, from NXToyRequestTag. */
     public int requestTag;
 
     public NXToyResult() {
@@ -25,5 +24,10 @@ public class NXToyResult {
         this.errorCode = errorCode;
         this.errorText = errorText;
         this.errorDetail = errorDetail;
+    }
+
+    public NXToyResult(int errorCode, String errorText, String errorDetail, int requestTag) {
+        this(errorCode, errorText, errorDetail);
+        this.requestTag = requestTag;
     }
 }

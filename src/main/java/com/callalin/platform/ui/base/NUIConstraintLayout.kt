@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
- * A ConstraintLayout that readies its children in initView once they are inflated from XML.
+ * A ConstraintLayout whose subclass readies its views in initView: called once they are inflated
+ * from XML; a subclass that builds its views in code calls it itself.
  */
 abstract class NUIConstraintLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

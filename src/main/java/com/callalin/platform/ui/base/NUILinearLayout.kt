@@ -4,12 +4,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-/**
- * A LinearLayout that readies its children in initView once they are inflated from XML.
- */
-abstract class NUILinearLayout @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : LinearLayout(context, attrs, defStyleAttr) {
+abstract class NUILinearLayout : LinearLayout {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    /**
+     * onFinishInflate runs only for XML inflation, after the children exist.
+     */
     override fun onFinishInflate() {
         super.onFinishInflate()
         initView()

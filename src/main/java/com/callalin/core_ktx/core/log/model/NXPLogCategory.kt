@@ -20,6 +20,17 @@ enum class Policy : NXPLogCategory {
     REQUEST_PERMISSION
 }
 
+enum class Push : NXPLogCategory {
+    PUSH
+}
+
 enum class Web : NXPLogCategory {
     WEB_VIEW
+}
+
+enum class Store : NXPLogCategory {
+    STAMP,
+    BILLING,
+    VENDOR,
+    DELIVERY
 }
