@@ -89,6 +89,7 @@ public class GameServer implements AutoCloseable {
     /** The sign-in service's accounts and what a test sets for them. */
     public final AuthPaths auth = new AuthPaths(this);
     public final TermsPaths terms = new TermsPaths(this);
+    public final MigrationPaths migration = new MigrationPaths(this);
     /** The stamp (store) server's data. */
     public final StampPaths stamp = new StampPaths();
 
@@ -161,6 +162,8 @@ public class GameServer implements AutoCloseable {
             AccountServicesPaths.accountServices(this, exchange, path, query, headers);
         } else if (path.startsWith("/push/")) {
             push(exchange, path, json(body));
+        } else if (path.startsWith("/bolt/auth/migration/")) {
+            migration.route(exchange, path.substring("/bolt/auth/migration".length()), json(body));
         } else if (path.startsWith("/bolt/auth/terms/")) {
             terms.route(exchange, path.substring("/bolt/auth".length()), headers, json(body));
         } else if (path.startsWith("/bolt/auth/")) {

@@ -13,4 +13,7 @@ interface NUINavigation {
     fun back(fragment: Fragment?)
     fun close(fragment: Fragment?)
     fun navigate(fragment: Fragment, addToBackStack: Boolean)
+
+    /** Shows the fragment with a way back to the current one. */
+    fun navigate(fragment: Fragment) = navigate(fragment, true)
 }

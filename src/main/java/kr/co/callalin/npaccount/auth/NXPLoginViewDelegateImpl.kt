@@ -15,7 +15,7 @@ import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.services.NXPBanUserHandler
 // The migration wizard comes with the account-migration part; until then its lines wait in comments.
-// import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
+import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
 import kr.co.callalin.toy.listener.NPListener
@@ -85,37 +85,37 @@ internal class NXPLoginViewDelegateImpl: NUILoginViewDelegate {
         // Only a ToyLoginResult carries the guid and token needed here; any other type is just
         // logged and neither callback runs.
         if (result is ToyLoginResult) {
-            // val info = result.result
-            // // The credential is set before the dialog opens and discarded on both completion and
-            // // failure.
-            // NXToySessionManager.getInstance().onUpdateCredential(
-            //     NXPAuthRequestCredential(
-            //         info.guid,
-            //         info.token
-            //     )
-            // )
-            // val migrationDialog = NUIArenaAccountMigrationDialog.newInstance(
-            //     activity,
-            //     info.prevGuid,
-            //     info.prevMemberId,
-            //     info.prevMemberType,
-            //     info.token,
-            //     type
-            // )
-            // migrationDialog.setCallback(object : NUIArenaAccountMigrationDialog.Callback {
-            //     override fun onComplete() {
-            //         // Cleared before the caller's callback so the callback sees the credential
-            //         // already gone.
-            //         NXToySessionManager.getInstance().onDiscardCredential()
-            //         successCallback.invoke()
-            //     }
+            val info = result.result
+            // The credential is set before the dialog opens and discarded on both completion and
+            // failure.
+            NXToySessionManager.getInstance().onUpdateCredential(
+                NXPAuthRequestCredential(
+                    info.guid,
+                    info.token
+                )
+            )
+            val migrationDialog = NUIArenaAccountMigrationDialog.newInstance(
+                activity,
+                info.prevGuid,
+                info.prevMemberId,
+                info.prevMemberType,
+                info.token,
+                type
+            )
+            migrationDialog.callback = object : NUIArenaAccountMigrationDialog.Callback {
+                override fun onComplete() {
+                    // Cleared before the caller's callback so the callback sees the credential
+                    // already gone.
+                    NXToySessionManager.getInstance().onDiscardCredential()
+                    successCallback.invoke()
+                }
 
-            //     override fun onFailure(errorCode: Int, errorMessage: String) {
-            //         NXToySessionManager.getInstance().onDiscardCredential()
-            //         failCallback.invoke(errorCode, errorMessage)
-            //     }
-            // })
-            // migrationDialog.showDialog(activity, "NUIArenaAccountMigrationDialog")
+                override fun onFailure(errorCode: Int, errorMessage: String?) {
+                    NXToySessionManager.getInstance().onDiscardCredential()
+                    failCallback.invoke(errorCode, errorMessage)
+                }
+            }
+            migrationDialog.showDialog(activity, "NUIArenaAccountMigrationDialog")
         } else {
             ToyLog.e("[LoginSelector] signInResult type is unexpected. resultClass:${result::class.java.name}")
         }

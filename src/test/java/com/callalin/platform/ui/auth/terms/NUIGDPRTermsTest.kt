@@ -134,6 +134,7 @@ class NUIGDPRTermsTest : SdkTestBase() {
         // Not checked yet: the dialog stays open with no call.
         dialog.click(R.id.filledButton)
         assertTrue(dialog.isAdded)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) // the toast's time, so later toasts show
         assertFalse(server.requests.any { it.path == "/bolt/auth/terms/agree" })
 
         dialog.row(0).requireViewById<CheckBox>(R.id.termsCheckBox).performClick()

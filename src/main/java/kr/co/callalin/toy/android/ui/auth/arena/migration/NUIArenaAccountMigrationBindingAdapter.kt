@@ -5,7 +5,8 @@ import android.widget.TextView
 import androidx.databinding.BindingAdapter
 import com.callalin.npaccount.R
 import kr.co.callalin.npaccount.NXToyLocaleManager
-import kr.co.callalin.toy.android.ui.auth.util.NPLoginUIUtil
+import com.callalin.platform.ui.auth.accountmenu.adapter.getNameFromLoginType
+import com.callalin.platform.ui.util.NUILocaleManager
 
 @BindingAdapter("arenaAccountLastAccessDate")
 fun setLastAccessDate(textview: TextView, lastAccessDate: String?) {
@@ -18,7 +19,7 @@ fun setLastAccessDate(textview: TextView, lastAccessDate: String?) {
 }
 @BindingAdapter("providerCodeForMigration", "maskedEmailForMigration")
 fun setArenaAccountMigrationNoticeDescription(textview: TextView, providerType: Int, maskedEmail: String?){
-    val providerName = NPLoginUIUtil.getNameFromLoginType(providerType)
+    val providerName = getNameFromLoginType(NUILocaleManager.localizedContext(textview.context), providerType)
     // A blank email shows the provider name alone. Otherwise the two are joined with "+", so name
     // "P" and email "e" give "P+e".
     val providerInfo = if (maskedEmail.isNullOrBlank()) providerName else "$providerName+$maskedEmail"
@@ -30,7 +31,7 @@ fun setArenaAccountMigrationNoticeDescription(textview: TextView, providerType: 
 
 @BindingAdapter("migrationCompletedProviderCode", "migrationCompletedTPAEmail")
 fun setArenaAccountMigrationCompletionDescription(textview: TextView, currentProviderType: Int, currentTPAEmail: String?) {
-    val providerName = NPLoginUIUtil.getNameFromLoginType(currentProviderType)
+    val providerName = getNameFromLoginType(NUILocaleManager.localizedContext(textview.context), currentProviderType)
     val providerInfo = if (currentTPAEmail.isNullOrBlank()) providerName else "$providerName+$currentTPAEmail"
 
     val localeManager = NXToyLocaleManager.getInstance(textview.context)

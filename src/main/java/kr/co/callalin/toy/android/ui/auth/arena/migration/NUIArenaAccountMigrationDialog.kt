@@ -17,7 +17,7 @@ import kr.co.callalin.toy.android.ui.auth.arena.migration.fragment.NUIArenaAccou
 /**
  * Navigation dialog that starts at the migration notice and reports one result through Callback.
  */
-class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
+internal class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
     companion object {
         const val TAG = "NUIArenaAccountMigrationDialog"
 
@@ -133,11 +133,13 @@ class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
         }
     }
     /**
-     * After completion, back reports success instead of running the default back handling.
+     * After completion, back reports success and closes instead of running the default back
+     * handling.
      */
     override fun onBackPressed() {
         if (didCompleteMigration){
             dispatchSuccessResult()
+            dismiss()
         } else {
             super.onBackPressed()
         }

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import com.callalin.core.preference.NXToyCommonPreferenceController
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiArenaAccountEmailVerificationViewBinding
 import com.callalin.platform.ui.base.NUIClickListener
@@ -92,6 +92,8 @@ class NUIArenaAccountEmailVerificationFragment : NUIFragment() {
 
                 verificationViewModel.verifyResult -> {
                     if ((observable as ObservableBoolean).get()) {
+                        // Back to the sign-up screen, whose observers take the sign-up's answer.
+                        navigationController?.back(this@NUIArenaAccountEmailVerificationFragment)
                         completionBlock?.invoke()
                         // Cleared after the first call so a later true from verifyResult cannot
                         // run the success callback twice. The callback lives only in this field,

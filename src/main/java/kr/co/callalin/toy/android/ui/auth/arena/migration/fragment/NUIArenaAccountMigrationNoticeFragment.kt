@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiArenaAccountMigrationNoticeViewBinding
 import com.callalin.platform.ui.base.NUIClickListener

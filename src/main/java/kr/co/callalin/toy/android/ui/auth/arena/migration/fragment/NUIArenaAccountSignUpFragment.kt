@@ -15,7 +15,7 @@ import androidx.databinding.Observable
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import com.callalin.core.auth.AuthErrorCode
-import com.callalin.core.toylog.ToyLog
+import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiArenaAccountSignUpViewBinding
 import com.callalin.platform.ui.base.NUIFragment
@@ -321,7 +321,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                             // click stored, and only if both are still non-null.
                             val emailVerificationFragment = NUIArenaAccountEmailVerificationFragment.newInstance(
                                 email = emailCache ?: "",
-                                listener = {
+                                completionBlock = {
                                     val email = emailCache
                                     val encryptedPassword = encryptedPasswordCache
                                     if (email != null && encryptedPassword != null) {
@@ -362,9 +362,9 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
 
                             val accountMigrationCompletionFragment =
                                 NUIArenaAccountMigrationCompletionFragment.newInstance(
-                                    email = emailCache ?: "",
-                                    providerEmail = currentUser.email,
-                                    provider = currentUser.providerCode
+                                    emailAccountID = emailCache ?: "",
+                                    tpaEmail = currentUser.email,
+                                    currentProviderCode = currentUser.providerCode
                                 )
 
                             navigationController?.navigate(accountMigrationCompletionFragment)
@@ -378,7 +378,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                             (observable as ObservableField<String?>).get() ?: return
                         val binding = binding ?: return
                         setErrorMessage(
-                            textView = binding.errorTextView,
+                            textview = binding.errorTextView,
                             message = NXToyLocaleManager.getInstance(applicationContext)
                                 .getString(R.string.npres_auth_arena_account_can_not_link_error_message)
                         )
