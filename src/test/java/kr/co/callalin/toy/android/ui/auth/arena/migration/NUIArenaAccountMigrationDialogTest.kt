@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callalin.core.auth.AuthErrorCode
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.auth.NXPLoginType
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
@@ -24,6 +25,7 @@ import kr.co.callalin.toy.android.ui.auth.arena.migration.fragment.NUIArenaAccou
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,8 +68,12 @@ class NUIArenaAccountMigrationDialogTest : SdkTestBase() {
             game.get().fragmentManager.fragments.any { it is NUIArenaAccountMigrationDialog } && server.requests.any { it.path == "/bolt/auth/migration/notice" }
         }
         dialog = game.get().fragmentManager.fragments.filterIsInstance<NUIArenaAccountMigrationDialog>().single()
-        idle()
+        EngineHostExample.awaitMain { screen().view?.findViewById<TextView>(R.id.lastAccessDateTextView)?.text?.isNotEmpty() == true }
     }
+
+    /** The wizard's pending credential must not reach the next test, even when this one fails. */
+    @After
+    fun discardThePendingCredential() = NXToySessionManager.getInstance().onDiscardCredential()
 
     private fun screen(): Fragment = dialog.childFragmentManager.findFragmentById(com.callalin.platform.ui.R.id.fragmentContainerView)
     private fun view(id: Int): View = screen().view!!.requireViewById(id)
