@@ -2,7 +2,6 @@ package com.callalin.npaccount.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;

@@ -4,6 +4,8 @@ import android.app.Fragment
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
 import com.callalin.npaccount.R
 import com.callalin.platform.ui.auth.loginselector.NUILoginSelectDialog
+import com.callalin.platform.ui.web.legacy.NUIWebDialog
 import com.navercorp.nid.NaverIdLoginSDK
 import kr.co.callalin.npaccount.auth.NXToyAuthManager
 import kr.co.callalin.toy.android.ui.auth.arena.migration.fragment.NUIArenaAccountEmailVerificationFragment
@@ -105,6 +108,11 @@ class NUIArenaAccountMigrationDialogTest : SdkTestBase() {
 
         // Field checks: a wrong email or a short password sends nothing.
         click(R.id.createBtn)
+        // The terms link opens its page.
+        val notice = view(R.id.termsNoticeTextView) as TextView
+        (notice.text as Spanned).getSpans(0, notice.text.length, ClickableSpan::class.java).first().onClick(notice)
+        idle()
+        game.get().fragmentManager.fragments.filterIsInstance<NUIWebDialog>().single().dismiss()
         type(R.id.emailComponent, "not an email")
         type(R.id.passwordComponent, "secret123")
         click(R.id.create_btn)

@@ -20,6 +20,7 @@ import com.callalin.npaccount.R
 import com.callalin.npaccount.databinding.NuiArenaAccountSignUpViewBinding
 import com.callalin.platform.ui.base.NUIFragment
 import com.callalin.platform.ui.model.NUIError
+import kr.co.callalin.android.sns.nxarena.util.NXPArenaUtil
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.NXToyLocaleManager
 import kr.co.callalin.npaccount.board.NXBoardManager
@@ -244,7 +245,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                     val termsOfUseLinkTextStartIndex = indexOf(termsOfUseLinkText)
                     val termsOfUseLinkTextEndIndex = termsOfUseLinkTextStartIndex + termsOfUseLinkText.length
                     setSpan(
-                        createClickableSpan { },
+                        createClickableSpan { showWeb(NXPArenaUtil.getTermURL()) },
                         termsOfUseLinkTextStartIndex,
                         termsOfUseLinkTextEndIndex,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
@@ -255,7 +256,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                     val privacyPolicyLinkTextStartIndex = indexOf(privacyPolicyLinkText)
                     val privacyPolicyLinkTextEndIndex = privacyPolicyLinkTextStartIndex + privacyPolicyLinkText.length
                     setSpan(
-                        createClickableSpan { },
+                        createClickableSpan { showWeb(NXPArenaUtil.getPolicyURL()) },
                         privacyPolicyLinkTextStartIndex,
                         privacyPolicyLinkTextEndIndex,
                         Spannable.SPAN_INCLUSIVE_EXCLUSIVE
