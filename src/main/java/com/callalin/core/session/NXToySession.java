@@ -17,6 +17,8 @@ public class NXToySession {
     private long nexonSn;
     private NjUserInfo njUserInfo;
     private ArenaUserInfo arenaUserInfo;
+    private boolean isBindBeanfun;
+    private String displayName;
 
     /** The member of the Nj membership that the user signed in with. */
     public static class NjUserInfo {
@@ -58,5 +60,13 @@ public class NXToySession {
 
     public ArenaUserInfo getArenaUserInfo() {
         return arenaUserInfo;
+    }
+
+    public boolean isBindBeanfun() {
+        return isBindBeanfun;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 }

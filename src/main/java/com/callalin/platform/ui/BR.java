@@ -5,6 +5,7 @@ package com.callalin.platform.ui;
  */
 public class BR {
   public static final int _all = 0;
+  public static final int commonTitleBarInfo = 3;
   public static final int viewModel = 1;
   public static final int consentPopupResultSet = 4;
   public static final int isSwitchEnabled = 11;

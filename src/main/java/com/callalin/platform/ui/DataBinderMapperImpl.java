@@ -8,8 +8,10 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.callalin.platform.ui.databinding.NuiAccountMenuGamaniaBinding;
 import com.callalin.platform.ui.databinding.NuiBatchNoticeBinding;
 import com.callalin.platform.ui.databinding.NuiLoginSelectViewLightBinding;
+import com.callalin.platform.ui.databinding.NuiRichContentTermsAgreementViewBinding;
 import com.callalin.platform.ui.databinding.NuiSimpleRecyclerItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentListViewItemBinding;
 import com.callalin.platform.ui.databinding.NuiUserConsentViewBinding;
@@ -30,6 +32,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_NUIUSERCONSENTLISTVIEWITEM = 4;
   private static final int LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW = 5;
   private static final int LAYOUT_NUILOGINSELECTVIEWLIGHT = 6;
+  private static final int LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW = 7;
+  private static final int LAYOUT_NUIACCOUNTMENUGAMANIA = 8;
 
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
@@ -40,6 +44,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_user_consent_list_view_item, LAYOUT_NUIUSERCONSENTLISTVIEWITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_store_multi_quantity_payment_caution_view, LAYOUT_NUISTOREMULTIQUANTITYPAYMENTCAUTIONVIEW);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_login_select_view_light, LAYOUT_NUILOGINSELECTVIEWLIGHT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_rich_content_terms_agreement_view, LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.nui_account_menu_gamania, LAYOUT_NUIACCOUNTMENUGAMANIA);
   }
 
   @Override
@@ -71,6 +77,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
       if (localizedLayoutId == LAYOUT_NUILOGINSELECTVIEWLIGHT && "layout/nui_login_select_view_light_0".equals(tag)) {
         return new NuiLoginSelectViewLightBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIRICHCONTENTTERMSAGREEMENTVIEW && "layout/nui_rich_content_terms_agreement_view_0".equals(tag)) {
+        return new NuiRichContentTermsAgreementViewBinding(component, view);
+      }
+      if (localizedLayoutId == LAYOUT_NUIACCOUNTMENUGAMANIA && "layout/nui_account_menu_gamania_0".equals(tag)) {
+        return new NuiAccountMenuGamaniaBinding(component, view);
       }
       throw new IllegalArgumentException("The tag of the layout is invalid. Received: " + tag);
     }
@@ -109,6 +121,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
       sKeys.put(BR._all, "_all");
+      sKeys.put(BR.commonTitleBarInfo, "commonTitleBarInfo");
       sKeys.put(BR.consentPopupResultSet, "consentPopupResultSet");
       sKeys.put(BR.isSwitchEnabled, "isSwitchEnabled");
       sKeys.put(BR.isUserAgreement, "isUserAgreement");
@@ -129,6 +142,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/nui_user_consent_list_view_item_0", R.layout.nui_user_consent_list_view_item);
       sKeys.put("layout/nui_store_multi_quantity_payment_caution_view_0", R.layout.nui_store_multi_quantity_payment_caution_view);
       sKeys.put("layout/nui_login_select_view_light_0", R.layout.nui_login_select_view_light);
+      sKeys.put("layout/nui_rich_content_terms_agreement_view_0", R.layout.nui_rich_content_terms_agreement_view);
+      sKeys.put("layout/nui_account_menu_gamania_0", R.layout.nui_account_menu_gamania);
     }
   }
 }
