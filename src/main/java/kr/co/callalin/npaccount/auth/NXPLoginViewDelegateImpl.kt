@@ -14,7 +14,6 @@ import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.auth.result.internal.ToyLoginResult
 import kr.co.callalin.npaccount.board.NXBoardManager
 import kr.co.callalin.npaccount.services.NXPBanUserHandler
-// The migration wizard comes with the account-migration part; until then its lines wait in comments.
 import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
