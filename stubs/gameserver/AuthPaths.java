@@ -30,17 +30,12 @@ public class AuthPaths {
     /** The tokens of the signed-in users, by guid. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
-    private final GameServer server;
     private final AtomicLong nextNpsn = new AtomicLong(1000);
     private final Map<String, String> npsns = new ConcurrentHashMap<>();
     /** Pending sign-ins: guid to the pending token and the account. */
     private final Map<String, String[]> pending = new ConcurrentHashMap<>();
     /** The NexonPlay sign-ins the page answered: request id to token and account. */
     private final Map<String, String[]> nexonPlayTokens = new ConcurrentHashMap<>();
-
-    AuthPaths(GameServer server) {
-        this.server = server;
-    }
 
     void route(HttpExchange exchange, String path, Map<String, String> query, Map<String, String> headers,
                JSONObject body) throws IOException, JSONException {

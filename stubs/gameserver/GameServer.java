@@ -87,7 +87,7 @@ public class GameServer implements AutoCloseable {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final List<Recorded> requests = new CopyOnWriteArrayList<>();
     /** The sign-in service's accounts and what a test sets for them. */
-    public final AuthPaths auth = new AuthPaths(this);
+    public final AuthPaths auth = new AuthPaths();
     public final TermsPaths terms = new TermsPaths(this);
     public final MigrationPaths migration = new MigrationPaths(this);
     /** The stamp (store) server's data. */
