@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
+import androidx.browser.customtabs.CustomTabsService
 
 /**
  * Picks how a provider's web sign-in page opens: in a custom tab of a browser that offers them
@@ -19,13 +20,8 @@ class NUIWebOAuthViewTypeFinder {
         val defaultBrowser = packageManager.resolveActivity(page, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName
         val browsers = packageManager.queryIntentActivities(page, PackageManager.MATCH_ALL).map { it.activityInfo.packageName }
         val withCustomTabs = (listOfNotNull(defaultBrowser) + browsers).firstOrNull {
-            packageManager.resolveService(Intent(ACTION_CUSTOM_TABS_CONNECTION).setPackage(it), 0) != null
+            packageManager.resolveService(Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION).setPackage(it), 0) != null
         }
         return if (withCustomTabs == null) ViewType.WEB to null else ViewType.CUSTOM_TAB to withCustomTabs
-    }
-
-    companion object {
-        /** The service action of a browser that offers custom tabs. */
-        const val ACTION_CUSTOM_TABS_CONNECTION = "android.support.customtabs.action.CustomTabsService"
     }
 }
