@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
+import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.core.session.model.NXToyTerm
 import com.callalin.core_ktx.localization.NXPLocale
 import com.callalin.platform.ui.auth.terms.impl.NXPTermsImpl
@@ -64,21 +65,17 @@ class NUITermsAgreementViewModel {
         listOfRequiringConsent.get().orEmpty().forEach { it.term.isAgree = it.checked }
         isInProgress.set(true)
         val terms = NXPTermsImpl()
-        val answer = { code: Int, text: String?, detail: String?, token: String? ->
+        val answer = { result: NXToyResult, token: String? ->
             if (!cleared) {
                 isInProgress.set(false)
-                if (code == 0) agreementResult.set(allTerms to token.orEmpty())
-                else error.set(NUIError(code, text.orEmpty(), detail))
+                if (result.errorCode == 0) agreementResult.set(allTerms to token.orEmpty())
+                else error.set(NUIError(result.errorCode, result.errorText.orEmpty(), result.errorDetail))
             }
         }
         if (updateToken) {
-            terms.agree(allTerms.toMutableList(), null, null) { result, token ->
-                answer(result.errorCode, result.errorText, result.errorDetail, token)
-            }
+            terms.agree(allTerms.toMutableList(), null, null) { result, token -> answer(result, token) }
         } else {
-            terms.agreeTermsWithoutUpdateToyToken(allTerms.toMutableList()) { result ->
-                answer(result.errorCode, result.errorText, result.errorDetail, null)
-            }
+            terms.agreeTermsWithoutUpdateToyToken(allTerms.toMutableList()) { answer(it, null) }
         }
     }
 
