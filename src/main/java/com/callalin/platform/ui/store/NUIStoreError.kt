@@ -15,6 +15,9 @@ class NUIStoreError(
         "NUIStoreError(code=$code, message=$errorDescription, detail=$errorDetail, solution=$solution, extra=$extra)"
 }
 
+/** A failure as a store error: a store error as it is, any other as the store's unknown error. */
+internal fun Throwable.toStoreError(): NUIStoreError = this as? NUIStoreError ?: NUIStoreErrors.unknownError(toString())
+
 /**
  * What holds resources until it is disposed.
  */

@@ -5,12 +5,11 @@ import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.platform.ui.store.NUIStore
-import com.callalin.platform.ui.store.NUIStoreError
-import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreServerlessInterface
 import com.callalin.platform.ui.store.model.NUIPaymentParams
 import com.callalin.platform.ui.store.model.NUIProductsParams
 import com.callalin.platform.ui.store.model.NUIRestoreParams
+import com.callalin.platform.ui.store.toStoreError
 import kr.co.callalin.npaccount.auth.result.NXToyBillingCheckPurchasableItemResult
 import kr.co.callalin.npaccount.auth.result.NXToyBillingResult
 import kr.co.callalin.npaccount.auth.result.NXToyRequestProductsResult
@@ -19,7 +18,7 @@ import kr.co.callalin.npaccount.billing.NXPBillingOutOfAppPurchasesObserver
 /** Puts the store's error into the result the game gets. */
 private fun <T : NXToyResult> T.failedWith(error: Throwable?): T = apply {
     if (error == null) return@apply
-    val storeError = error as? NUIStoreError ?: NUIStoreErrors.unknownError(error.toString())
+    val storeError = error.toStoreError()
     errorCode = storeError.code
     errorText = storeError.errorDescription.orEmpty()
     errorDetail = storeError.errorDetail.orEmpty()

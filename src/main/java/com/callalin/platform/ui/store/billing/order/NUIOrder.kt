@@ -1,9 +1,9 @@
 package com.callalin.platform.ui.store.billing.order
 
 import com.callalin.core_ktx.core.log.model.Store
-import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
+import com.callalin.platform.ui.store.toStoreError
 import com.callalin.platform.ui.store.billing.order.process.NUIOrderStateHandler
 import com.callalin.platform.ui.store.billing.order.state.interfaces.NUIOrderState
 import com.callalin.platform.ui.store.model.NUIStoreMutableTransaction
@@ -18,7 +18,7 @@ internal class NUIOrder(override val transaction: NUIStoreMutableTransaction) : 
         while (state != null) {
             val current: NUIOrderState = state
             state = current.run(this).getOrElse { error ->
-                transaction.error = error as? NUIStoreError ?: NUIStoreErrors.unknownError(error.toString())
+                transaction.error = error.toStoreError()
                 processFail(current)
                 null
             }

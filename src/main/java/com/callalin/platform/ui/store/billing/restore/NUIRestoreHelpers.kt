@@ -4,8 +4,8 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApiService
 import com.callalin.platform.ui.store.NUIStore
-import com.callalin.platform.ui.store.NUIStoreError
 import com.callalin.platform.ui.store.NUIStoreErrors
+import com.callalin.platform.ui.store.toStoreError
 import com.callalin.platform.ui.store.billing.NUIBillingDeliverer
 import com.callalin.platform.ui.store.billing.order.state.stampFailure
 import com.callalin.platform.ui.store.model.NUIBillingPlan
@@ -58,7 +58,7 @@ internal class NUIPurchaseRestoreHelper(private val params: NUIRestoreParams) {
             .mapCatching { NUIVendorHolder.get.vendor.consumePurchase(purchase.purchaseToken).getOrThrow() }
             .onSuccess { transaction.status = NUIStoreTransactionStatus.Verified }
             .onFailure {
-                transaction.error = it as? NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
+                transaction.error = it.toStoreError()
                 transaction.status = NUIStoreTransactionStatus.Failed
             }
         return transaction
@@ -121,7 +121,7 @@ internal class NUISubscriptionRestoreHelper(private val params: NUIRestoreParams
                 .mapCatching { vendor.acknowledgePurchase(transaction.purchaseToken.orEmpty()).getOrThrow() }
                 .onSuccess { transaction.status = NUIStoreTransactionStatus.Finished }
                 .onFailure {
-                    transaction.error = it as? NUIStoreError ?: NUIStoreErrors.unknownError(it.toString())
+                    transaction.error = it.toStoreError()
                     transaction.status = NUIStoreTransactionStatus.Failed
                 }
         }
