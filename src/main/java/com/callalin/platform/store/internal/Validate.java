@@ -2,9 +2,8 @@ package com.callalin.platform.store.internal;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
-import java.util.Arrays;
+import com.callalin.platform.ui.policy.permission.NUIRuntimePermission;
 
 /**
  * Checks what the store needs before it starts; each check throws when it is not met.
@@ -28,13 +27,7 @@ public class Validate {
 
     /** Install-time permissions are granted when the manifest declares them. */
     private static void hasPermission(Context context, String permission) {
-        String[] declared = null;
-        try {
-            declared = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
-        if (declared == null || !Arrays.asList(declared).contains(permission)) {
+        if (!NUIRuntimePermission.INSTANCE.isPermissionFromManifest(context, permission)) {
             throw new IllegalStateException("The app's manifest must declare " + permission + ".");
         }
     }

@@ -313,16 +313,16 @@ object NUIRuntimePermission {
         return ContextCompat.checkSelfPermission(applicationContext, permission) == PackageManager.PERMISSION_GRANTED
     }
 
-    fun isPermissionFromManifest(activity: Activity, permission: String): Boolean {
-        val manifestEntries = getPermissionListFromManifest(activity)
+    fun isPermissionFromManifest(context: Context, permission: String): Boolean {
+        val manifestEntries = getPermissionListFromManifest(context)
         return manifestEntries.isNotEmpty() && manifestEntries.any { it == permission }
     }
 
-    private fun getPermissionListFromManifest(activity: Activity): ArrayList<String> {
+    private fun getPermissionListFromManifest(context: Context): ArrayList<String> {
         val permissionList = ArrayList<String>()
         try {
             val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_PERMISSIONS
-            val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, flags)
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, flags)
             // requestedPermissions is null when the manifest declares none, which gives an empty
             // list. A missing package also gives an empty list, so every permission then reads as
             // denied.
