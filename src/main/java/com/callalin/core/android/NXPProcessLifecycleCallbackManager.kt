@@ -2,13 +2,12 @@ package com.callalin.core.android
 
 import android.app.Activity
 import android.app.Application
-import android.os.Bundle
 
 /**
  * Follows the started SDK's activities and tells its observers when the process resumes and
  * pauses.
  */
-class NXPProcessLifecycleCallbackManager private constructor() : Application.ActivityLifecycleCallbacks {
+class NXPProcessLifecycleCallbackManager private constructor() : NXPActivityLifecycleCallbackAdapter() {
     private val observers = java.util.concurrent.CopyOnWriteArrayList<NXPProcessLifecycleObserver>()
     private var resumedActivities = 0
 
@@ -27,12 +26,6 @@ class NXPProcessLifecycleCallbackManager private constructor() : Application.Act
     override fun onActivityPaused(activity: Activity) {
         if (resumedActivities > 0 && --resumedActivities == 0) observers.forEach { it.onPause() }
     }
-
-    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-    override fun onActivityStarted(activity: Activity) {}
-    override fun onActivityStopped(activity: Activity) {}
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
 
     companion object {
         private val manager = NXPProcessLifecycleCallbackManager()
