@@ -2,9 +2,7 @@ package com.callalin.platform.ui.web
 
 import android.Manifest
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Handler
@@ -18,10 +16,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
-import androidx.browser.customtabs.CustomTabsService
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.example.EngineHostExample
+import com.callalin.example.installBrowserWithCustomTabs
 import com.callalin.example.SdkTestBase
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.board.NUIWeb
@@ -216,18 +214,7 @@ class NUIWebTest : SdkTestBase() {
         assertEquals(NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.code, answer!!.errorCode)
         assertEquals(activity.getString(R.string.npres_url_call_settings_browser_not_found), alert().message())
 
-        val packages = shadowOf(activity.packageManager)
-        val browser = ComponentName("org.browser", "org.browser.Main")
-        packages.addActivityIfNotPresent(browser)
-        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-        val tabs = ComponentName("org.browser", "org.browser.Tabs")
-        packages.addServiceIfNotPresent(tabs)
-        packages.addIntentFilterForService(tabs, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
+        installBrowserWithCustomTabs(activity)
 
         answer = null
         NUICustomTabs.showCustomTab(activity, "shop.example/item") { answer = it }

@@ -1,17 +1,14 @@
 package kr.co.callalin.npaccount.urlcallsettings
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.browser.customtabs.CustomTabsService
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.result.NXToyResult
 import com.callalin.example.EngineHostExample
+import com.callalin.example.installBrowserWithCustomTabs
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.common.NUIAlertDialog
 import com.callalin.platform.ui.web.legacy.NUIWebDialogBase
@@ -80,18 +77,7 @@ class NXPUrlCallSettingsManagerTest {
         assertEquals(activity.getString(R.string.npres_url_call_settings_browser_not_found), alertMessage())
         assertEquals(NXToyErrorCode.URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED.code, show("coupon")!!.errorCode)
 
-        val packages = shadowOf(activity.packageManager)
-        val browser = ComponentName("org.browser", "org.browser.Main")
-        packages.addActivityIfNotPresent(browser)
-        packages.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_BROWSABLE)
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("http")
-            addDataScheme("https")
-        })
-        val tabs = ComponentName("org.browser", "org.browser.Tabs")
-        packages.addServiceIfNotPresent(tabs)
-        packages.addIntentFilterForService(tabs, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
+        installBrowserWithCustomTabs(activity)
 
         assertEquals(NXToyErrorCode.SUCCESS.code, show("event")!!.errorCode)
         assertEquals("https://kart.example/event", shadowOf(activity).nextStartedActivity.dataString)
