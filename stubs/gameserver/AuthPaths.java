@@ -31,6 +31,7 @@ public class AuthPaths {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
 
     private final AtomicLong nextNpsn = new AtomicLong(1000);
+    private final AtomicLong nextGuid = new AtomicLong(7_000_000);
     private final Map<String, String> npsns = new ConcurrentHashMap<>();
     /** Pending sign-ins: guid to the pending token and the account. */
     private final Map<String, String[]> pending = new ConcurrentHashMap<>();
@@ -107,7 +108,7 @@ public class AuthPaths {
         String account = loginType + ":" + memberId;
         Integer state = accountStates.remove(memberId);
         if (state != null) {
-            String pendingGuid = UUID.randomUUID().toString();
+            String pendingGuid = String.valueOf(nextGuid.incrementAndGet());
             String pendingToken = UUID.randomUUID().toString();
             pending.put(pendingGuid, new String[]{pendingToken, account});
             GameServer.sendJson(exchange, 200, GameServer.error(state, "The account needs attention")
@@ -120,7 +121,7 @@ public class AuthPaths {
     }
 
     private JSONObject session(String account, int loginType) throws JSONException {
-        String guid = users.computeIfAbsent(account, key -> UUID.randomUUID().toString());
+        String guid = users.computeIfAbsent(account, key -> String.valueOf(nextGuid.incrementAndGet()));
         String npsn = npsns.computeIfAbsent(guid, key -> String.valueOf(nextNpsn.incrementAndGet()));
         String token = UUID.randomUUID().toString();
         tokens.put(guid, token);

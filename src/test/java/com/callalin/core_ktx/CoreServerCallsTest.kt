@@ -118,17 +118,17 @@ class CoreServerCallsTest {
 
     @Test
     fun userConsentPopupAnswerAndState() = runBlocking {
-        startSdk(userId = "u1")
+        startSdk(userId = "70011")
         server.consentPopups["marketing"] =
             mapOf("button_type" to "1", "contents_info" to mapOf("single_button_name" to "OK"))
 
-        val popup = NXPUserConsent.getConsentPopupInfo("kartdrift", "KR", "ko", "marketing", "u1").getOrThrow()
+        val popup = NXPUserConsent.getConsentPopupInfo("kartdrift", "KR", "ko", "marketing", "70011").getOrThrow()
         assertEquals("1", popup.result_set?.button_type)
         assertEquals("OK", popup.result_set?.contents_info?.single_button_name)
 
-        assertEquals(null, NXPUserConsent.getUserConsent("kartdrift", "KR", "u1").getOrThrow().isConsent)
-        assertEquals(false, NXPUserConsent.sendUserConsent("kartdrift", "KR", "u1", false).getOrThrow().isConsent)
-        assertEquals(false, NXPUserConsent.getUserConsent("kartdrift", "KR", "u1").getOrThrow().isConsent)
+        assertEquals(null, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011").getOrThrow().isConsent)
+        assertEquals(false, NXPUserConsent.sendUserConsent("kartdrift", "KR", "70011", false).getOrThrow().isConsent)
+        assertEquals(false, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011").getOrThrow().isConsent)
     }
 
     @Test

@@ -36,11 +36,21 @@ public class NXToySessionManager {
 
     /**
      * Keeps the session that sign-in answered (its JSON) for this and later starts; "{}" signs out.
+     * The observers are told: of a change when the user is another (or none), else of an update.
      */
     public void updateSession(String json) {
         NXToySession stored = new NXPNetworkManagerDeserializeRule().deserialize(json, NXToySession.class);
+        String previousUserId = session.getUserId();
         session = stored == null ? new NXToySession() : stored;
         preferences.edit().putString(KEY_SESSION, json).apply();
+        NXToySession valid = getValidSession();
+        for (NXPToySessionObserver observer : observers) {
+            if (valid != null && valid.getUserId().equals(previousUserId)) {
+                observer.onUpdate(valid);
+            } else {
+                observer.onChange(valid);
+            }
+        }
     }
 
     /** To be told when sign-in changes the session; an observer is added once. */

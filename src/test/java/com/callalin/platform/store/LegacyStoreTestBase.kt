@@ -23,7 +23,7 @@ abstract class LegacyStoreTestBase : SdkTestBase() {
     @After
     fun disposeStore() = NexonStore.dispose()
 
-    fun signIn(userId: String = "user-1") {
+    fun signIn(userId: String = "70001") {
         activity.getSharedPreferences("NXToySession", Context.MODE_PRIVATE).edit()
             .putString("session", """{"userId":"$userId","npsn":1001,"type":9999}""").commit()
         NXToySessionManager.getInstance().initialize(activity)

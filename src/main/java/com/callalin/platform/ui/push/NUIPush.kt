@@ -1,7 +1,8 @@
 package com.callalin.platform.ui.push
 
 import android.content.Context
-import android.content.SharedPreferences
+import com.callalin.core.session.NXPToySessionObserver
+import com.callalin.core.session.NXToySession
 import com.callalin.core.session.NXToySessionManager
 import com.callalin.core_ktx.core.log.ToyLog
 import com.callalin.core_ktx.core.log.model.Push
@@ -19,20 +20,20 @@ import com.callalin.platform.ui.model.NUIError
 class NUIPush private constructor() {
     private var context: Context? = null
 
-    // SharedPreferences keeps its listeners weakly, so the observer is held here.
-    private val sessionObserver = SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
-        val context = context
-        if (key == KEY_SESSION && context != null) {
-            NXToySessionManager.getInstance().initialize(context)
-            registerStoredToken(context)
+    private val sessionObserver = object : NXPToySessionObserver {
+        override fun onChange(newSession: NXToySession?) {
+            context?.let { registerStoredToken(it) }
+        }
+
+        override fun onUpdate(newSession: NXToySession) {
+            context?.let { registerStoredToken(it) }
         }
     }
 
     fun addSessionObserver(context: Context) {
         this.context = context.applicationContext
         // Registering the same observer again changes nothing.
-        context.getSharedPreferences(SESSION_PREFERENCE, Context.MODE_PRIVATE)
-            .registerOnSharedPreferenceChangeListener(sessionObserver)
+        NXToySessionManager.getInstance().addToySessionObserver(sessionObserver)
         registerStoredToken(context.applicationContext)
     }
 
@@ -58,9 +59,6 @@ class NUIPush private constructor() {
     }
 
     companion object {
-        private const val SESSION_PREFERENCE = "NXToySession"
-        private const val KEY_SESSION = "session"
-
         @JvmStatic
         val instance = NUIPush()
     }

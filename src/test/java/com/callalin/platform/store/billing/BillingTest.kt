@@ -23,7 +23,7 @@ class BillingTest : LegacyStoreTestBase() {
         return paid!!
     }
 
-    private fun gem(vararg ids: String) = PaymentInfo("user-1", ids.map { PaymentProduct(it, 1) })
+    private fun gem(vararg ids: String) = PaymentInfo("70001", ids.map { PaymentProduct(it, 1) })
 
     @Test
     fun productsComeFromTheVendorWithThoseItDidNotReturn() {
@@ -44,10 +44,10 @@ class BillingTest : LegacyStoreTestBase() {
         signIn()
         assertNull(initialize())
         server.stamp.unpurchasableItems.add("gem_100")
-        val open = answer<StoreItem?> { done -> Billing.checkPurchasableItem("kartdrift-android", "user-1", "gem_10") { item, _ -> done(item) } }
+        val open = answer<StoreItem?> { done -> Billing.checkPurchasableItem("kartdrift-android", "70001", "gem_10") { item, _ -> done(item) } }
         assertEquals(StoreItem("gem_10", true), open)
-        assertEquals("user-1", body("/stamp/check/country").getString("userId"))
-        val closed = answer<StoreItem?> { done -> Billing.checkPurchasableItem("kartdrift-android", "user-1", "gem_100") { item, _ -> done(item) } }
+        assertEquals("70001", body("/stamp/check/country").getString("userId"))
+        val closed = answer<StoreItem?> { done -> Billing.checkPurchasableItem("kartdrift-android", "70001", "gem_100") { item, _ -> done(item) } }
         assertEquals(StoreItem("gem_100", false), closed)
     }
 
@@ -55,7 +55,7 @@ class BillingTest : LegacyStoreTestBase() {
     fun paymentIsRejectedServerlessUnderDelivery2WithManyProductsOrNone() {
         signIn()
         assertNull(initialize())
-        val serverless = PaymentInfo("user-1", listOf(PaymentProduct("gem_10", 1)), isServerless = true)
+        val serverless = PaymentInfo("70001", listOf(PaymentProduct("gem_10", 1)), isServerless = true)
         assertEquals(7002, pay(serverless).error.code)
         assertEquals(7004, pay(gem("gem_10", "gem_100")).error.code)
         assertEquals(7102, pay(gem()).error.code)
@@ -86,9 +86,9 @@ class BillingTest : LegacyStoreTestBase() {
     fun restoreReportsTheStampsLeftUndeliveredAndFinishFinishesByToken() {
         signIn()
         assertNull(initialize())
-        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
+        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "70001")
             .put("product_id", "gem_10").put("quantity", 1).put("tx_status", 40).put("stamp_token", "token-9")
-        val restored = answer<List<Transaction>> { done -> Billing.restore(activity, RestoreInfo("user-1"), true, false) { done(it) } }
+        val restored = answer<List<Transaction>> { done -> Billing.restore(activity, RestoreInfo("70001"), true, false) { done(it) } }
         val undelivered = restored.single { it.stampId == "stamp-9" }
         assertEquals(Transaction.State.Verified to "gem_10", undelivered.state to undelivered.paymentProductList.single().productId)
 

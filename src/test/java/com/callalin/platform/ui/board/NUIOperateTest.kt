@@ -73,7 +73,7 @@ class NUIOperateTest : SdkTestBase() {
         show()
         assertEquals(listOf(NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code), failures)
 
-        signIn("u1")
+        signIn("70011")
         server.consentPopups["marketing"] = mapOf("button_type" to "2", "content_hash" to "h1", "contents_info" to
             mapOf("title" to "Game news", "contents" to "News of events by push.", "confirm_button_name" to "Agree"))
         show()
@@ -86,12 +86,12 @@ class NUIOperateTest : SdkTestBase() {
         dialog.findViewById<View>(R.id.btn_negative)!!.performClick()
         EngineHostExample.awaitMain { states.isNotEmpty() }
         assertEquals(listOf(NXPUserConsentAgreementStatus.Disagree.value to "h1"), states)
-        assertEquals(false, server.consents["u1"])
+        assertEquals(false, server.consents["70011"])
     }
 
     @Test
     fun consentListShowsEachItemWithItsSwitchOrLinkAndASwitchSendsItsState() {
-        signIn("u2")
+        signIn("70012")
         val privacy = server.url() + "/web/privacy"
         NUIOperate.showUserConsentList(activity, "Consents", """[
             {"placementCode":"marketing","description":"News of events","buttonType":2,"agreement":1,"buttonName":"Game news"},
@@ -110,8 +110,8 @@ class NUIOperateTest : SdkTestBase() {
         assertEquals("Privacy policy", linkRow.findViewById<TextView>(R.id.tv_external_link)!!.text.toString())
 
         switch.performClick()
-        EngineHostExample.awaitMain { server.consents.containsKey("u2") }
-        assertEquals(false, server.consents["u2"])
+        EngineHostExample.awaitMain { server.consents.containsKey("70012") }
+        assertEquals(false, server.consents["70012"])
 
         linkRow.findViewById<View>(R.id.tv_external_link)!!.performClick()
         idle()
@@ -120,15 +120,15 @@ class NUIOperateTest : SdkTestBase() {
 
     @Test
     fun consentStateIsSentAndReadInTheRightFields() = runBlocking {
-        signIn("u3")
+        signIn("70013")
         val country = NUILocaleManager.getCountry().getCountryCode()
         assertEquals(true, NUIOperate.setUserConsentState("marketing", true).getOrThrow().isConsent)
         val sent = JSONObject(String(server.lastRequest().body))
-        assertEquals(listOf("kartdrift", country, "u3"), listOf(sent.get("serviceCode"), sent.get("countryCode"), sent.get("userId")))
+        assertEquals(listOf("kartdrift", country, "70013"), listOf(sent.get("serviceCode"), sent.get("countryCode"), sent.get("userId")))
 
         assertEquals(true, NUIOperate.getUserConsentState("marketing").getOrThrow().isConsent)
         val asked = server.lastRequest().query
-        assertEquals(listOf("kartdrift", country, "u3"), listOf(asked["serviceCode"], asked["countryCode"], asked["userId"]))
+        assertEquals(listOf("kartdrift", country, "70013"), listOf(asked["serviceCode"], asked["countryCode"], asked["userId"]))
 
         // Signed out, the server refuses: that reads as an invalid session.
         signIn(null)

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
+import com.callalin.core.session.NXToySessionManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
@@ -63,8 +64,7 @@ class NUIFcmUtilTest : SdkTestBase() {
         EngineHostExample.awaitMain { server.pushTokens["0"] == "token-1" }
 
         // Sign-in stores a session: the token is registered for the user.
-        context.getSharedPreferences("NXToySession", Context.MODE_PRIVATE).edit()
-            .putString("session", """{"userId":"racer-7","npsn":1001}""").commit()
+        NXToySessionManager.getInstance().updateSession("""{"userId":"7007","npsn":1001}""")
         EngineHostExample.awaitMain { server.pushTokens["1001"] == "token-1" }
 
         NUIFcmUtil.deleteInstanceId(false)

@@ -45,7 +45,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     @After
     fun disposeStore() = NPStoreAndroidImpl.dispose()
 
-    private fun signIn(userId: String = "user-1") {
+    private fun signIn(userId: String = "70001") {
         activity.getSharedPreferences("NXToySession", Context.MODE_PRIVATE).edit()
             .putString("session", """{"userId":"$userId","npsn":1001,"type":9999}""").commit()
         NXToySessionManager.getInstance().initialize(activity)
@@ -118,7 +118,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         server.stamp.unpurchasableItems.add("gem_100")
         val open = answer { NPStoreAndroidImpl.checkPurchasableItem("gem_10", it) }
         assertEquals("gem_10" to true, open.result.itemCode to open.result.isPurchasable)
-        assertEquals("user-1", body("/stamp/check/country").getString("userId"))
+        assertEquals("70001", body("/stamp/check/country").getString("userId"))
         assertEquals("gem_10", body("/stamp/check/country").getString("itemCode"))
         val closed = answer { NPStoreAndroidImpl.checkPurchasableItem("gem_100", it) }
         assertFalse(closed.result.isPurchasable)
@@ -150,7 +150,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
     fun restoreReportsTheStampsLeftUndelivered() {
         signIn()
         startStore("samsung")
-        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
+        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "70001")
             .put("product_id", "gem_10").put("quantity", 1).put("tx_status", 40).put("stamp_token", "token-9")
         val restored = answer { NPStoreAndroidImpl.restore(activity, NXPRestoreInfo(), false, it) }
         assertEquals(0, restored.errorCode)
@@ -218,7 +218,7 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         assertEquals("Store can't initialize.", notStarted.errorText)
 
         startStore("samsung")
-        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "user-1")
+        server.stamp.stamps["stamp-9"] = JSONObject().put("stamp_id", "stamp-9").put("user_id", "70001")
             .put("tx_status", 40).put("stamp_token", "token-9")
         assertEquals(0, answer { NPStoreAndroidImpl.finish("token-9", it) }.errorCode)
         assertEquals(50, server.stamp.stamps.getValue("stamp-9").getInt("tx_status"))

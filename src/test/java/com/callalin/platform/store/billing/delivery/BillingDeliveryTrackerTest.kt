@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BillingDeliveryTrackerTest : LegacyStoreTestBase() {
     private fun stamp(status: Int) {
-        server.stamp.stamps["stamp-1"] = JSONObject().put("stamp_id", "stamp-1").put("user_id", "user-1")
+        server.stamp.stamps["stamp-1"] = JSONObject().put("stamp_id", "stamp-1").put("user_id", "70001")
             .put("product_id", "gem_10").put("tx_status", status)
     }
 
