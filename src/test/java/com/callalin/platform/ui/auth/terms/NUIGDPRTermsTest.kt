@@ -99,24 +99,19 @@ class NUIGDPRTermsTest : SdkTestBase() {
     }
 
     @Test
-    fun startAgreesToTheCheckedTermsAndFailsWithoutTheRequiredOnes() {
+    fun startIsEnabledOnceTheRequiredTermsAreCheckedAndAgreesToTheCheckedOnes() {
         val terms = termsList()
         NXPTerms.getInstance().show(game.get(), terms, false, null, { results += it }, null)
-        var dialog = shown<NUIRichContentTermsAgreementDialog>()
+        val dialog = shown<NUIRichContentTermsAgreementDialog>()
+        val start = dialog.view!!.requireViewById<View>(R.id.outlinedButton)
+        assertFalse(start.isEnabled)
         dialog.row(0).requireViewById<CheckBox>(R.id.termsCheckBox).performClick()
+        assertFalse(start.isEnabled)
+        dialog.row(1).requireViewById<CheckBox>(R.id.termsCheckBox).performClick()
+        assertTrue(start.isEnabled)
         dialog.click(R.id.outlinedButton)
         EngineHostExample.awaitMain { results.isNotEmpty() }
-        assertEquals(4002, results.single().errorCode)
-        assertFalse(terms.any { it.isAgree })
-
-        NXPTerms.getInstance().show(game.get(), terms, false, null, { results += it }, null)
-        dialog = shown()
-        dialog.row(0).requireViewById<CheckBox>(R.id.termsCheckBox).performClick()
-        dialog.row(1).requireViewById<CheckBox>(R.id.termsCheckBox).performClick()
-        assertTrue(dialog.view!!.requireViewById<View>(R.id.outlinedButton).isEnabled)
-        dialog.click(R.id.outlinedButton)
-        EngineHostExample.awaitMain { results.size == 2 }
-        assertEquals(NXToyErrorCode.SUCCESS.code, results.last().errorCode)
+        assertEquals(NXToyErrorCode.SUCCESS.code, results.single().errorCode)
         assertEquals(listOf(true, true, false), terms.map { it.isAgree })
         assertEquals(setOf(1, 2), server.terms.agreed[guid])
     }

@@ -166,6 +166,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
 
             outlinedButton.run {
                 text = localizedContext.getString(R.string.npterms_start_btn)
+                isEnabled = termsViewModel.didAgreeAllRequiringTerms.get()
                 setOnClickListener(clickHandler)
             }
 
