@@ -17,12 +17,17 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the sign-in service's paths under /bolt/auth (the service is not rebuilt): it signs
  * accounts up on their first login, answers a session (userId, npsn, npToken) from what the
  * request carries, and keeps the state a test gives an account, answered as the login's error
- * with a pending account that /pending then signs in. It also serves the NexonPlay and Line
- * sign-in pages, which answer by redirecting to the app's scheme, and the Arena pages.
+ * with a pending account that /pending, or the Arena sign-in after a migration, then signs in; a
+ * guest bound to a Beanfun account is answered with the account's id as its name. It also serves
+ * the NexonPlay and Line sign-in pages, which answer by redirecting to the app's scheme, and the
+ * Arena pages.
  */
 public class AuthPaths {
     /** The service's answer when the request names no valid session. */
     public static final int SESSION_NOT_VALID = 2101;
+    private static final int GUEST = 9999;
+    private static final int BEANFUN = 9007;
+    private static final int ARENA = 107;
     /** Error codes the service answers by, for the memberId that a test names. */
     public final Map<String, Integer> accountStates = new ConcurrentHashMap<>();
     /** Each account (loginType:memberId) and the user it signs in as. */
@@ -44,10 +49,10 @@ public class AuthPaths {
         boolean signedIn = tokens.containsKey(guid);
         switch (path) {
             case "/login":
-                login(exchange, body);
+                login(exchange, body, signedIn ? guid : "");
                 break;
             case "/changeAccount":
-                if (signedIn) login(exchange, body);
+                if (signedIn) login(exchange, body, guid);
                 else GameServer.sendJson(exchange, 200, GameServer.error(SESSION_NOT_VALID, "The session is not valid"));
                 break;
             case "/pending":
@@ -88,12 +93,16 @@ public class AuthPaths {
         }
     }
 
-    /** Signs the provider's account in: a guest needs its id, the others their provider's token. */
-    private void login(HttpExchange exchange, JSONObject body) throws IOException, JSONException {
+    /**
+     * Signs the provider's account in: a guest needs its id, the others their provider's token. A
+     * Beanfun account that a signed-in guest (signedInGuid) signs in with is bound to that guest; the
+     * Arena sign-in after a migration names the pending sign-in (its guid and token) it takes over.
+     */
+    private void login(HttpExchange exchange, JSONObject body, String signedInGuid) throws IOException, JSONException {
         int loginType = body.optInt("loginType");
         String memberId = body.optString("memberId");
         String token = body.isNull("token") ? "" : body.optString("token");
-        if (memberId.isEmpty() || (loginType != 9999 && token.isEmpty())) {
+        if (memberId.isEmpty() || (loginType != GUEST && token.isEmpty())) {
             GameServer.sendJson(exchange, 200, GameServer.error(4001, "memberId and the provider's token are required"));
             return;
         }
@@ -105,7 +114,24 @@ public class AuthPaths {
             }
             memberId = issued[1];
         }
+        if (loginType == ARENA) {
+            String[] waiting = pending.get(memberId);
+            if (waiting == null || !waiting[0].equals(token)) {
+                GameServer.sendJson(exchange, 200, GameServer.error(4001, "No pending sign-in " + memberId));
+                return;
+            }
+            pending.remove(memberId);
+            GameServer.sendJson(exchange, 200, session(waiting[1], loginType));
+            return;
+        }
         String account = loginType + ":" + memberId;
+        String guest = users.entrySet().stream().filter(e -> e.getKey().startsWith(GUEST + ":")
+                && e.getValue().equals(signedInGuid)).map(Map.Entry::getKey).findFirst().orElse(null);
+        if (loginType == BEANFUN && guest != null) {
+            users.putIfAbsent(account, signedInGuid);
+            GameServer.sendJson(exchange, 200, session(guest, GUEST));
+            return;
+        }
         Integer state = accountStates.remove(memberId);
         if (state != null) {
             String pendingGuid = String.valueOf(nextGuid.incrementAndGet());
@@ -125,8 +151,14 @@ public class AuthPaths {
         String npsn = npsns.computeIfAbsent(guid, key -> String.valueOf(nextNpsn.incrementAndGet()));
         String token = UUID.randomUUID().toString();
         tokens.put(guid, token);
-        return new JSONObject().put("errorCode", 0).put("userId", guid).put("npsn", Long.parseLong(npsn))
+        JSONObject answer = new JSONObject().put("errorCode", 0).put("userId", guid).put("npsn", Long.parseLong(npsn))
                 .put("npToken", token).put("loginType", loginType);
+        for (Map.Entry<String, String> user : users.entrySet()) {
+            if (user.getValue().equals(guid) && user.getKey().startsWith(BEANFUN + ":")) {
+                answer.put("isBindBeanfun", true).put("displayName", user.getKey().substring(5));
+            }
+        }
+        return answer;
     }
 
     /**

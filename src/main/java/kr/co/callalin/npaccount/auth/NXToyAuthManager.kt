@@ -2,6 +2,7 @@ package kr.co.callalin.npaccount.auth
 
 import android.app.Activity
 import android.content.Context
+import beanfun.BeanfunSignIn
 import com.callalin.core.android.NXPApplicationManager
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.core.requestpostman.constants.NXToyRequestTag
@@ -33,10 +34,11 @@ import org.json.JSONObject
 import java.util.UUID
 
 /**
- * The login engine: it signs the user in with a provider (guest, Naver, Line, NexonPlay), hands
- * the provider's account to the sign-in service and keeps the session it answers. When the
- * service asks for more (a pending account), the pending account is kept for
- * signInWithPendingAuthenticationInfo. Results reach the listener on the main thread.
+ * The login engine: it signs the user in with a provider (guest, Naver, Line, NexonPlay,
+ * Beanfun), hands the provider's account to the sign-in service and keeps the session it answers.
+ * When the service asks for more (a pending account), the pending account is kept for
+ * signInWithPendingAuthenticationInfo and the Arena sign-in after a migration. Results reach the
+ * listener on the main thread.
  */
 class NXToyAuthManager private constructor() {
     private var pendingAccount: ToyLoginResult.ResultSet? = null
@@ -138,6 +140,11 @@ class NXToyAuthManager private constructor() {
                 listener.onFailure(NXPAuthError(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.code, e.message, e.toString()))
             }
             NXPLoginType.LoginTypeNexonPlay -> NUINexonPlay().signIn(activity, listener)
+            NXPLoginType.LoginTypeBeanfun -> BeanfunSignIn.signIn(activity, listener)
+            // After migration, the Arena sign-in takes over the sign-in the service left pending.
+            NXPLoginType.LoginTypeNXArena -> pendingAccount?.let {
+                listener.onSuccess(NXPProviderAuthenticationInfo(type, it.guid, it.token.toCharArray(), null))
+            } ?: notSupported(type, listener)
             NXPLoginType.LoginTypeLine -> MainScope().launch {
                 val (resultCode, account) = NUILineWebOAuthHelper(type).doLineLogin(activity)
                 when (resultCode) {
@@ -154,11 +161,13 @@ class NXToyAuthManager private constructor() {
                     else -> listener.onFailure(NXPAuthError(NXToyErrorCode.LINE_LOGIN_FAILED.code, "Line login failed", null))
                 }
             }
-            else -> listener.onFailure(
-                NXPAuthError(NXToyErrorCode.LOGIN_TYPE_NOT_SUPPORTED.code, "Login type $type is not supported", null)
-            )
+            else -> notSupported(type, listener)
         }
     }
+
+    private fun notSupported(type: Int, listener: NXPProviderAuthenticationListener) = listener.onFailure(
+        NXPAuthError(NXToyErrorCode.LOGIN_TYPE_NOT_SUPPORTED.code, "Login type $type is not supported", null)
+    )
 
     private fun requestLogin(path: String, type: Int, values: Map<String, Any?>, listener: ((NXToyResult?) -> Unit)?) {
         val request = NXPAuthRequest(path, values)
@@ -177,7 +186,10 @@ class NXToyAuthManager private constructor() {
                     pendingAccount = null
                     NXToySessionManager.getInstance().updateSession(
                         NXPJsonUtil.toJsonString(
-                            mapOf("userId" to account.guid, "npsn" to account.npsn, "npToken" to account.token, "type" to account.loginType)
+                            mapOf(
+                                "userId" to account.guid, "npsn" to account.npsn, "npToken" to account.token, "type" to account.loginType,
+                                "isBindBeanfun" to response.isBindBeanfun, "displayName" to response.displayName
+                            )
                         )
                     )
                     addLoginHistory(account.loginType)

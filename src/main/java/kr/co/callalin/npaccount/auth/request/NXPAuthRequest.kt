@@ -22,7 +22,8 @@ class NXPAuthRequest(path: String, override val requestValues: Map<String, Any?>
 
 /**
  * The sign-in service's answer: a code (0 when done) and text, the account it signed in (userId,
- * npsn, npToken) or, when it needs more, the pending account and the one it replaces.
+ * npsn, npToken, whether a Beanfun account is bound and the name shown) or, when it needs more,
+ * the pending account and the one it replaces.
  */
 data class NXPAuthResponse(
     val errorCode: Int = 0,
@@ -33,5 +34,7 @@ data class NXPAuthResponse(
     val loginType: Int = 0,
     val prevGuid: String? = null,
     val prevMemberId: String? = null,
-    val prevMemberType: Int = 0
+    val prevMemberType: Int = 0,
+    val isBindBeanfun: Boolean = false,
+    val displayName: String? = null
 ) : NXPResponse

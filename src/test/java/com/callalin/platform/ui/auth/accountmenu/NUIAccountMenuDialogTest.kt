@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.auth.accountmenu
 
 import android.graphics.Typeface
+import beanfun.BeanfunSignIn
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
@@ -91,16 +92,21 @@ class NUIAccountMenuDialogTest : SdkTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isAdded)
 
-        // An unbound guest sees the link button, which signs in with Beanfun and returns the result.
+        // An unbound guest sees the link button, which binds the guest to the Beanfun account it
+        // signs in with and returns the result; the menu then shows the Beanfun account.
         bindBeanfun(false)
         show(NXPLoginType.LoginTypeGuest)
         assertTrue((view(R.id.account_menu_login_type_text) as TextView).text.toString().contains("[Guest]"))
         assertEquals(View.GONE, view(R.id.account_menu_change_account_btn).visibility)
+        BeanfunSignIn.chooseAccount("amy")
         click(R.id.account_menu_link_beanfun_account_btn)
         EngineHostExample.awaitMain { results.size == 2 }
-        assertEquals(NXToyErrorCode.LOGIN_TYPE_NOT_SUPPORTED.code, results.last().errorCode)
+        assertEquals(NXToyErrorCode.SUCCESS.code, results.last().errorCode)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isAdded)
+        show(NXPLoginType.LoginTypeGuest)
+        assertEquals("Beanfun account: amy", (view(R.id.account_menu_login_type_text) as TextView).text.toString())
+        assertEquals(View.VISIBLE, view(R.id.account_menu_change_account_btn).visibility)
     }
 
     @Test

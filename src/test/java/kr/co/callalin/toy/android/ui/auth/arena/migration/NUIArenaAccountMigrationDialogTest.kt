@@ -142,14 +142,16 @@ class NUIArenaAccountMigrationDialogTest : SdkTestBase() {
         assertEquals(prevGuid, server.migration.links[server.migration.members["mina@arena.example"]])
         assertTrue(text(R.id.descriptionTextView).startsWith("Your Nexon account is ready.\nYour Naver+mi"))
 
-        // Back closes the wizard; the selector signs in again with the Arena type.
+        // Back closes the wizard; the selector signs in again with the Arena type, which takes over
+        // the pending sign-in: the migrated account signs in and the game gets it.
         val before = server.requests.size
         dialog.onBackPressed()
         idle()
         assertFalse(dialog.isAdded)
-        EngineHostExample.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(com.callalin.platform.ui.R.id.alert_text_contents)!!
-            .text.endsWith("(${NXToyErrorCode.LOGIN_TYPE_NOT_SUPPORTED.code})"))
+        EngineHostExample.awaitMain { results.isNotEmpty() }
+        assertEquals(NXToyErrorCode.SUCCESS.code, results.single().errorCode)
+        assertEquals(prevGuid, NXToySessionManager.getInstance().session.userId)
+        assertEquals(NXPLoginType.LoginTypeNXArena.value, NXToySessionManager.getInstance().session.type)
         assertTrue(server.requests.drop(before).none { it.path.endsWith("/signUp") })
     }
 
