@@ -33,7 +33,7 @@ object NXPApplicationManager {
         NXToySessionManager.getInstance().initialize(context)
         NXPUserPreference.initialize(context)
         NXPService.bindService(config)
-        NXPProcessLifecycleCallbackManager.getInstance()
+        NXPProcessLifecycleCallbackManager.getInstance().countStartingActivity(context)
         // NXLog registers for the application's creation when it loads; the start stands for the
         // host's application creation, then fetches the marketing event keys.
         NXLog.getInstance()

@@ -2,6 +2,9 @@ package com.callalin.core.android
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 /**
  * Follows the started SDK's activities and tells its observers when the process resumes and
@@ -17,6 +20,17 @@ class NXPProcessLifecycleCallbackManager private constructor() : NXPActivityLife
 
     fun removeProcessLifecycleObserver(observer: NXPProcessLifecycleObserver) {
         observers.remove(observer)
+    }
+
+    /**
+     * Counts the activity the SDK starts on when it is already resumed, as nothing counted its
+     * resume, so that its pause is heard; one that the SDK starts on from onCreate counts when it
+     * resumes.
+     */
+    internal fun countStartingActivity(context: Context) {
+        if (resumedActivities == 0 && (context as? LifecycleOwner)?.lifecycle?.currentState == Lifecycle.State.RESUMED) {
+            resumedActivities = 1
+        }
     }
 
     override fun onActivityResumed(activity: Activity) {
