@@ -71,7 +71,7 @@ public class GameServer implements AutoCloseable {
     public final Set<Long> batchNotices = ConcurrentHashMap.newKeySet();
     /** The consent pop-up of each pop-up type, in the server's field names. */
     public final Map<String, Map<String, Object>> consentPopups = new ConcurrentHashMap<>();
-    /** Each user's answer to the consent, as the SDK sent it. */
+    /** Each user's answer to the consent at each placement (userId/placementCode), as sent. */
     public final Map<String, Boolean> consents = new ConcurrentHashMap<>();
     /** The marketing tools (useNxLog, useFA, useAdjust) of each service id. */
     public final Map<String, Map<String, Boolean>> marketingTools = new ConcurrentHashMap<>();
@@ -300,10 +300,11 @@ public class GameServer implements AutoCloseable {
                 sendJson(exchange, 400, error(4001, "userId and isConsent are required"));
                 return;
             }
-            consents.put(body.getString("userId"), body.getBoolean("isConsent"));
+            consents.put(body.getString("userId") + "/" + body.optString("placementCode"), body.getBoolean("isConsent"));
             sendJson(exchange, 200, new JSONObject().put("isConsent", body.getBoolean("isConsent")));
         } else {
-            sendJson(exchange, 200, new JSONObject().put("isConsent", consents.get(query.getOrDefault("userId", ""))));
+            sendJson(exchange, 200, new JSONObject().put("isConsent",
+                    consents.get(query.getOrDefault("userId", "") + "/" + query.getOrDefault("placementCode", ""))));
         }
     }
 

@@ -126,9 +126,9 @@ class CoreServerCallsTest {
         assertEquals("1", popup.result_set?.button_type)
         assertEquals("OK", popup.result_set?.contents_info?.single_button_name)
 
-        assertEquals(null, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011").getOrThrow().isConsent)
-        assertEquals(false, NXPUserConsent.sendUserConsent("kartdrift", "KR", "70011", false).getOrThrow().isConsent)
-        assertEquals(false, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011").getOrThrow().isConsent)
+        assertEquals(null, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011", "marketing").getOrThrow().isConsent)
+        assertEquals(false, NXPUserConsent.sendUserConsent("kartdrift", "KR", "70011", "marketing", false).getOrThrow().isConsent)
+        assertEquals(false, NXPUserConsent.getUserConsent("kartdrift", "KR", "70011", "marketing").getOrThrow().isConsent)
     }
 
     @Test
@@ -162,7 +162,7 @@ class CoreServerCallsTest {
     @Test
     fun serverErrorsReachTheCallerAsNXPError() = runBlocking {
         startSdk()
-        val consent = NXPUserConsent.getUserConsent("kartdrift", "KR", "").exceptionOrNull() as NXPError
+        val consent = NXPUserConsent.getUserConsent("kartdrift", "KR", "", "marketing").exceptionOrNull() as NXPError
         assertEquals(401, consent.errorCode)
 
         val community = answer<NXPGetCommunityResponse> { NXPCommunity.fetchCommunityInfo(countryCode = "JP", callback = it) }

@@ -34,10 +34,11 @@ object NXPUserConsent {
     suspend fun getUserConsent(
         serviceCode: String?,
         countryCode: String?,
-        userId: String?
+        userId: String?,
+        placementCode: String?
     ): Result<NXPUserConsentResponse> = withContext(Dispatchers.IO) {
         return@withContext requestUserConsent(
-            serviceCode, countryCode, userId
+            serviceCode, countryCode, userId, placementCode
         )
     }
 
@@ -45,10 +46,11 @@ object NXPUserConsent {
         serviceCode: String?,
         countryCode: String?,
         userId: String?,
+        placementCode: String?,
         isConsent: Boolean
     ): Result<NXPUserConsentResponse> = withContext(Dispatchers.IO) {
         return@withContext submitUserConsent(
-            serviceCode, countryCode, userId, isConsent
+            serviceCode, countryCode, userId, placementCode, isConsent
         )
     }
 
@@ -67,9 +69,10 @@ object NXPUserConsent {
     private suspend fun requestUserConsent(
         serviceCode: String?,
         countryCode: String?,
-        userId: String?
+        userId: String?,
+        placementCode: String?
     ): Result<NXPUserConsentResponse> = NXPSdkApiRequestManager().execute(
-        NXPGetUserConsentRequest(serviceCode, countryCode, userId),
+        NXPGetUserConsentRequest(serviceCode, countryCode, userId, placementCode),
         NXPUserConsentResponse::class.java
     ).onFailure { sendPlexErrorLog(it as? NXPError) }
 
@@ -77,9 +80,10 @@ object NXPUserConsent {
         serviceCode: String?,
         countryCode: String?,
         userId: String?,
+        placementCode: String?,
         isConsent: Boolean
     ): Result<NXPUserConsentResponse> = NXPSdkApiRequestManager().execute(
-        NXPSendUserConsentRequest(serviceCode, countryCode, userId, isConsent),
+        NXPSendUserConsentRequest(serviceCode, countryCode, userId, placementCode, isConsent),
         NXPUserConsentResponse::class.java
     ).onFailure { sendPlexErrorLog(it as? NXPError) }
 

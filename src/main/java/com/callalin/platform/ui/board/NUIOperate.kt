@@ -156,7 +156,7 @@ class NUIOperate {
             val overseaUid = session?.userId ?: ""
 
             return NXPUserConsent.getUserConsent(
-                serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid
+                serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid, placementCode
             )
         }
 
@@ -195,7 +195,7 @@ class NUIOperate {
             // Same rule as the lookup: with no session, an empty userId is sent.
             val overseaUid = session?.userId ?: ""
 
-            return NXPUserConsent.sendUserConsent(serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid, isAgree)
+            return NXPUserConsent.sendUserConsent(serviceId, NUILocaleManager.getCountry().getCountryCode(), overseaUid, placementCode, isAgree)
         }
     }
 }

@@ -86,7 +86,7 @@ class NUIOperateTest : SdkTestBase() {
         dialog.findViewById<View>(R.id.btn_negative)!!.performClick()
         EngineHostExample.awaitMain { states.isNotEmpty() }
         assertEquals(listOf(NXPUserConsentAgreementStatus.Disagree.value to "h1"), states)
-        assertEquals(false, server.consents["70011"])
+        assertEquals(false, server.consents["70011/marketing"])
     }
 
     @Test
@@ -110,8 +110,8 @@ class NUIOperateTest : SdkTestBase() {
         assertEquals("Privacy policy", linkRow.findViewById<TextView>(R.id.tv_external_link)!!.text.toString())
 
         switch.performClick()
-        EngineHostExample.awaitMain { server.consents.containsKey("70012") }
-        assertEquals(false, server.consents["70012"])
+        EngineHostExample.awaitMain { server.consents.containsKey("70012/marketing") }
+        assertEquals(false, server.consents["70012/marketing"])
 
         linkRow.findViewById<View>(R.id.tv_external_link)!!.performClick()
         idle()
@@ -119,16 +119,21 @@ class NUIOperateTest : SdkTestBase() {
     }
 
     @Test
-    fun consentStateIsSentAndReadInTheRightFields() = runBlocking {
+    fun consentStateIsSentAndReadInTheRightFieldsPerPlacement() = runBlocking {
         signIn("70013")
         val country = NUILocaleManager.getCountry().getCountryCode()
         assertEquals(true, NUIOperate.setUserConsentState("marketing", true).getOrThrow().isConsent)
         val sent = JSONObject(String(server.lastRequest().body))
-        assertEquals(listOf("kartdrift", country, "70013"), listOf(sent.get("serviceCode"), sent.get("countryCode"), sent.get("userId")))
+        assertEquals(listOf("kartdrift", country, "70013", "marketing"),
+            listOf(sent.get("serviceCode"), sent.get("countryCode"), sent.get("userId"), sent.get("placementCode")))
+        assertEquals(false, NUIOperate.setUserConsentState("event_reward", false).getOrThrow().isConsent)
 
+        // Each placement keeps its own state.
         assertEquals(true, NUIOperate.getUserConsentState("marketing").getOrThrow().isConsent)
         val asked = server.lastRequest().query
-        assertEquals(listOf("kartdrift", country, "70013"), listOf(asked["serviceCode"], asked["countryCode"], asked["userId"]))
+        assertEquals(listOf("kartdrift", country, "70013", "marketing"),
+            listOf(asked["serviceCode"], asked["countryCode"], asked["userId"], asked["placementCode"]))
+        assertEquals(false, NUIOperate.getUserConsentState("event_reward").getOrThrow().isConsent)
 
         // Signed out, the server refuses: that reads as an invalid session.
         signIn(null)

@@ -6,18 +6,20 @@ import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 
 /**
- * Asks whether the user consented; null arguments are left out.
+ * Asks whether the user consented at the placement; null arguments are left out.
  */
 class NXPGetUserConsentRequest(
     serviceCode: String?,
     countryCode: String?,
-    userId: String?
+    userId: String?,
+    placementCode: String?
 ) : NXPRequest {
     override val httpMethod: NXPHttpMethod = NXPHttpMethod.GET
     override val requestValues: Map<String, Any?> = mapOf(
         "serviceCode" to serviceCode,
         "countryCode" to countryCode,
-        "userId" to userId
+        "userId" to userId,
+        "placementCode" to placementCode
     ).filterValues { it != null }
     override val pathVariable: List<Pair<String, String>>? = null
     override val baseUrl: String =

@@ -6,12 +6,14 @@ import com.callalin.core_ktx.core.networking.NXPHttpMethod
 import com.callalin.core_ktx.core.networking.interfaces.NXPRequest
 
 /**
- * Sends whether the user agrees (isConsent true) or disagrees, as a plain JSON body.
+ * Sends whether the user agrees (isConsent true) or disagrees at the placement, as a plain JSON
+ * body.
  */
 class NXPSendUserConsentRequest(
     serviceCode: String?,
     countryCode: String?,
     userId: String?,
+    placementCode: String?,
     isConsent: Boolean
 ) : NXPRequest {
     override val httpMethod: NXPHttpMethod = NXPHttpMethod.POST
@@ -19,6 +21,7 @@ class NXPSendUserConsentRequest(
         "serviceCode" to serviceCode,
         "countryCode" to countryCode,
         "userId" to userId,
+        "placementCode" to placementCode,
         "isConsent" to isConsent
     )
     override val pathVariable: List<Pair<String, String>>? = null
