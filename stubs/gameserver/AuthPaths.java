@@ -56,12 +56,11 @@ public class AuthPaths {
                 else GameServer.sendJson(exchange, 200, GameServer.error(SESSION_NOT_VALID, "The session is not valid"));
                 break;
             case "/pending":
-                String[] waiting = pending.get(body.optString("guid"));
-                if (waiting == null || !waiting[0].equals(body.optString("token"))) {
+                String waiting = takePending(body.optString("guid"), body.optString("token"));
+                if (waiting == null) {
                     GameServer.sendJson(exchange, 200, GameServer.error(SESSION_NOT_VALID, "No pending sign-in"));
                 } else {
-                    pending.remove(body.optString("guid"));
-                    GameServer.sendJson(exchange, 200, session(waiting[1], Integer.parseInt(waiting[1].split(":")[0])));
+                    GameServer.sendJson(exchange, 200, session(waiting, Integer.parseInt(waiting.split(":")[0])));
                 }
                 break;
             case "/logout":
@@ -115,13 +114,9 @@ public class AuthPaths {
             memberId = issued[1];
         }
         if (loginType == ARENA) {
-            String[] waiting = pending.get(memberId);
-            if (waiting == null || !waiting[0].equals(token)) {
-                GameServer.sendJson(exchange, 200, GameServer.error(4001, "No pending sign-in " + memberId));
-                return;
-            }
-            pending.remove(memberId);
-            GameServer.sendJson(exchange, 200, session(waiting[1], loginType));
+            String migrated = takePending(memberId, token);
+            GameServer.sendJson(exchange, 200, migrated == null
+                    ? GameServer.error(4001, "No pending sign-in " + memberId) : session(migrated, loginType));
             return;
         }
         String account = loginType + ":" + memberId;
@@ -144,6 +139,12 @@ public class AuthPaths {
             return;
         }
         GameServer.sendJson(exchange, 200, session(account, loginType));
+    }
+
+    /** Takes the pending sign-in of guid when token is its token: answers its account, else null. */
+    private String takePending(String guid, String token) {
+        String[] waiting = pending.get(guid);
+        return waiting != null && waiting[0].equals(token) && pending.remove(guid, waiting) ? waiting[1] : null;
     }
 
     private JSONObject session(String account, int loginType) throws JSONException {
