@@ -14,6 +14,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Static entry points for native code. Each first looks up the game activity and returns a
@@ -52,9 +54,20 @@ public class KdAndroidNativeAPI {
             return -1;
         }
 
-        // This runs on the caller's thread, unlike requestPermissions, which posts to the UI
-        // thread.
-        KdFragment kdFragment = KdFragment.getInstance(finalActivity);
+        // The fragment is found or attached on the UI thread, as in requestPermissions, because
+        // executePendingTransactions must be called there; the caller's thread waits for it.
+        FutureTask<KdFragment> fragmentTask = new FutureTask<>(new Callable<KdFragment>() {
+            public KdFragment call() {
+                return KdFragment.getInstance(finalActivity);
+            }
+        });
+        finalActivity.runOnUiThread(fragmentTask);
+        KdFragment kdFragment;
+        try {
+            kdFragment = fragmentTask.get();
+        } catch (Exception e) {
+            kdFragment = null;
+        }
         if ( null != kdFragment ) {
             return kdFragment.getPermissionDenyCount(permission);
         }

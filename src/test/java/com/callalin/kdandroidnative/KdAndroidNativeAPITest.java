@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -83,6 +84,20 @@ public class KdAndroidNativeAPITest {
 
         assertNull(EngineNativeSide.lastPermissions);
         assertEquals(-3, KdAndroidNativeAPI.getPermissionDenyCount(CAMERA));
+    }
+
+    @Test
+    public void nativeThreadReadsTheStoredCountBeforeAnyRequest() throws InterruptedException {
+        game.get().getSharedPreferences("permissionRequestCounts", 0).edit().putInt(CAMERA, 2).commit();
+        final int[] count = new int[1];
+        Thread nativeThread = new Thread(() -> count[0] = KdAndroidNativeAPI.getPermissionDenyCount(CAMERA));
+        nativeThread.start();
+        while (nativeThread.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            nativeThread.join(10);
+        }
+
+        assertEquals(2, count[0]);
     }
 
     @Test

@@ -144,7 +144,7 @@ class CipherUtil {
         private fun makeNPSNAES128Key(primaryId: Long): ByteArray? {
             return try {
                 val s3 = String.format(java.util.Locale.ENGLISH, "%019d", primaryId)
-                val s4 = s3.substring(4)
+                val s4 = s3.substring(3)
                 val s1 = String.format(java.util.Locale.ENGLISH, "%019d", primaryId)
                 val s0: String = s1.substring(3)
                 encryptWithAES128(s0, s4.toByteArray())

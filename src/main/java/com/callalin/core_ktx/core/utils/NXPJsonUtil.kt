@@ -164,7 +164,8 @@ object NXPJsonUtil {
     fun getStringFromJsonObject(jsonObject: JsonObject, key : String): String {
         var value = ""
 
-        val element = jsonObject.get(key) ?: return value
+        // A JSON null reads as a missing key.
+        val element = jsonObject.get(key)?.takeUnless { it.isJsonNull } ?: return value
 
         value = try {
             // Number and boolean values come back as their text. Objects and arrays raise
@@ -186,7 +187,8 @@ object NXPJsonUtil {
     fun getIntFromJsonObject(jsonObject: JsonObject, key : String, ): Int {
         var value = -1
 
-        val element = jsonObject.get(key) ?: return value
+        // A JSON null reads as a missing key.
+        val element = jsonObject.get(key)?.takeUnless { it.isJsonNull } ?: return value
 
         value = try {
             // A non-numeric value gives -1, the same as a missing key. Callers cannot tell either

@@ -213,16 +213,15 @@ internal class NUINotificationBuilder(val context: Context) {
                             samplingBitmap
                         )
 
-                        //set clickAction
+                        //set clickAction; a message without a URL type plays as a plain video
                         val videoUrlType = nuiNotificationMessage.videoUrlType
+                            ?: NUINotificationMessage.NUINotificationVideoUrlType.Normal
                         val intent =
-                            videoUrlType?.let {
-                                getVideoIntent(
-                                    context,
-                                    nuiNotificationMessage.url,
-                                    it
-                                )
-                            }
+                            getVideoIntent(
+                                context,
+                                nuiNotificationMessage.url,
+                                videoUrlType
+                            )
 
                         val pendingIntentFlag =
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT

@@ -199,9 +199,9 @@ object NUINotificationManager {
                 manager.notify(groupNotificationId, notificationBuilder.build())
             }
         } catch (e: Exception) {
-            ToyLog.d(
+            ToyLog.e(
                 Push.PUSH,
-                "Current android SDK version is not included setGroupSummary Methods.",
+                "Fail to post the group summary. $e",
             )
         }
     }

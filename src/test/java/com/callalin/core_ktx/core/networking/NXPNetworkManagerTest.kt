@@ -61,6 +61,14 @@ class NXPNetworkManagerTest : SdkTestBase() {
     }
 
     @Test
+    fun getParametersGoOutUrlEncoded() {
+        server.gtables["cup&kart=1"] = mapOf("season" to "3")
+        val fetched = runBlocking { NXPInfaceRequestManager().execute(NXPGtableRequest("cup&kart=1"), NXPGtableResponse::class.java) }
+
+        assertEquals(mapOf("season" to "3"), fetched.getOrThrow().gtable)
+    }
+
+    @Test
     fun serverErrorsBadBodiesAndDroppedConnectionsBecomeNXPErrors() {
         val manager = NXPInfaceRequestManager()
         server.gtables["kartdrift"] = mapOf("season" to "3")

@@ -28,6 +28,14 @@ class CoreHelpersTest {
     }
 
     @Test
+    fun jsonNullReadsAsAMissingKey() {
+        val json = NXPJsonUtil.fromJsonString("""{"title":null,"action":null}""")!!
+
+        assertEquals("", NXPJsonUtil.getStringFromJsonObject(json, "title"))
+        assertEquals(-1, NXPJsonUtil.getIntFromJsonObject(json, "action"))
+    }
+
+    @Test
     fun logMaskingHidesSecretsAndEmails() {
         val masked = Login("john.doe@mail.com", "secret", 3).maskPersonalDataInObject() as Map<*, *>
 

@@ -5,10 +5,12 @@ import com.callalin.core.util.CipherUtil
 import com.callalin.core_ktx.core.android.NXPActivityResultManager
 import com.callalin.core_ktx.core.networking.NXPCryptoType
 import com.callalin.core_ktx.core.utils.concurrent.NXPSerialJobManager
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,6 +33,15 @@ class CoreUtilitiesTest {
         // Without an npsn there is no private key, and the COMMON key is a placeholder.
         assertNull(CipherUtil.encrypt(data, NXPCryptoType.PRIVATE, null))
         assertNull(CipherUtil.encrypt(data, NXPCryptoType.COMMON, null))
+    }
+
+    @Test
+    fun privateKeyIsTheNpsnDigitsEncryptedUnderThemselves() {
+        val digits = "0000000000000098765".substring(3)
+        val key = CipherUtil.encryptWithAES128(digits, digits.toByteArray())!!
+        val data = "payload".toByteArray()
+
+        assertArrayEquals(CipherUtil.encryptWithAES128(key, data), CipherUtil.encrypt(data, NXPCryptoType.PRIVATE, 98765L))
     }
 
     @Test
@@ -67,5 +78,24 @@ class CoreUtilitiesTest {
 
         assertEquals(6, events.size)
         events.chunked(2).forEach { (start, end) -> assertEquals(start.replace("start", "end"), end) }
+    }
+
+    @Test
+    fun serialJobManagerWaitsForTheTaskOfACancelledCaller() = runBlocking {
+        val manager = NXPSerialJobManager()
+        val events = mutableListOf<String>()
+        val started = CompletableDeferred<Unit>()
+        val caller = launch(Dispatchers.Default) {
+            manager.submit(Dispatchers.Default) {
+                started.complete(Unit)
+                delay(100)
+                events.add("end 1")
+            }
+        }
+        started.await()
+        caller.cancel()
+        manager.submit(Dispatchers.Default) { events.add("start 2") }
+
+        assertEquals(listOf("end 1", "start 2"), events)
     }
 }

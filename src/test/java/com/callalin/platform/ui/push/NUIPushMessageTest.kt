@@ -6,6 +6,7 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.service.notification.StatusBarNotification
 import android.view.View
@@ -15,8 +16,10 @@ import com.callalin.example.SdkTestBase
 import com.callalin.example.UnrealNativeSide
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.push.NUINotificationIntentBuilder.TOY_PUSH_CLICK_EVENT_EXTRA
+import com.callalin.platform.ui.push.model.NUINotificationBitmapImageInfo
 import com.callalin.platform.ui.push.model.NUINotificationButtonInfo
 import com.callalin.platform.ui.push.model.NUINotificationMessage
+import com.callalin.platform.ui.push.model.NUINotificationStyleInfo
 import com.epicgames.ue4.GameActivity
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonParser
@@ -203,6 +206,17 @@ class NUIPushMessageTest : SdkTestBase() {
         assertEquals(Intent.ACTION_VIEW, play.action)
         assertEquals("https://videos.example/cup.mp4", play.dataString)
         assertEquals("video/*", play.type)
+    }
+
+    @Test
+    fun aLocalVideoWithoutItsUrlTypePlaysAsAPlainVideo() {
+        service.onLocalPush(context, Bundle(), NUINotificationMessage(subject = "Cup 1", url = "https://videos.example/cup.mp4",
+            iconResource = android.R.drawable.stat_notify_chat, styleInfo = NUINotificationStyleInfo(2),
+            bigPictureImageInfo = NUINotificationBitmapImageInfo(image)))
+
+        val view = notifications.activeNotifications.single().notification.bigContentView.apply(context, FrameLayout(context))
+        view.findViewById<View>(R.id.nxp_notification_play_button)!!.performClick()
+        assertEquals("video/*", shadowOf(game.get().application).nextStartedActivity.type)
     }
 
     @Test

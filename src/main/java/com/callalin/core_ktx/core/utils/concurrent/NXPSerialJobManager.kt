@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 
 /**
  * SerialTaskManager 동작과 유사하지만, Coroutines의 주요 API를 반환하고 결과값을 보장할 수 있도록 구현됨
@@ -19,10 +18,16 @@ class NXPSerialJobManager {
         dispatcher: CoroutineDispatcher = Dispatchers.Main,
         task: suspend CoroutineScope.() -> T
     ): T {
-        mutex.withLock {
-            // The lock is held until await returns, so tasks run one at a time in the order they
-            // reach the lock. Calling submit from inside a task waits forever.
-            return CoroutineScope(dispatcher).async { task() }.await()
-        }
+        // The task itself releases the lock when it ends, even if this caller is cancelled and stops
+        // waiting, so tasks run one at a time in the order they reach the lock. Calling submit from
+        // inside a task waits forever.
+        mutex.lock()
+        return CoroutineScope(dispatcher).async {
+            try {
+                task()
+            } finally {
+                mutex.unlock()
+            }
+        }.await()
     }
 }
