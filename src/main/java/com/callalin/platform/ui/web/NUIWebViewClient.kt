@@ -24,7 +24,6 @@ import com.callalin.platform.ui.web.legacy.NUISchemeAction
 import com.callalin.platform.ui.web.legacy.NUIWebURLRequest
 import com.callalin.platform.ui.web.legacy.interfaces.NUIWebViewListener
 
-import java.net.URLDecoder
 import java.util.Locale
 
 open class NUIWebViewClient(private val context: Context) : WebViewClient() {
@@ -60,6 +59,8 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        // A failed subresource (an image, a script) is not the page's error.
+        if (request?.isForMainFrame == false) return
         onReceivedError(error?.errorCode ?: 0, error?.description.toString(), request?.url.toString())
     }
 
@@ -188,6 +189,24 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
         )
     }
 
+    // Below API 24 the WebView calls only this overload.
+    @Deprecated("Deprecated in Java")
+    override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+        if (url.isNullOrEmpty()) return false
+        return handleUrl(
+            url,
+            object : BrowserAction {
+                override fun openBrowser() {
+                    try {
+                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            }
+        )
+    }
+
     open fun handleUrl(url: String, action: BrowserAction): Boolean {
         if (url.isBlank()) { return false }
 
@@ -266,16 +285,15 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
 
     /**
      * Opens the URL-encoded target given in the "url" query parameter of a toy://webview/openurl? link.
+     * Reading the parameter decodes it once, which gives the target.
      */
     private fun handleToyOpenUrlScheme(url: String) {
         try {
-            val encodedUrl = Uri.parse(url).getQueryParameter("url")
+            val decodedUrl = Uri.parse(url).getQueryParameter("url")
 
-            if (encodedUrl.isNullOrBlank()) {
+            if (decodedUrl.isNullOrBlank()) {
                 return
             }
-
-            val decodedUrl = URLDecoder.decode(encodedUrl, "UTF-8")
 
             try {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(decodedUrl))

@@ -57,6 +57,15 @@ class NUIWebTest : SdkTestBase() {
 
     private fun NUIAlertDialog.message() = findViewById<TextView>(R.id.alert_text_contents)!!.text.toString()
 
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
     /** Answers the chooser that the SDK started with the file the user picked. */
     private fun pickFile(uri: String) {
         idle()
@@ -94,21 +103,17 @@ class NUIWebTest : SdkTestBase() {
         val webView = WebView(activity)
         // What the client did with the link: null when the WebView keeps it, else the page opened outside.
         fun route(url: String): String? {
-            val request = object : WebResourceRequest {
-                override fun getUrl() = Uri.parse(url)
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = true
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            }
-            if (!client.shouldOverrideUrlLoading(webView, request)) return null
+            if (!client.shouldOverrideUrlLoading(webView, request(url))) return null
             return shadowOf(activity).nextStartedActivity?.dataString ?: "handled"
         }
 
         assertEquals("handled", route("mygame://done?score=9"))
-        assertEquals(listOf("mygame://done|score=9"), actions)
+        // Below API 24 the WebView asks with the link alone.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "mygame://done?score=8"))
+        assertEquals(listOf("mygame://done|score=9", "mygame://done|score=8"), actions)
         assertEquals("https://shop.example/item?id=7", route("toy://webview/openurl?url=https%3A%2F%2Fshop.example%2Fitem%3Fid%3D7"))
+        // The target's own escapes stay as they are.
+        assertEquals("https://shop.example/find?q=a%2Bb", route("toy://webview/openurl?url=https%3A%2F%2Fshop.example%2Ffind%3Fq%3Da%252Bb"))
         assertNull(route("https://intra.example/news"))
         assertEquals("https://other.example/", route("https://other.example/"))
 
@@ -139,6 +144,10 @@ class NUIWebTest : SdkTestBase() {
         idle()
         assertEquals("Malformed URL", alert().message())
         assertEquals(listOf(NXToyErrorCode.NETWORK_UNAVAILABLE.code, NXToyErrorCode.WEBVIEW_BAD_URL.code), errors)
+
+        // A picture of the page that fails to load is no error of the page.
+        client.onReceivedError(WebView(activity), request("https://news.example/logo.png", mainFrame = false), null)
+        assertEquals(2, errors.size)
     }
 
     @Test

@@ -240,7 +240,7 @@ object NUIRuntimePermission {
         // onRequestPermissionsResult and the all-excluded branch of requestPermissions look them
         // up by this code.
         this.permissionRequestCode = requestCode
-        callback?.let { this.permissionResultCallbackArray.put(requestCode, it) }
+        this.permissionResultCallbackArray.put(requestCode, callback)
         this.permissionsData[requestCode] = info
 
         sendPermissionRequestNXLog(info)

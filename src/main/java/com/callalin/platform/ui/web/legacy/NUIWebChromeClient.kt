@@ -95,14 +95,18 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
         ToyLog.dd("jsAlert view:${view}, url:${url}, message:${message}")
         val activity = weakActivity.get()
-        if (null == activity || activity.isFinishing)
-            // True claims the alert, so WebView shows no dialog of its own.
+        if (null == activity || activity.isFinishing) {
+            // True claims the alert, so WebView shows no dialog of its own; confirming it lets the
+            // page go on.
+            result.confirm()
             return true
+        }
 
         val delegate = this.delegate
         // A dismissed container gets no alert.
         if (delegate is NUIWebChromeClientContainerChecker && delegate.didDismiss()) {
             ToyLog.d("jsAlert popup ignored. url:${url}, message:${message}")
+            result.confirm()
             return true
         }
 
@@ -120,8 +124,11 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
 
     override fun onJsConfirm(view: WebView, url: String, message: String, result: JsResult): Boolean {
         val activity = weakActivity.get()
-        if (null == activity || activity.isFinishing)
+        if (null == activity || activity.isFinishing) {
+            // Unshown, the confirm is answered "no".
+            result.cancel()
             return true
+        }
 
         NUIAlertDialog(activity).apply {
             setMessage(message)
