@@ -78,6 +78,7 @@ public class MTKSubscriber extends MTKPerson {
 
                 @Override
                 public void onSetFailure(String s) {
+                    MTKDataStore.getInstance().mainSession.fail(s);
                 }
             }, new SessionDescription(SessionDescription.Type.OFFER, finalSdp));
         });

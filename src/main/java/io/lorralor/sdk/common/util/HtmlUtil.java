@@ -59,13 +59,13 @@ public final class HtmlUtil {
         // "<unordered><list>a</list></unordered>". Tag attributes are dropped and case is ignored.
         if(contents != null)
             return new Regex("(?i)</li>").replace(
-                    new Regex("(?i)<li[^>]*>").replace(
+                    new Regex("(?i)<li\\b[^>]*>").replace(
                             new Regex("(?i)</ol>").replace(
                                     new Regex("(?i)<ol[^>]*>").replace(
                                             new Regex("(?i)</ul>").replace(
                                                     new Regex("(?i)<ul[^>]*>").replace(
                                                             new Regex("(?i)</p>").replace(
-                                                                    new Regex("(?i)<p[^>]*>").replace(contents, "<div>"), "</div>"
+                                                                    new Regex("(?i)<p\\b[^>]*>").replace(contents, "<div>"), "</div>"
                                                             ), "<unordered>"
                                                     ), "</unordered>"
                                             ), "<ordered>"

@@ -120,8 +120,9 @@ object Util {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       exif = ExifInterface(streamExif)
     }
+    streamExif.close()
     val streamBitmap = context.contentResolver.openInputStream(uri) ?: return null
-    val bitmap = BitmapFactory.decodeStream(streamBitmap) ?: return null
+    val bitmap = streamBitmap.use { BitmapFactory.decodeStream(it) } ?: return null
     data["bitmap"] = bitmap
     if (exif != null) {
       val exifData = mutableMapOf<String, String>()
@@ -133,9 +134,9 @@ object Util {
       if (exifModel != null){
         exifData["model"] = exifModel
       }
-      val exifDate = exif.getAttributeDouble(ExifInterface.TAG_DATETIME, 0.0)
-      if (exifDate > 0.0){
-        exifData["date"] = exifDate.toString()
+      val exifDate = exif.getAttribute(ExifInterface.TAG_DATETIME)
+      if (exifDate != null){
+        exifData["date"] = exifDate
       }
       data["exif"] = exifData.toMap()
     } else {
@@ -147,8 +148,8 @@ object Util {
   @JvmStatic
   fun getThumbnailAndData(context: Context, uri: Uri?): Map<String, Any>? {
     var map: Map<String, Any>? = null
+    val retriever = MediaMetadataRetriever()
     try {
-      val retriever = MediaMetadataRetriever()
       retriever.setDataSource(context, uri)
       val date = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
       val mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
@@ -159,7 +160,10 @@ object Util {
       // A 1x1 bitmap stands in when no frame can be extracted. Any exception makes the method
       // return null.
       map = mapOf(Pair("exif", exif), Pair("bitmap", retriever.frameAtTime ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)))
-    } catch (ignored: Exception) {}
+    } catch (ignored: Exception) {
+    } finally {
+      retriever.release()
+    }
     return map
   }
 
@@ -234,10 +238,9 @@ object Util {
       return null
     }
     val projection = arrayOf(MediaStore.Images.Media.DATA)
-    context.contentResolver.query(uri, projection, null, null, null)?.let {
+    context.contentResolver.query(uri, projection, null, null, null)?.use {
       val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-      it.moveToFirst()
-      return it.getString(columnIndex)
+      if (it.moveToFirst()) return it.getString(columnIndex)
     }
     return null
   }

@@ -55,12 +55,14 @@ class MTKSurveyNavigationBar(context: Context, attrs: AttributeSet?) : LinearLay
 
     fun setCurrentDataObject(packType: String?, currentItem: Any?) {
 
-        // For non-interview packs no branch below matches null, so this next-only layout stays.
+        // Without an item, whatever the pack, only next is shown.
         if (currentItem == null) {
+            this.currentItem = null
             showConfirmButton(false)
             showSkipButton(false)
             showNextButton(true)
             showBackButton(false)
+            return
         }
 
         this.currentItem = currentItem

@@ -91,6 +91,11 @@ class MTKSectionSurveyActivityTest : SectionSurveyTestBase() {
         navigation(interview).binding.completeButton.performClick()
         assertTrue(interview.isFinishing)
         assertEquals(arrayListOf("2"), shadowOf(interview).resultIntent.getStringArrayListExtra("answers"))
+
+        // Before its question is there, an interview offers only next.
+        navigation(interview).setCurrentDataObject("interview", null)
+        assertEquals(android.view.View.VISIBLE, navigation(interview).binding.nextButton.visibility)
+        assertNull(navigation(interview).currentItem)
     }
 
     private fun MTKSectionSurveyActivity.presenterConfirm() {

@@ -11,6 +11,9 @@ import android.widget.SeekBar
 import com.callalin.example.EngineHostExample
 import io.lorralor.sdk.common.R
 import io.lorralor.sdk.common.custom.widget.MTKConfirmButton
+import io.lorralor.sdk.sectionsurvey.ui.adapter.SectionCellAdapter
+import io.lorralor.sharedmodule.manager.KmmSurveyDataManager
+import io.lorralor.sharedmodule.model.KmmSurveyQuestion
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -67,5 +70,24 @@ class SurveyCellsTest : SectionSurveyTestBase() {
         EngineHostExample.awaitMain { survey.isFinishing }
         assertEquals(JSONObject("""{"rank":["C","A"],"imageRank":["B"],"range":["3"],"likert":["4"],"sum":["4","6"],
             "wheel":["C"],"multi":["A","B"],"g1":["Yes"],"g2":["No"]}""").toString(), JSONObject(server.survey.answers["s1"].toString()).toString())
+    }
+
+    @Test
+    fun anAnswerCarriesThePositionItsCellHasNowAfterTheCellsMoved() {
+        server.survey.sections["s1"] = section("s1", null, question("l1", "likert"), question("l2", "likert"))
+        server.survey.packs["p1"] = "s1"
+        val survey = start("survey", scrollType = 1).get()
+        awaitCells(survey, 3)
+        val answered = mutableListOf<Pair<String?, Int>>()
+        val adapter = SectionCellAdapter(survey, false, null) { question, position -> answered += question.objectId to position }
+        val (l1, l2) = KmmSurveyDataManager.dataObjects!!.filterIsInstance<KmmSurveyQuestion>().map { SectionCellAdapter.SurveyItem.Question(it) }
+        list(survey).adapter = adapter
+        adapter.submitList(listOf(l1, l2))
+        cell(survey, 0)
+        adapter.submitList(listOf(l2, l1))
+        EngineHostExample.awaitMain { adapter.currentList.first() == l2 }
+
+        ((controls(cell(survey, 1)).getChildAt(0) as RadioGroup).getChildAt(3) as RadioButton).performClick()
+        assertEquals(listOf("l1" to 1), answered)
     }
 }

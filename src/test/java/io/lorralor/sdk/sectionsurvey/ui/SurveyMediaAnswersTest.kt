@@ -2,8 +2,11 @@ package io.lorralor.sdk.sectionsurvey.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -11,6 +14,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.callalin.example.EngineHostExample
+import io.lorralor.sdk.common.util.Util
 import io.lorralor.sdk.sectionsurvey.R
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.RecordingStatus
 import io.lorralor.sdk.sectionsurvey.ui.dialog.video.VideoDialogView
@@ -25,14 +29,20 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** Voice, video and image answers: recorded or picked on the survey screen, uploaded and answered by the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,5 +169,45 @@ class SurveyMediaAnswersTest : SectionSurveyTestBase() {
         assertEquals(2, image.getJSONArray("size").length())
         val thumbnail = (0 until controls(holder).childCount).map { controls(holder).getChildAt(it) }.filterIsInstance<ImageView>().single()
         assertNotNull(thumbnail.drawable)
+    }
+
+    @Test
+    fun aPhotoGivesItsExifCaptureDateAndItsStreamsAreClosed() {
+        val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+        // An EXIF block after the JFIF one, its first directory holding the capture date as a camera writes it.
+        val tiff = ByteBuffer.allocate(46).put(byteArrayOf(0x4D, 0x4D, 0, 0x2A, 0, 0, 0, 8, 0, 1, 0x01, 0x32, 0, 2, 0, 0, 0, 20, 0, 0, 0, 26, 0, 0, 0, 0))
+            .put("2024:05:01 10:20:30\u0000".toByteArray()).array()
+        val afterJfif = 4 + jpeg[5]
+        val photo = jpeg.copyOfRange(0, afterJfif) + byteArrayOf(0xFF.toByte(), 0xE1.toByte(), 0, 54) + "Exif\u0000\u0000".toByteArray() + tiff +
+            jpeg.copyOfRange(afterJfif, jpeg.size)
+        val uri = Uri.parse("content://media.test/photo")
+        val closed = mutableListOf<Boolean>()
+        shadowOf(game.get().contentResolver).registerInputStreamSupplier(uri) {
+            val index = closed.size.also { closed += false }
+            object : ByteArrayInputStream(photo) { override fun close() { closed[index] = true } }
+        }
+
+        assertEquals("2024:05:01 10:20:30", (Util.getImageBitmapAndData(game.get(), uri)!!["exif"] as Map<*, *>)["date"])
+        assertEquals(listOf(true, true), closed)
+    }
+
+    /** The media store's path column: a path for picture 7, no row for any other. */
+    class MediaPaths : ContentProvider() {
+        val cursors = mutableListOf<MatrixCursor>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?) =
+            MatrixCursor(projection).apply { if (uri.lastPathSegment == "7") addRow(arrayOf("/sdcard/DCIM/kart.jpg")) }.also { cursors += it }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?) = 0
+    }
+
+    @Test
+    fun aMediaPathIsReadFromItsRowNoneWithoutARowAndTheCursorsAreClosed() {
+        val media = Robolectric.setupContentProvider(MediaPaths::class.java, "media.test")
+        assertEquals("/sdcard/DCIM/kart.jpg", Util.getMediaPath(game.get(), Uri.parse("content://media.test/images/7")))
+        assertNull(Util.getMediaPath(game.get(), Uri.parse("content://media.test/images/8")))
+        assertEquals(listOf(true, true), media.cursors.map { it.isClosed })
     }
 }

@@ -36,6 +36,8 @@ class MTKExpandingEditText(context: Context, attrs: AttributeSet?): ConstraintLa
     fun setupTextEdit(
         text: String?, hint: String?, callBack: ((String) -> Unit)?
     ) {
+        // Removed first, so a view set up again (a rebound cell) reports each edit once.
+        binding.editText.removeTextChangedListener(this)
         binding.editText.addTextChangedListener(this)
         binding.editText.isFocusableInTouchMode = true
         this.callBack = callBack

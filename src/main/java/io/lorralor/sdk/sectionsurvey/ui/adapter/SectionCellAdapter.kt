@@ -189,48 +189,48 @@ internal class SectionCellAdapter(
             3 -> {
                 (holder as MultipleChoiceViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
                     // The answer callback gets the question together with the position this holder
-                    // was bound at.
-                    callback?.invoke(it, position)
+                    // is at when the answer is given.
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             4 -> {
                 (holder as OpenEndViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             5 -> {
                 (holder as RankOrderViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             6 -> {
                 (holder as RangeViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             7 -> {
                 (holder as LikertViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             8 -> {
                 (holder as SmileyViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             10 -> {
                 (holder as ImageUploadViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion, otherListeners) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             13 -> {
                 (holder as VideoViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion, otherListeners) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             14 -> {
                 (holder as VoiceViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion, otherListeners) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             // Grid takes the position and otherListeners directly and never calls the answer
@@ -240,12 +240,12 @@ internal class SectionCellAdapter(
             }
             15 -> {
                 (holder as ConstantSumViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             16 -> {
                 (holder as WheelViewHolder).onBind(this.context, getItem(position).data as KmmSurveyQuestion) {
-                    callback?.invoke(it, position)
+                    callback?.invoke(it, holder.bindingAdapterPosition)
                 }
             }
             // Info cells are display-only and have no answer callback.

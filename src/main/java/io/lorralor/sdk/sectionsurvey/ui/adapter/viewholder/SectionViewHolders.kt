@@ -62,7 +62,7 @@ class GridViewHolder(view: View) : BaseScrollSurveyViewHolder(view) {
         controls?.addView(Button(context).apply {
             id = io.lorralor.sdk.sectionsurvey.R.id.btn_open_grid_answer
             text = context.getString(io.lorralor.sdk.common.R.string.common_text_select_one_answer)
-            setOnClickListener { listener?.startGridAnswers(question, position) }
+            setOnClickListener { listener?.startGridAnswers(question, bindingAdapterPosition) }
         })
     }
 
