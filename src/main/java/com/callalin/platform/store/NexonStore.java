@@ -305,9 +305,11 @@ public class NexonStore {
 
     private static void invokeFailedIabInitResult(Error error) {
         synchronized (LOCK) {
-            if (initializeCallback != null) {
-                initializeCallback.onInitialized(error);
-                initializeCallback = null;
+            // Cleared before the call, so the callback can retry initialize from onInitialized.
+            InitializeCallback callback = initializeCallback;
+            initializeCallback = null;
+            if (callback != null) {
+                callback.onInitialized(error);
             }
         }
     }

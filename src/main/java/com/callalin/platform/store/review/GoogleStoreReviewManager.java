@@ -37,7 +37,8 @@ public class GoogleStoreReviewManager {
                     flow.addOnFailureListener(e -> ToyLog.e("requestStoreReview() call was failed."));
                 }
                 else {
-                    String message = ((ReviewException)task.getException()).getErrorCode() + "";
+                    Exception exception = task.getException();
+                    String message = exception instanceof ReviewException ? ((ReviewException) exception).getErrorCode() + "" : exception + "";
                     ToyLog.e("requestStoreReview() call was failed. message[" + message + "]");
                 }
 

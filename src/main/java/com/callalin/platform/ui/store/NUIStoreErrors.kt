@@ -240,7 +240,7 @@ class NUIStoreErrors {
             when (error.errorCode) {
                 // These codes become an internal parse error with a null detail. The NXPError's
                 // own detail is then reachable only through extra.
-                10001, 10002, 1003 -> return internalParseError(null, error.toJsonString())
+                10001, 10002, 10003 -> return internalParseError(null, error.toJsonString())
                 // These codes become a plain network error. The NXPError's text and detail are
                 // then reachable only through extra.
                 10008, 10009, 10010 -> return networkError(error.toJsonString())

@@ -12,7 +12,10 @@ import com.callalin.core.session.NXToySessionManager
 import com.callalin.example.EngineHostExample
 import com.callalin.example.SdkTestBase
 import com.callalin.platform.ui.R
+import com.callalin.core_ktx.core.networking.NXPError
+import com.callalin.core_ktx.store.NXPStoreErrorCodeConstants
 import com.callalin.platform.ui.store.NUIStore
+import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreTestSupportClientInterface
 import com.callalin.platform.ui.store.vendor.NUIVendorHolder
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
@@ -187,6 +190,23 @@ class NPStoreAndroidImplTest : SdkTestBase() {
         game.pause().resume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, told)
+    }
+
+    @Test
+    fun failuresKeepTheirKind() {
+        // A stamp answer in the parse-error run is the internal parse error; others keep their code.
+        assertEquals(NXPStoreErrorCodeConstants.InternalParse.rawValue, NUIStoreErrors.stampError(NXPError(10003, "parse")).code)
+        assertEquals(1003, NUIStoreErrors.stampError(NXPError(1003, "other")).code)
+
+        // A purchase query the store fails is a failure, not an empty list.
+        signIn()
+        startStore("samsung")
+        answer { NPStoreAndroidImpl.requestProduct(activity, listOf("gem_10"), it) }
+        IapHelper.failNextOwnedList()
+        var queried: Result<*>? = null
+        CoroutineScope(Dispatchers.Main).launch { queried = NUIVendorHolder.get.vendor.queryPurchases() }
+        EngineHostExample.awaitMain { queried != null }
+        assertTrue(queried!!.isFailure)
     }
 
     @Test

@@ -8,6 +8,7 @@ public final class HelperDefine {
     public static final int IAP_ERROR_NONE = 0;
     public static final int IAP_PAYMENT_IS_CANCELED = 1;
     public static final int IAP_ERROR_ITEM_NOT_OWNED = 2;
+    public static final int IAP_ERROR_NETWORK_NOT_AVAILABLE = 3;
 
     private HelperDefine() {
     }

@@ -23,12 +23,18 @@ import java.util.UUID;
 public class IapHelper {
     private static final ArrayList<OwnedProductVo> owned = new ArrayList<>();
     private static boolean payNext;
+    private static boolean failNextOwnedList;
 
     private HelperDefine.OperationMode mode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
 
     /** For tests only: the next payment ends paid. */
     public static void payNextPayment() {
         payNext = true;
+    }
+
+    /** For tests only: the next owned-list query fails, as with no network. */
+    public static void failNextOwnedList() {
+        failNextOwnedList = true;
     }
 
     public static IapHelper getInstance(Context context) {
@@ -74,6 +80,11 @@ public class IapHelper {
     }
 
     public boolean getOwnedList(String productType, OnGetOwnedListListener listener) {
+        if (failNextOwnedList) {
+            failNextOwnedList = false;
+            listener.onGetOwnedProducts(new ErrorVo(HelperDefine.IAP_ERROR_NETWORK_NOT_AVAILABLE, "Network not available"), null);
+            return true;
+        }
         ArrayList<OwnedProductVo> items;
         synchronized (owned) {
             items = new ArrayList<>(owned);

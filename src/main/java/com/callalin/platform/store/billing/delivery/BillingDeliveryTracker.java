@@ -2,6 +2,7 @@ package com.callalin.platform.store.billing.delivery;
 
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.Process;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -44,7 +45,7 @@ public class BillingDeliveryTracker implements PollingReceiver, PollingRequestFe
         // Registered so that onPause can abort tracking.
         NXPProcessLifecycleCallbackManager.getInstance().addProcessLifecycleObserver(this);
 
-        pollingThread = new HandlerThread("Delivery Polling Thread", Thread.MAX_PRIORITY);
+        pollingThread = new HandlerThread("Delivery Polling Thread", Process.THREAD_PRIORITY_URGENT_DISPLAY);
         pollingThread.start();
 
         // Requests are 2 seconds apart with at most 5 attempts. After the fifth non-final reply,

@@ -150,10 +150,13 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
                 resources.getDimensionPixelSize(R.dimen.account_menu_change_button_top_margin)
 
             if (adapter != null) {
-                adapter?.notifyDataSetChanged()
+                // A new adapter takes the list that setMembershipList may have replaced since.
+                swapAdapter(
+                    NUILoginViewAdapter(membershipList.toMutableList(), onSwallowClickListener, NXPService.authenticationEnvironment),
+                    false
+                )
             } else {
-                // The adapter gets a copy of membershipList made on this first call; later calls
-                // only notify it.
+                // The adapter gets a copy of membershipList; later calls swap in a new one.
                 adapter = NUILoginViewAdapter(
                     membershipList.toMutableList(),
                     onSwallowClickListener,

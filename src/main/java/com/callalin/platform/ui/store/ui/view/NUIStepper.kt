@@ -40,6 +40,10 @@ class NUIStepper : NUILinearLayout {
             invalidate()
             requestLayout()
             if (changed) {
+                // A value set from outside is kept in the range and shown, with the buttons set
+                // for it; the set that updateValue makes in turn changes nothing.
+                updateValue(0.0F)
+                updateValueText()
                 valueChangedListener?.onStepperValueChanged(this)
             }
         }
@@ -198,17 +202,17 @@ class NUIStepper : NUILinearLayout {
                 decreaseButton.isEnabled = true
                 increaseButton.isEnabled = true
 
-                // Reaching a bound exactly counts, not just passing it.
+                // Reaching a bound exactly disables its button; only passing it wraps.
                 if (newValue <= this.minimumValue) {
                     if (wraps) {
-                        newValue = maximumValue
+                        if (newValue < this.minimumValue) newValue = maximumValue
                     } else {
                         decreaseButton.isEnabled = false
                         newValue = this.minimumValue
                     }
                 } else if (newValue >= this.maximumValue) {
                     if (wraps) {
-                        newValue = this.minimumValue
+                        if (newValue > this.maximumValue) newValue = this.minimumValue
                     } else {
                         increaseButton.isEnabled = false
                         newValue = this.maximumValue

@@ -301,10 +301,9 @@ class NUIGoogleStoreVendorManager :
 
         if (isNotReadyVendor) return Result.failure(notInitializedError)
 
-        // A failed query is reported as a successful empty list, so callers cannot tell "no
-        // purchases" from a failed query.
+        // A failed query is reported as a failure, so callers can tell it from "no purchases".
         billingClientHelper!!.queryPurchases(BillingClient.ProductType.INAPP, true).onFailure {
-            return Result.success(emptyList())
+            return Result.failure(it)
         }.onSuccess { purchases ->
             NUIStoreLog.dd("In queryPurchases, Query purchases was successful.")
             return Result.success(purchases.map { purchase ->
@@ -395,9 +394,9 @@ class NUIGoogleStoreVendorManager :
 
         if (isNotReadyVendor) return Result.failure(notInitializedError)
 
-        // As in queryPurchases, a query failure becomes an empty success.
+        // As in queryPurchases, a query failure is reported as a failure.
         billingClientHelper!!.queryPurchases(BillingClient.ProductType.SUBS, true).onFailure {
-            return Result.success(emptyList())
+            return Result.failure(it)
         }.onSuccess { purchases ->
             NUIStoreLog.dd("In querySubscriptionPurchase, Query subscription purchases was successful.")
             // Only unacknowledged subscriptions are returned, and acknowledged ones are dropped.

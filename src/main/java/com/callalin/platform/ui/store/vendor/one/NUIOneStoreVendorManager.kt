@@ -258,8 +258,8 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
                     NUIOneStorePurchase(purchase)
                 })
             } else {
-                // A failed query is reported as no purchases.
-                Result.success(listOf())
+                // A failed query is reported as a failure, not as no purchases.
+                Result.failure(it.exceptionOrNull()!!)
             }
         } ?: Result.failure(notInitializedError)
     }

@@ -219,12 +219,12 @@ class NUISamsungStoreVendorManager : NUIVendor, NUITestSupportVendor {
             return Result.failure(notInitializedError)
         }
 
-        // A failed query is reported as having no purchases.
+        // A failed query is reported as a failure, not as having no purchases.
         return iapClientHelper.queryPurchases()
             .onFailure {
                 // This return exits queryPurchases itself, not just the lambda, so the map below
                 // runs only when the query succeeded.
-                return Result.success(emptyList())
+                return Result.failure(it)
             }
             .map {
                 NUIStoreLog.dd("In queryPurchases, Query purchases was successful.")

@@ -1,6 +1,7 @@
 package com.callalin.platform.ui.store.ui.view
 
 import android.view.View
+import android.widget.TextView
 import com.callalin.platform.ui.R
 import com.callalin.platform.ui.base.NUIClickListener
 import com.callalin.example.SdkTestBase
@@ -29,9 +30,15 @@ class NUIStoreViewsTest : SdkTestBase() {
                 values += stepper.value.toInt()
             }
         }
-        stepper.findViewById<View>(R.id.decreaseButton)!!.performClick()
+        // From 2: down to the minimum, past it to the maximum, past that to the minimum.
+        val decrease = stepper.findViewById<View>(R.id.decreaseButton)!!
+        decrease.performClick()
+        decrease.performClick()
         stepper.findViewById<View>(R.id.increaseButton)!!.performClick()
-        assertEquals(listOf(3, 1), values)
+        assertEquals(listOf(1, 3, 1), values)
+        // A value the caller sets shows at once.
+        stepper.value = 2.0
+        assertEquals("2", stepper.findViewById<TextView>(R.id.valueText)!!.text.toString())
 
         val caution = NUIStoreMultiQuantityPaymentCautionView(game.get())
         var clicked: View? = null

@@ -4,6 +4,7 @@ import android.app.Fragment
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
+import android.text.InputType
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -108,6 +109,11 @@ class NUIArenaAccountMigrationDialogTest : SdkTestBase() {
 
         // Field checks: a wrong email or a short password sends nothing.
         click(R.id.createBtn)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+            view(R.id.emailComponent).requireViewById<EditText>(R.id.inputEditText).inputType)
+        // The sign-up screen as the system rebuilds it, from its class and arguments alone.
+        dialog.navigate(Fragment.instantiate(game.get(), NUIArenaAccountSignUpFragment::class.java.name, screen().arguments), false)
+        idle()
         // The terms link opens its page.
         val notice = view(R.id.termsNoticeTextView) as TextView
         (notice.text as Spanned).getSpans(0, notice.text.length, ClickableSpan::class.java).first().onClick(notice)

@@ -40,16 +40,20 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                 arguments = Bundle().apply {
                     putString("prevGuid", prevGuid)
                     putString("prevMemberID", prevMemberID)
+                    // currentUser goes in the arguments too, so a fragment that the system rebuilds
+                    // still has it when migration completes.
+                    putInt("currentProviderCode", currentUser.providerCode)
+                    putString("currentEmail", currentUser.email)
                 }
             }
-            // currentUser is set on the instance rather than in the arguments Bundle. It is read
-            // only when migration completes, at 327.
-            fragment.currentUser = currentUser
             return fragment
         }
     }
 
-    private lateinit var currentUser: NUIMigrationNoticeInfo.NUICurrentUser
+    private val currentUser: NUIMigrationNoticeInfo.NUICurrentUser
+        get() = NUIMigrationNoticeInfo.NUICurrentUser(
+            arguments.getInt("currentProviderCode"), arguments.getString("currentEmail") ?: ""
+        )
 
     private var binding: NuiArenaAccountSignUpViewBinding? = null
 
@@ -202,7 +206,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
 
                 // Set email input type
                 emailInput.inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 // Set IME options
                 emailInput.imeOptions =
                     EditorInfo.IME_ACTION_NEXT or EditorInfo.IME_FLAG_NO_EXTRACT_UI or EditorInfo.IME_FLAG_FORCE_ASCII
