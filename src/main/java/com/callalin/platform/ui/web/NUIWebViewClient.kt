@@ -173,23 +173,11 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         if (request == null) return false
-        val url = request.url.toString()
-        if (url.isEmpty()) return false
-        return handleUrl(
-            url,
-            object : BrowserAction {
-                override fun openBrowser() {
-                    try {
-                        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-            }
-        )
+        @Suppress("DEPRECATION")
+        return shouldOverrideUrlLoading(view, request.url.toString())
     }
 
-    // Below API 24 the WebView calls only this overload.
+    // Below API 24 the WebView calls only this overload; the one above hands its URL on to it.
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (url.isNullOrEmpty()) return false

@@ -149,19 +149,15 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
             (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin =
                 resources.getDimensionPixelSize(R.dimen.account_menu_change_button_top_margin)
 
-            if (adapter != null) {
-                // A new adapter takes the list that setMembershipList may have replaced since.
-                swapAdapter(
-                    NUILoginViewAdapter(membershipList.toMutableList(), onSwallowClickListener, NXPService.authenticationEnvironment),
-                    false
-                )
-            } else {
-                // The adapter gets a copy of membershipList; later calls swap in a new one.
-                adapter = NUILoginViewAdapter(
-                    membershipList.toMutableList(),
-                    onSwallowClickListener,
-                    NXPService.authenticationEnvironment
-                )
+            val firstCall = adapter == null
+            // Each call sets a new adapter with a copy of membershipList, which setMembershipList
+            // may have replaced since the last call.
+            adapter = NUILoginViewAdapter(
+                membershipList.toMutableList(),
+                onSwallowClickListener,
+                NXPService.authenticationEnvironment
+            )
+            if (firstCall) {
                 // The decoration is added only when the adapter is first created, so repeated
                 // calls (for example after rotation) don't stack extra spacing.
                 addItemDecoration(NUIGridSpacingItemDecoration(context))
