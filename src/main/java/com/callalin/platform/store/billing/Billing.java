@@ -9,7 +9,7 @@ import com.callalin.core.requestpostman.NXToyRequestPostman;
 import com.callalin.core.requestpostman.constants.NXToyErrorCode;
 import com.callalin.core_ktx.core.log.ToyLog;
 import com.callalin.core.util.NXCrypto.NXCrypto;
-import com.callalin.core_ktx.core.extensions.NXPByteArrayExtKtKt;
+import com.callalin.core_ktx.core.extensions.NXPByteArrayExtKt;
 import com.callalin.core_ktx.core.networking.NXPCryptoType;
 import com.callalin.platform.store.NexonStore;
 import com.callalin.platform.store.billing.request.NXToyCheckCountryRequest;
@@ -421,7 +421,7 @@ public class Billing {
             NXCrypto crypto = new NXCrypto();
             byte[] original = "store.billing.simulate.promo".getBytes();
             byte[] encrypted = crypto.encrypt(original, NXPCryptoType.COMMON, 0L);
-            encryptedUserId = NXPByteArrayExtKtKt.toHexString(encrypted);
+            encryptedUserId = NXPByteArrayExtKt.toHexString(encrypted);
         }
 
         simulatePayment(activity, productId, encryptedUserId, callback);
