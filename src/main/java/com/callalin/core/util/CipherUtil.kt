@@ -143,11 +143,8 @@ class CipherUtil {
         // 19자리로 채운 primaryId 의 뒤쪽 자릿수를 자기 자신으로 암호화해 키를 만듦
         private fun makeNPSNAES128Key(primaryId: Long): ByteArray? {
             return try {
-                val s3 = String.format(java.util.Locale.ENGLISH, "%019d", primaryId)
-                val s4 = s3.substring(3)
-                val s1 = String.format(java.util.Locale.ENGLISH, "%019d", primaryId)
-                val s0: String = s1.substring(3)
-                encryptWithAES128(s0, s4.toByteArray())
+                val idDigits = String.format(java.util.Locale.ENGLISH, "%019d", primaryId).substring(3)
+                encryptWithAES128(idDigits, idDigits.toByteArray())
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
