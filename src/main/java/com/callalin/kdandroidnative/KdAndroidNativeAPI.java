@@ -135,7 +135,7 @@ public class KdAndroidNativeAPI {
     // -1:version is low, -2:not init activity, -3:is null
     public static int getCellSignalStrengthLevel() {
         // TelephonyManager.getSignalStrength exists only from API 28.
-        if ( Build.VERSION.SDK_INT < 28 ) {
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.P ) {
             return -1;
         }
 
@@ -162,8 +162,7 @@ public class KdAndroidNativeAPI {
             Method get = ue4ActivityClass.getMethod("Get");
 
             // Get is static, hence the null receiver.
-            Activity activity = (Activity) get.invoke(null);
-            return activity;
+            return (Activity) get.invoke(null);
         } catch (Exception e) {
             Log.e(LOG_TAG, "GameActivity.Get() failed");
             return null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class KdFragment extends Fragment implements FragmentCompat.OnRequestPerm
         // neither counted nor forwarded.
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (permissions.length > 0) {
-                SharedPreferences prefs = getActivity().getSharedPreferences(PERMISSION_REQUESTS_COUNT, 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(PERMISSION_REQUESTS_COUNT, Context.MODE_PRIVATE);
                 for (int i = 0; i < permissions.length; i++) {
                     int numOfRequest = prefs.getInt(permissions[i], 0);
                     // Only denials increment the count. A grant leaves the stored count as it was
@@ -78,6 +79,6 @@ public class KdFragment extends Fragment implements FragmentCompat.OnRequestPerm
     // -3:default value
     public int getPermissionDenyCount(String permission) {
         // -3 marks a permission never answered, distinct from a stored 0 after a grant.
-        return getActivity().getSharedPreferences(PERMISSION_REQUESTS_COUNT, 0).getInt(permission, -3);
+        return getActivity().getSharedPreferences(PERMISSION_REQUESTS_COUNT, Context.MODE_PRIVATE).getInt(permission, -3);
     }
 }
