@@ -15,6 +15,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import java.io.IOException
+import java.net.HttpURLConnection
 
 /**
  * Reads response bodies as JSON, sessions through NXPToySessionDeserializer.
@@ -34,7 +35,7 @@ class NXPNetworkManagerDeserializeRule : NXPCustomDeserializeField {
  * that status, a body that does not read as the response type a parse error.
  */
 internal fun <T : NXPResponse> NXPNetworkManager.readJsonResponse(response: Response, responseType: Class<T>): Result<T> {
-    if (response.code != 200) {
+    if (response.code != HttpURLConnection.HTTP_OK) {
         return Result.failure(getErrorCodeByHttpStatus(response.code, responseType))
     }
     val parsed = try {
