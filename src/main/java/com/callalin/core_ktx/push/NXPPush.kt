@@ -21,14 +21,12 @@ object NXPPush {
         // A null npsn is sent as "0", as sendPushLog sends it. Country and locale are read from
         // preferences at each call, so a later change is only sent on the next registration.
         val request = NXPRegisterTokenRequest(pcid, pushToken, npsn ?: "0", country, lang)
-        val boltRequestManager = NXPPushRequestManager()
-        boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, callback)
+        NXPPushRequestManager().enqueue(request, NXPEmptyResponse::class.java, callback)
     }
 
     fun sendClickEventAck(pushId: String, messageId: String, callback: NXPNetworkCallback<NXPEmptyResponse>) {
         val request = NXPPushClickRequest(pushId, messageId)
-        val boltRequestManager = NXPPushRequestManager()
-        boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, callback)
+        NXPPushRequestManager().enqueue(request, NXPEmptyResponse::class.java, callback)
     }
 
     /**
@@ -37,8 +35,7 @@ object NXPPush {
      */
     fun sendAck(message: Map<String, Any>) {
         val request = NXPPushAckRequest(message)
-        val boltRequestManager = NXPPushRequestManager()
-        boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
+        NXPPushRequestManager().enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
             override fun onSuccess(result: NXPEmptyResponse) {}
             override fun onFailure(error: NXPError) {}
         })
@@ -50,8 +47,7 @@ object NXPPush {
      */
     fun sendPushLog(logObject: Map<String, Any?>, npsn: String = NXToySessionManager.getInstance().validSession?.userId ?: "0", messageMap: Map<String, Any?>? = null) {
         val request = NXPPushLogRequest(logObject, messageMap, npsn)
-        val boltRequestManager = NXPPushRequestManager()
-        boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
+        NXPPushRequestManager().enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
             override fun onSuccess(result: NXPEmptyResponse) {}
             override fun onFailure(error: NXPError) {}
         })
@@ -59,9 +55,8 @@ object NXPPush {
 
     fun sendUpstream(url: String, parameters: Map<String, Any>, messageMap: Map<String, Any?>) {
         val request = NXPUpstreamRequest(url, parameters, messageMap)
-        val boltRequestManager = NXPPushRequestManager()
         // Failures of the upstream request are discarded here, the same as in sendAck.
-        boltRequestManager.enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
+        NXPPushRequestManager().enqueue(request, NXPEmptyResponse::class.java, object : NXPNetworkCallback<NXPEmptyResponse> {
             override fun onSuccess(result: NXPEmptyResponse) {}
             override fun onFailure(error: NXPError) {}
         })
