@@ -83,7 +83,7 @@ fun NXPRequest.asOKHttpCall(): Call {
     combineHeaders(requestBuilder, this)
     val call = NXPOkHttp.client.newCall(requestBuilder.build())
 
-    val url = "${httpMethod.toString()} $fullUrl"
+    val url = "$httpMethod $fullUrl"
     val header = "header:${NXPJsonUtil.toJsonString(headers)}"
     // Only POST logs a body, and it logs requestValues as given, not the encrypted bytes that are
     // sent.
@@ -106,17 +106,14 @@ private fun combineHeaders(builder: Request.Builder, request: NXPRequest) {
 
     // Set after the merge, so this and the headers below override same-named additionalHeaders.
     request.headers["Content-Type"] = request.contentType
-    val gamesInstance = NXPGames
-    val session = NXToySessionManager.getInstance()
-    val requestCredential = session.getAuthRequestCredential()
-    val gameAppOverrideKey = NXPApplicationConfigManager.getInstance().serviceId
-    request.headers["gid"] = gameAppOverrideKey
+    val requestCredential = NXToySessionManager.getInstance().getAuthRequestCredential()
+    request.headers["gid"] = NXPApplicationConfigManager.getInstance().serviceId
     // Null values become "", so these headers are always sent.
     request.headers["guid"] = requestCredential.guid ?: ""
-    request.headers["gsid"] = gamesInstance.nxcmdServerID ?: ""
-    request.headers["gcid"] = gamesInstance.characterID ?: ""
-    request.headers["world_id"] = gamesInstance.worldID ?: ""
-    request.headers["channel_id"] = gamesInstance.channelID ?: ""
+    request.headers["gsid"] = NXPGames.nxcmdServerID ?: ""
+    request.headers["gcid"] = NXPGames.characterID ?: ""
+    request.headers["world_id"] = NXPGames.worldID ?: ""
+    request.headers["channel_id"] = NXPGames.channelID ?: ""
     request.headers.forEach {
         builder.addHeader(it.key, it.value.toString())
     }
