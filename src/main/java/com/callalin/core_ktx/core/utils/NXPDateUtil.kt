@@ -1,5 +1,6 @@
 package com.callalin.core_ktx.core.utils
 
+import android.text.format.DateUtils
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -149,6 +150,6 @@ object NXPDateUtil {
         val tz = TimeZone.getDefault()
         // rawOffset is in milliseconds and ignores DST. The integer division truncates toward
         // zero, so 19800000 (+5:30) gives "5" and -12600000 (-3:30) gives "-3".
-        return (tz.rawOffset / 3600000).toString()
+        return (tz.rawOffset / DateUtils.HOUR_IN_MILLIS).toString()
     }
 }
