@@ -5,6 +5,7 @@ import com.callalin.core_ktx.core.networking.NXPNetworkManager
 import com.callalin.core_ktx.core.networking.interfaces.NXPResponse
 import com.callalin.core_ktx.core.networking.readJsonResponse
 import okhttp3.Response
+import java.net.HttpURLConnection
 
 /**
  * Sends requests to the Inface server's SDK API. Its answers are JSON; any other status than 200
@@ -12,7 +13,7 @@ import okhttp3.Response
  */
 class NXPSdkApiRequestManager : NXPNetworkManager() {
     override fun <T : NXPResponse> handleResponse(response: Response, responseType: Class<T>): Result<T> =
-        if (response.code == 200) {
+        if (response.code == HttpURLConnection.HTTP_OK) {
             readJsonResponse(response, responseType)
         } else {
             Result.failure(NXPError(response.code, response.message, response.body?.string().orEmpty()))
