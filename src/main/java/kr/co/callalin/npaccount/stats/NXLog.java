@@ -877,8 +877,8 @@ public class NXLog implements NXPNXLogDelegate {
             final NPALogFieldFilterType filterType = entry.getKey();
             for (String key : fields) {
                 // A failed preset is only logged, and the remaining keys are still applied.
-                boolean r = NPAnalytics.getInstance().presetCommonFieldFilter(key, filterType);
-                ToyLog.dd("result : " + r + " filterType : " + filterType + " key : " + key);
+                boolean applied = NPAnalytics.getInstance().presetCommonFieldFilter(key, filterType);
+                ToyLog.dd("result : " + applied + " filterType : " + filterType + " key : " + key);
             }
         }
     }
