@@ -167,7 +167,7 @@ class NPAnalytics private constructor() {
             return
         }
         val log = JSONObject().put("type", type).put("time", System.currentTimeMillis())
-            .put("common", JSONObject(commonFields() as Map<*, *>)).put("body", JSONObject(body ?: emptyMap<String, Any>()))
+            .put("common", JSONObject(commonFields())).put("body", JSONObject(body ?: emptyMap<String, Any>()))
         synchronized(queue) { queue.add(log) }
         callback.onResult(true)
     }
