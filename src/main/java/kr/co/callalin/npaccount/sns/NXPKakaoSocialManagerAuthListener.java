@@ -20,36 +20,36 @@ public final class NXPKakaoSocialManagerAuthListener implements NPAuthListener {
     public final NXToyLocaleManager localeManager;
     public final Activity activity;
     public final NXPKakao kakao;
-    public final String firstString;
-    public final String secondString;
-    public final String thirdString;
-    public final String fourthString;
-    public final String fifthString;
-    public final String sixthString;
-    public final String seventhString;
+    public final String worldId;
+    public final String guildId;
+    public final String guildName;
+    public final String guildImageUrl;
+    public final String guildDescription;
+    public final String characterId;
+    public final String characterName;
 
     /**
      * Nothing is checked here; null arguments are stored and forwarded unchanged.
      */
-    public NXPKakaoSocialManagerAuthListener(NXPKakaoSocialManager manager, NXPCreateKakaoGuildChatListener listener, NXToyLocaleManager localeManager, Activity activity, NXPKakao kakao, String firstString, String secondString, String thirdString, String fourthString, String fifthString, String sixthString, String seventhString) {
+    public NXPKakaoSocialManagerAuthListener(NXPKakaoSocialManager manager, NXPCreateKakaoGuildChatListener listener, NXToyLocaleManager localeManager, Activity activity, NXPKakao kakao, String worldId, String guildId, String guildName, String guildImageUrl, String guildDescription, String characterId, String characterName) {
         this.manager = manager;
         this.listener = listener;
         this.localeManager = localeManager;
         this.activity = activity;
         this.kakao = kakao;
-        this.firstString = firstString;
-        this.secondString = secondString;
-        this.thirdString = thirdString;
-        this.fourthString = fourthString;
-        this.fifthString = fifthString;
-        this.sixthString = sixthString;
-        this.seventhString = seventhString;
+        this.worldId = worldId;
+        this.guildId = guildId;
+        this.guildName = guildName;
+        this.guildImageUrl = guildImageUrl;
+        this.guildDescription = guildDescription;
+        this.characterId = characterId;
+        this.characterName = characterName;
     }
 
     @Override
     public final void onResult(int code, String message, Bundle bundle) {
         // The seven strings are passed positionally in field order, then code, message and bundle;
         // since they share one type, a swapped pair would still compile.
-        NXPKakaoSocialManager.handleCreateGuildChatAuthResult(this.manager, this.listener, this.localeManager, this.activity, this.kakao, this.firstString, this.secondString, this.thirdString, this.fourthString, this.fifthString, this.sixthString, this.seventhString, code, message, bundle);
+        NXPKakaoSocialManager.handleCreateGuildChatAuthResult(this.manager, this.listener, this.localeManager, this.activity, this.kakao, this.worldId, this.guildId, this.guildName, this.guildImageUrl, this.guildDescription, this.characterId, this.characterName, code, message, bundle);
     }
 }

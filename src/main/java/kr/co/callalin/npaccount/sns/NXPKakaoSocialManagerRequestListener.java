@@ -14,48 +14,48 @@ public final class NXPKakaoSocialManagerRequestListener implements NXToyRequestL
 
     public final NXPKakaoSocialManager manager;
     /**
-     * flag is stored and forwarded untouched; this class never reads it.
+     * freshLogin is stored and forwarded untouched; this class never reads it.
      */
-    public final boolean flag;
+    public final boolean freshLogin;
     public final NXPKakao kakao;
     public final Activity activity;
     public final NXPCreateKakaoGuildChatListener listener;
     public final NXToyLocaleManager localeManager;
-    public final String firstString;
-    public final String secondString;
-    public final String thirdString;
-    public final String fourthString;
-    public final String fifthString;
-    public final String sixthString;
-    public final String seventhString;
-    public final String eighthString;
+    public final String worldId;
+    public final String guildId;
+    public final String guildName;
+    public final String guildImageUrl;
+    public final String guildDescription;
+    public final String characterId;
+    public final String characterName;
+    public final String token;
 
     /**
-     * Parameter order differs from NXPKakaoSocialManagerAuthListener (flag, kakao and activity
+     * Parameter order differs from NXPKakaoSocialManagerAuthListener (freshLogin, kakao and activity
      * come earlier, and there are eight strings), so callers must not copy argument lists between
      * the two constructors.
      */
-    public NXPKakaoSocialManagerRequestListener(NXPKakaoSocialManager manager, boolean flag, NXPKakao kakao, Activity activity, NXPCreateKakaoGuildChatListener listener, NXToyLocaleManager localeManager, String firstString, String secondString, String thirdString, String fourthString, String fifthString, String sixthString, String seventhString, String eighthString) {
+    public NXPKakaoSocialManagerRequestListener(NXPKakaoSocialManager manager, boolean freshLogin, NXPKakao kakao, Activity activity, NXPCreateKakaoGuildChatListener listener, NXToyLocaleManager localeManager, String worldId, String guildId, String guildName, String guildImageUrl, String guildDescription, String characterId, String characterName, String token) {
         this.manager = manager;
-        this.flag = flag;
+        this.freshLogin = freshLogin;
         this.kakao = kakao;
         this.activity = activity;
         this.listener = listener;
         this.localeManager = localeManager;
-        this.firstString = firstString;
-        this.secondString = secondString;
-        this.thirdString = thirdString;
-        this.fourthString = fourthString;
-        this.fifthString = fifthString;
-        this.sixthString = sixthString;
-        this.seventhString = seventhString;
-        this.eighthString = eighthString;
+        this.worldId = worldId;
+        this.guildId = guildId;
+        this.guildName = guildName;
+        this.guildImageUrl = guildImageUrl;
+        this.guildDescription = guildDescription;
+        this.characterId = characterId;
+        this.characterName = characterName;
+        this.token = token;
     }
 
     @Override
     public final void onComplete(NXToyResult result) {
         // Arguments follow the constructor order with result appended last; the eight strings
         // share one type, so a misordered pair would compile and pass silently.
-        NXPKakaoSocialManager.handleCreateGuildChatRequestResult(this.manager, this.flag, this.kakao, this.activity, this.listener, this.localeManager, this.firstString, this.secondString, this.thirdString, this.fourthString, this.fifthString, this.sixthString, this.seventhString, this.eighthString, result);
+        NXPKakaoSocialManager.handleCreateGuildChatRequestResult(this.manager, this.freshLogin, this.kakao, this.activity, this.listener, this.localeManager, this.worldId, this.guildId, this.guildName, this.guildImageUrl, this.guildDescription, this.characterId, this.characterName, this.token, result);
     }
 }
