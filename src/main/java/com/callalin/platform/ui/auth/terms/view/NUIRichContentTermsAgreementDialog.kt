@@ -146,7 +146,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
             headerView.setCommonTitleBarInfo(
                 NUICommonTitleBarInfo(
                     localizedContext.getString(R.string.npterms_terms_header),
-                    4,
+                    View.INVISIBLE,
                     clickListener = clickHandler
                 )
             )

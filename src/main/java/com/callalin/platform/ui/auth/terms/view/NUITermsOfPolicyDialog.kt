@@ -201,8 +201,8 @@ class NUITermsOfPolicyDialog : NUIDialogBase(), NUIProgressView<NUIProgressBar> 
             viewModel = termsViewModel
             headerView.commonTitleBarInfo = NUICommonTitleBarInfo(
                 localizedContext.getString(R.string.npterms_terms_header),
-                4,
-                4
+                View.INVISIBLE,
+                View.INVISIBLE
             )
 
             termsRecyclerView.run {
