@@ -198,7 +198,7 @@ public class NXPUrlCallSettingsManager {
                 int flagValue = PackageManager.GET_RESOLVED_FILTER;
                 // MATCH_ALL exists from API 23 and turns off platform filtering of the query
                 // results.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     flagValue = PackageManager.MATCH_ALL | PackageManager.GET_RESOLVED_FILTER;
                 }
                 // The query decides whether to launch or show the "browser not found" dialog.
