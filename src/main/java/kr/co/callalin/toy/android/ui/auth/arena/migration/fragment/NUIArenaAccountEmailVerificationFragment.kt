@@ -171,11 +171,11 @@ class NUIArenaAccountEmailVerificationFragment : NUIFragment() {
      * cancel, so the dialog ends the same way however it is dismissed.
      */
     private fun showAlertMessage(message: String, completionBlock: (() -> Unit)? = null) {
-        val localizeManger = NXToyLocaleManager.getInstance(applicationContext)
+        val localeManager = NXToyLocaleManager.getInstance(applicationContext)
 
         val alertDialog = NUIAlertDialog(activity).apply {
             setMessage(message)
-            setPositiveButton(localizeManger.getString(R.string.confirm)) {
+            setPositiveButton(localeManager.getString(R.string.confirm)) {
                 if (completionBlock != null) {
                     completionBlock()
                 }

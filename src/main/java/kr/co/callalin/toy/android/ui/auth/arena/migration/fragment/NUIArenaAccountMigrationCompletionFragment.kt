@@ -51,9 +51,9 @@ class NUIArenaAccountMigrationCompletionFragment : NUIFragment() {
         binding?.let {
             it.viewModel = completionViewModel
 
-            val localeManger = NXToyLocaleManager.getInstance(applicationContext)
+            val localeManager = NXToyLocaleManager.getInstance(applicationContext)
 
-            it.confirmBtn.text = localeManger.getString(R.string.confirm)
+            it.confirmBtn.text = localeManager.getString(R.string.confirm)
             it.confirmBtn.setOnClickListener(clickHandler)
 
             // Missing keys fall back to an empty string for both emails and to 0 for the provider

@@ -20,7 +20,6 @@ import com.callalin.platform.ui.model.NUIError
 import kr.co.callalin.mdev.android.web.NXPWebInfo
 import kr.co.callalin.npaccount.NXToyLocaleManager
 import kr.co.callalin.npaccount.board.NXBoardManager
-import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIMigrationNoticeInfo
 import kr.co.callalin.toy.android.ui.auth.arena.migration.viewmodel.NUIArenaAccountMigrationNoticeViewModel
 
 /**
@@ -42,8 +41,6 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
                 R.id.createBtn -> {
                     // 계정 생성 버튼을 클릭한 경우 회원가입 화면으로 이동한다.
 
-                    val arguments = arguments
-
                     // 이전 계정 회원정보
 
                     val prevGuid = arguments.getString("prevGuid") ?: ""
@@ -51,7 +48,7 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
 
                     // This is null until fetchMigrationNoticeInfo has delivered. A tap before then
                     // is logged and does nothing.
-                    val migrationNoticeInfo = migrationViewModel.migrationNoticeInfo.get() as NUIMigrationNoticeInfo?
+                    val migrationNoticeInfo = migrationViewModel.migrationNoticeInfo.get()
 
                     if (migrationNoticeInfo == null) {
                         ToyLog.e("migrationNoticeInfo is null")
@@ -68,7 +65,7 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
                 R.id.migrationGuideLinkTextView -> {
                     // 가이드 링크가 클릭된 경우 링크를 연다.
 
-                    val migrationNoticeInfo = migrationViewModel.migrationNoticeInfo.get() as NUIMigrationNoticeInfo?
+                    val migrationNoticeInfo = migrationViewModel.migrationNoticeInfo.get()
 
                     if (migrationNoticeInfo != null) {
                         // Ignored until the notice info is loaded, because the link URL comes from
@@ -129,14 +126,14 @@ class NUIArenaAccountMigrationNoticeFragment : NUIFragment() {
             it.createBtn.setOnClickListener(clickHandler)
             it.migrationGuideLinkTextView.setOnClickListener(clickHandler)
 
-            val localizeManger = NXToyLocaleManager.getInstance(applicationContext)
+            val localeManager = NXToyLocaleManager.getInstance(applicationContext)
 
-            it.createBtn.text = localizeManger.getString(R.string.npres_auth_arena_account_creation_button_text)
-            it.titleTextView.text = localizeManger.getString(R.string.npres_auth_arena_account_migration_notice_title_text)
+            it.createBtn.text = localeManager.getString(R.string.npres_auth_arena_account_creation_button_text)
+            it.titleTextView.text = localeManager.getString(R.string.npres_auth_arena_account_migration_notice_title_text)
 
             // Format Migration Guide Link
 
-            val migrationGuideLinkText = localizeManger.getString(R.string.npres_auth_arena_account_migration_guide_link_text)
+            val migrationGuideLinkText = localeManager.getString(R.string.npres_auth_arena_account_migration_guide_link_text)
 
             it.migrationGuideLinkTextView.text = SpannableString(migrationGuideLinkText)
                 .apply {
