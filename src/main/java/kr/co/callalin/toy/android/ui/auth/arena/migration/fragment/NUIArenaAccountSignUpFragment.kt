@@ -93,7 +93,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                 return
             }
 
-            when (val id = v.id) {
+            when (v.id) {
                 R.id.create_btn -> {
                     val inputEmail = fragment.binding?.emailComponent?.inputEditText?.let {
                         // Spaces are stripped from the converted email before it is cached and
@@ -141,7 +141,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
 
 
                     // Both checks above set allValid to false when either value is null or blank,
-                    // and that case returns at 119. So the two non-null assertions hold here.
+                    // and that case returns above. So the two non-null assertions hold here.
                     fragment.signUpViewModel.signUp(inputEmail!!, encryptedMigratedPassword!!)
                 }
             }
@@ -345,7 +345,7 @@ class NUIArenaAccountSignUpFragment : NUIFragment() {
                             (observable as ObservableField<NUIPendingSignUpUser>).get() ?: return
 
                         // The password cache is cleared as soon as a pending sign-up user arrives.
-                        // After that, the email-verification retry at 293 finds a null password
+                        // After that, the email-verification retry finds a null password
                         // and no longer calls signUp again.
                         encryptedPasswordCache = null
 
