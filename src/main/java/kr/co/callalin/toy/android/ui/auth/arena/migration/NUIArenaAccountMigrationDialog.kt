@@ -61,9 +61,6 @@ internal class NUIArenaAccountMigrationDialog: NUINavigationDialogBase() {
     private var didCompleteMigration: Boolean = false
 
     var callback: Callback? = null
-        set(value) {
-            field = value
-        }
 
     override fun onCreateRootFragment(bundle: Bundle?): NUIFragment {
         // Missing arguments fall back to an empty bundle. Missing strings become "" and missing
