@@ -80,12 +80,12 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
         this.loginHistoryClickListener = loginHistoryClickListener
     }
 
-    fun setAccountDescription(title: Int) {
+    fun setAccountDescription(loginType: Int) {
         val localizedContext = NUILocaleManager.localizedContext(context)
         findViewById<TextView>(R.id.title)?.text = localizedContext.getString(R.string.npres_account_menu_title)
         // Only guest logins get the guest wording; Game Center and every other type share the
         // common text.
-        accountMenuLinkAccountDesc?.text = when (title) {
+        accountMenuLinkAccountDesc?.text = when (loginType) {
             NXToyLoginType.LoginTypeGameCenter.value -> {
                 localizedContext.getString(R.string.npres_account_menu_link_account_common)
             }
@@ -170,8 +170,7 @@ internal class NUIAccountMenuChangeView @JvmOverloads constructor(
             if (membershipList.contains(NXToyLoginType.LoginTypeNexonPlay.value)) {
                 visibility = View.VISIBLE
 
-                val columnCount = GridLayoutManager(context, 1)
-                layoutManager = columnCount
+                layoutManager = GridLayoutManager(context, 1)
                 if (adapter != null) {
                     adapter?.notifyDataSetChanged()
                 } else {

@@ -33,26 +33,25 @@ class NUIAccountMenuGamaniaView @JvmOverloads constructor(
     private val accountMenuGamaniaViewModel = NUIAccountMenuGamaniaViewModel()
 
     override fun initView() {
-        val view = binding
-        view.viewModel = accountMenuGamaniaViewModel.apply {
+        binding.viewModel = accountMenuGamaniaViewModel.apply {
             loginType.addOnPropertyChangedCallback(propertyChangeObserver)
             isBindBeanfunAccount.addOnPropertyChangedCallback(propertyChangeObserver)
         }
 
         val localizedContext = NUILocaleManager.localizedContext(context)
-        with(view.accountMenuTopContainer) {
+        with(binding.accountMenuTopContainer) {
             // INVISIBLE keeps the back button's space so the title stays in place.
             requireViewById<View>(R.id.backBtn).visibility = View.INVISIBLE
             requireViewById<TextView>(R.id.title).text = localizedContext.getString(R.string.npres_account_menu_title)
             requireViewById<View>(R.id.closeBtn).setOnClickListener(clickHandler)
         }
 
-        with(view.accountMenuLinkBeanfunAccountBtn) {
+        with(binding.accountMenuLinkBeanfunAccountBtn) {
             setOnClickListener(clickHandler)
             text = localizedContext.getString(R.string.npres_account_menu_link_to_other_account_btn)
         }
 
-        with(view.accountMenuChangeAccountBtn) {
+        with(binding.accountMenuChangeAccountBtn) {
             setOnClickListener(clickHandler)
             text = localizedContext.getString(R.string.npres_account_menu_change_account_btn)
         }
