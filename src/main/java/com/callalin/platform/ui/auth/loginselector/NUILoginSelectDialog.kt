@@ -430,17 +430,17 @@ internal class NUILoginSelectDialog : NUIDialogBase(), NUIProgressView<NUIProgre
 
     /** 약관 및 개인정보 처리방침 링크 버튼 클릭 리스너 */
     private val termsAndPrivacyPolicyLinkButtonClickListener = View.OnClickListener { v ->
-        val headerLogoDestUrl = (v.tag as? String?).orEmpty()
-        // The link button's tag carries the destination URL. A missing, non-String or empty tag
-        // does nothing.
-        if (headerLogoDestUrl.isEmpty()) {
+        val clickedText = (v.tag as? String?).orEmpty()
+        // The link's tag carries the text of the link the user tapped. A missing, non-String or
+        // empty tag does nothing.
+        if (clickedText.isEmpty()) {
             return@OnClickListener
         }
         val title =
             NUILocaleManager.localizedContext(applicationContext).getString(R.string.npres_auth_arena_terms_of_use_link)
         loginViewDelegate.showTermsAndPrivacyPolicyWeb(
             activity = activity,
-            url = headerLogoDestUrl,
+            url = clickedText,
             title = title
         )
     }
