@@ -17,7 +17,6 @@ import kr.co.callalin.npaccount.services.NXPBanUserHandler
 import kr.co.callalin.toy.android.ui.auth.arena.migration.NUIArenaAccountMigrationDialog
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryAlertType
 import kr.co.callalin.toy.android.ui.auth.history.NXPLoginHistoryDialog
-import kr.co.callalin.toy.listener.NPListener
 
 internal class NXPLoginViewDelegateImpl: NUILoginViewDelegate {
 
@@ -49,7 +48,7 @@ internal class NXPLoginViewDelegateImpl: NUILoginViewDelegate {
     }
 
     override fun showBannedUserPopup(activity: Activity, result: NXToyResult) {
-        NXPBanUserHandler(activity, null as NPListener?).onResult(result)
+        NXPBanUserHandler(activity, null).onResult(result)
     }
 
     override fun showTermsAndPrivacyPolicyWeb(activity: Activity, clickedText: String, termsLinkText: String) {
