@@ -6,6 +6,7 @@ import com.callalin.core_ktx.core.utils.NXPJsonUtil
 import com.callalin.platform.ui.auth.terms.interfaces.NXPTerms
 import com.callalin.platform.ui.auth.terms.view.NUIRichContentTermsAgreementDialog
 import com.callalin.platform.ui.auth.terms.view.NUITermsOfPolicyDialog
+import com.callalin.platform.ui.legacy.compatible.NUILegacyListener
 import com.callalin.platform.ui.model.NUIError
 import kr.co.callalin.npaccount.auth.result.NXToyAgreeTermResult
 
@@ -15,7 +16,7 @@ import kr.co.callalin.npaccount.auth.result.NXToyAgreeTermResult
  */
 internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
 
-    override fun getTermsList(listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?) {
+    override fun getTermsList(listener: NUILegacyListener?) {
         terms.getTermsList(listener)
     }
 
@@ -24,7 +25,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
         termsList: MutableList<NXToyTerm>,
         showTermsOfPolicy: Boolean,
         nexonId: String?,
-        listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?,
+        listener: NUILegacyListener?,
         updateCallback: NXPTerms.NXPUpdateNpTokenCallback?,
     ) {
         // The dialog gets the fromObject result, and agreements reach the caller's termsList only
@@ -83,7 +84,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
 
     override fun getTermsListByGameToken(
         npToken: String,
-        listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?
+        listener: NUILegacyListener?
     ) {
         terms.getTermsListByGameToken(npToken, listener)
     }
@@ -101,7 +102,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
         activity: Activity,
         policyTermsList: List<NXToyTerm>,
         signUpTermsList: MutableList<NXToyTerm>,
-        listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?
+        listener: NUILegacyListener?
     ) {
         val result: ArrayList<NXToyTerm>? = NXPJsonUtil.fromObject(NXPJsonUtil.toJsonString(signUpTermsList).orEmpty())
 
@@ -143,7 +144,7 @@ internal class NUIGDPRTerms(private val terms: NXPTerms) : NXPTerms {
 
     override fun agreeTermsWithoutUpdateToyToken(
         termsList: MutableList<NXToyTerm>,
-        listener: com.callalin.platform.ui.legacy.compatible.NUILegacyListener?
+        listener: NUILegacyListener?
     ) {
         terms.agreeTermsWithoutUpdateToyToken(termsList, listener)
     }

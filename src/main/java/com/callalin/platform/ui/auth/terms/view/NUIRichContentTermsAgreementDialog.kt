@@ -256,7 +256,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
     }
 
     private val propertyChangeObserver = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(observable: Observable?, i: Int) {
+        override fun onPropertyChanged(observable: Observable?, propertyId: Int) {
             when (observable) {
                 termsViewModel.didAgreeAllRequiringTerms -> {
                     binding?.outlinedButton?.isEnabled = (observable as ObservableBoolean).get()
