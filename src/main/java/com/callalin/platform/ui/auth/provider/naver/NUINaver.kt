@@ -108,19 +108,19 @@ class NUINaver(applicationContext: Context) : NPAuthPlugin(applicationContext), 
                 // The Naver code and description are kept in the detail string.
                 if (errorCode == NidOAuthErrorCode.CLIENT_USER_CANCEL.code || errorCode == NidOAuthErrorCode.SERVER_ERROR_ACCESS_DENIED.code) {
                     dispatchResult(
-                        NXToyErrorCode.NAVERCHN_LOGIN_USER_CANCELED.getCode(),
+                        NXToyErrorCode.NAVERCHN_LOGIN_USER_CANCELED.code,
                         errorDesc,
                         null
                     )
                 } else if (errorCode == NidOAuthErrorCode.ACTIVITY_IS_SINGLE_TASK.code) {
                     // 네이버 토큰 요청 진행 후 AndroidManifest의 launchMode를 singleTask로 등록한 경우 발생할 수 있습니다.
                     dispatchResult(
-                        NXToyErrorCode.NAVERCHN_FORCE_DESTROYED.getCode(),
+                        NXToyErrorCode.NAVERCHN_FORCE_DESTROYED.code,
                         errorDesc,
                         null
                     )
                 } else {
-                    dispatchResult(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.getCode(), errorDesc, null)
+                    dispatchResult(NXToyErrorCode.NAVERCHN_LOGIN_FAILED.code, errorDesc, null)
                 }
             }
 
