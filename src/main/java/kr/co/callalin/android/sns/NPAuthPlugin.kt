@@ -2,6 +2,7 @@ package kr.co.callalin.android.sns
 
 import android.app.Activity
 import android.content.Context
+import android.os.Bundle
 import com.callalin.core.requestpostman.constants.NXToyErrorCode
 import com.callalin.platform.auth.NXPOAuth
 import com.callalin.platform.auth.model.NXPAuthError
@@ -21,7 +22,7 @@ abstract class NPAuthPlugin(protected val applicationContext: Context) {
     abstract fun isConnected(): Boolean
     abstract fun getServiceName(): String
 
-    protected fun sendResult(listener: NPAuthListener?, resultCode: Int, errorDetail: String, infoBundle: android.os.Bundle?) {
+    protected fun sendResult(listener: NPAuthListener?, resultCode: Int, errorDetail: String, infoBundle: Bundle?) {
         listener?.onResult(resultCode, errorDetail, infoBundle)
     }
 
