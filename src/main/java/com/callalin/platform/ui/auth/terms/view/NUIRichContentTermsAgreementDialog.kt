@@ -146,7 +146,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
             headerView.setCommonTitleBarInfo(
                 NUICommonTitleBarInfo(
                     localizedContext.getString(R.string.npterms_terms_header),
-                    4,
+                    View.INVISIBLE,
                     clickListener = clickHandler
                 )
             )
@@ -256,7 +256,7 @@ internal class NUIRichContentTermsAgreementDialog : NUIDialogBase(), NUIProgress
     }
 
     private val propertyChangeObserver = object : Observable.OnPropertyChangedCallback() {
-        override fun onPropertyChanged(observable: Observable?, i: Int) {
+        override fun onPropertyChanged(observable: Observable?, propertyId: Int) {
             when (observable) {
                 termsViewModel.didAgreeAllRequiringTerms -> {
                     binding?.outlinedButton?.isEnabled = (observable as ObservableBoolean).get()
