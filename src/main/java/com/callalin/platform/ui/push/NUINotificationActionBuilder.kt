@@ -31,7 +31,7 @@ object NUINotificationActionBuilder {
         context: Context,
         buttonInfo: NUINotificationButtonInfo,
         message: NUINotificationMessage,
-        messageIndex: Int,
+        notificationId: Int,
         requestCode: Int
     ): NotificationCompat.Action {
         // Below Android 9, and for Upstream, which opens no activity, the tap goes to a broadcast.
@@ -40,7 +40,7 @@ object NUINotificationActionBuilder {
             buttonInfo.actionInfo.action == NUINotificationActionInfo.Action.Upstream
         ) {
             val broadcastIntent = NUINotificationIntentBuilder.getBroadcastIntent(context)
-            NUINotificationIntentBuilder.setActionInformationBundleExtra(broadcastIntent, buttonInfo, message, messageIndex)
+            NUINotificationIntentBuilder.setActionInformationBundleExtra(broadcastIntent, buttonInfo, message, notificationId)
 
             val broadcastPendingIntent =
                 PendingIntent.getBroadcast(
@@ -53,7 +53,7 @@ object NUINotificationActionBuilder {
         } else {
             val backActivityIntent = with(NUINotificationIntentBuilder) {
                 getBaseIntent(context).apply {
-                    setActionInformationBundleExtra(this, buttonInfo, message, messageIndex)
+                    setActionInformationBundleExtra(this, buttonInfo, message, notificationId)
                 }
             }
 

@@ -49,10 +49,10 @@ internal class NUINotificationBuilder(val context: Context) {
     }
 
     /**
-     * Suspends while images are downloaded over the network. requestCode is forwarded only to the
-     * action buttons; the content intent uses the stored current request code.
+     * Suspends while images are downloaded over the network. notificationId is forwarded only to
+     * the action buttons; the content intent uses the stored current request code.
      */
-    suspend fun build(context: Context, nuiNotificationMessage: NUINotificationMessage, launchByNotification: Boolean, requestCode: Int): Notification {
+    suspend fun build(context: Context, nuiNotificationMessage: NUINotificationMessage, launchByNotification: Boolean, notificationId: Int): Notification {
         compatBuilder.setContentText(fromHtml(nuiNotificationMessage.body))
         compatBuilder.setContentTitle(fromHtml(nuiNotificationMessage.subject))
 
@@ -327,7 +327,7 @@ internal class NUINotificationBuilder(val context: Context) {
                         context,
                         buttonInfo,
                         nuiNotificationMessage,
-                        requestCode,
+                        notificationId,
                         NUINotificationSharedPreferenceUtils.getCurrentRequestCode(context)
                     )
                     compatBuilder?.addAction(action)
