@@ -85,7 +85,7 @@ internal class NUINotificationBuilder(val context: Context) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_UPDATE_CURRENT
             )
 
-            compatBuilder?.setContentIntent(pendingIntent)
+            compatBuilder.setContentIntent(pendingIntent)
         }
 
         // styleInfo must be non-null; a missing style throws here.
@@ -107,7 +107,7 @@ internal class NUINotificationBuilder(val context: Context) {
                 // A failed icon download yields null, which is passed on as-is here. The Image
                 // branch instead skips setLargeIcon.
                 nuiNotificationMessage.iconUrl?.let {
-                    val largeIconBitmap = getLargeIconBitmap(it);
+                    val largeIconBitmap = getLargeIconBitmap(it)
                     compatBuilder.setLargeIcon(largeIconBitmap)
                 }
             }
@@ -162,7 +162,7 @@ internal class NUINotificationBuilder(val context: Context) {
                 }
 
                 nuiNotificationMessage.iconUrl?.let {
-                    val largeIcon = getLargeIconBitmap(it);
+                    val largeIcon = getLargeIconBitmap(it)
                     if (largeIcon != null) {
                         compatBuilder.setLargeIcon(largeIcon)
                     }
@@ -330,7 +330,7 @@ internal class NUINotificationBuilder(val context: Context) {
                         notificationId,
                         NUINotificationSharedPreferenceUtils.getCurrentRequestCode(context)
                     )
-                    compatBuilder?.addAction(action)
+                    compatBuilder.addAction(action)
                 }
             }
         }
@@ -462,7 +462,7 @@ internal class NUINotificationBuilder(val context: Context) {
     }
 
     private suspend fun getLargeIconBitmap(urlString: String) : Bitmap?  {
-        var largeIconBitmap: Bitmap? = null;
+        var largeIconBitmap: Bitmap? = null
         // An empty URL skips the network call and yields null.
         if (urlString.isNotEmpty()) {
             largeIconBitmap = downloadImage(urlString)

@@ -22,7 +22,7 @@ object NUIUnreal {
                 OnReceivePushNotification(message)
             }
         } catch (e: Throwable) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
     }
 }
