@@ -61,7 +61,7 @@ class NUINotificationBroadcastReceiver : BroadcastReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!isClassExist("com.callalin.platform.ui.push.NUINotificationJobService")) return
             val jobServiceName = ComponentName(context, NUINotificationJobService::class.java)
-            val mJobScheduler =
+            val jobScheduler =
                 context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
 
             // PersistableBundle cannot hold Parcelables, so both objects go to the job as JSON
@@ -69,16 +69,16 @@ class NUINotificationBroadcastReceiver : BroadcastReceiver() {
             val notificationMessageOfJson = NXPJsonUtil.toJsonString(notificationMessage)
             val actionButtonInfoOfJson = NXPJsonUtil.toJsonString(pushActionButtonInfo)
             val persistableBundle = PersistableBundle()
-            persistableBundle.putString("NOTIFICATION_MESSAGE", notificationMessageOfJson)
-            persistableBundle.putString("BUTTON_INFO", actionButtonInfoOfJson)
+            persistableBundle.putString(NUINotificationIntentBuilder.TOY_PUSH_NOTIFICATION_MESSAGE, notificationMessageOfJson)
+            persistableBundle.putString(NUINotificationIntentBuilder.TOY_PUSH_ACTION_BUTTON_INFO, actionButtonInfoOfJson)
 
             // JobScheduler replaces a pending job with the same id, so repeated presses do not
             // queue extra jobs.
-            val mJobInfo = JobInfo.Builder(18322, jobServiceName)
+            val jobInfoBuilder = JobInfo.Builder(18322, jobServiceName)
             // A zero override deadline lets the job run as soon as possible instead of waiting on
             // other constraints.
-            mJobInfo.setOverrideDeadline(0L).setExtras(persistableBundle)
-            mJobScheduler.schedule(mJobInfo.build())
+            jobInfoBuilder.setOverrideDeadline(0L).setExtras(persistableBundle)
+            jobScheduler.schedule(jobInfoBuilder.build())
         } else {
             if (!isClassExist("com.callalin.platform.ui.push.NUINotificationService")) return
             val notificationIntent =

@@ -25,8 +25,7 @@ object NUINotificationIntentBuilder {
     const val TOY_PUSH_NOTIFICATION_ID = "TOY_NOTIFICATION_ID"
     const val TOY_PUSH_NOTIFICATION_GROUP = "TOY_NOTIFICATION_GROUP"
     /**
-     * The receiver also writes these two values as literal PersistableBundle keys, so the strings
-     * must stay in step.
+     * The receiver also uses these two as the keys of the job's PersistableBundle.
      */
     const val TOY_PUSH_NOTIFICATION_MESSAGE = "NOTIFICATION_MESSAGE"
     const val TOY_PUSH_ACTION_BUTTON_INFO = "BUTTON_INFO"
