@@ -77,8 +77,7 @@ object NUINotificationManager {
      */
     @SuppressLint("LogNotTimber")
     fun getChannelId(context: Context, pushSoundName: String?): String? {
-        val sdkVersion = Build.VERSION.SDK_INT
-        if (sdkVersion < Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return null
         }
 
@@ -213,8 +212,7 @@ object NUINotificationManager {
         val groupPreferences =
             NUINotificationSharedPreferenceUtils.getGroupsInfo(context)
 
-        for (key in groupPreferences.keys) {
-            val groupId = key.toInt()
+        for (groupId in groupPreferences.keys) {
             if (notification.group == groupPreferences[groupId]) {
                 return groupId
             }
@@ -269,9 +267,8 @@ object NUINotificationManager {
             NUINotificationSharedPreferenceUtils.getGroupsInfo(context)
 
         for (groupPreference in groupPreferences.entries) {
-            val key = groupPreference.key.toInt()
             if (groupPreference.value == group) {
-                return key
+                return groupPreference.key
             }
         }
         return null
