@@ -188,9 +188,9 @@ object NUINotificationManager {
                 notificationBuilder.setStyle(style)
             }
 
-            val localizedChannelId = getChannelId(context, null)
-            if (!localizedChannelId.isNullOrEmpty()) {
-                notificationBuilder.setChannelId(localizedChannelId)
+            val channelId = getChannelId(context, null)
+            if (!channelId.isNullOrEmpty()) {
+                notificationBuilder.setChannelId(channelId)
             }
 
             // Allocation returns null once all ids are taken, and then no summary is posted.
