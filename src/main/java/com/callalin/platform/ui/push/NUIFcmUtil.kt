@@ -48,7 +48,7 @@ class NUIFcmUtil {
         NUIPush.instance.addSessionObserver(activity.applicationContext)
 
         //Google Play 지원여부 체크
-        val errorCode = isAvailable(activity, false)
+        val errorCode = checkPlayServicesAvailability(activity, false)
         // SERVICE_MISSING is only final when the Play Store package is absent. If the Store is
         // present, the flow falls through to the generic failure branch, which may offer a
         // resolution dialog.
@@ -67,7 +67,7 @@ class NUIFcmUtil {
             // This second check runs only for its side effect. When turnOnForce is false and the
             // error is user-resolvable, it shows the Play services dialog. The first call never
             // shows one.
-            isAvailable(activity, !turnOnForce)
+            checkPlayServicesAvailability(activity, !turnOnForce)
             responseListener?.invoke(errorCode)
             return false
         }
@@ -132,7 +132,7 @@ class NUIFcmUtil {
      *
      * @return ConnectionResult code
      */
-    private fun isAvailable(activity: Activity, showDialog: Boolean): Int {
+    private fun checkPlayServicesAvailability(activity: Activity, showDialog: Boolean): Int {
         val googleAPI = GoogleApiAvailability.getInstance()
         val result = googleAPI.isGooglePlayServicesAvailable(activity.applicationContext)
         if (googleAPI.isUserResolvableError(result) && showDialog) {
