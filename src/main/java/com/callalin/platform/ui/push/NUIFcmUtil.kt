@@ -98,7 +98,7 @@ class NUIFcmUtil {
         // With a cached token the listener gets 0 right away. Otherwise true only means the
         // request was started, and the outcome arrives later through responseListener.
         return if (regId.isNotEmpty()) {
-            responseListener?.invoke(0)
+            responseListener?.invoke(NXToyErrorCode.SUCCESS.code)
             true
         } else {
             ToyLog.dd("Try to make registration Token")
