@@ -24,5 +24,5 @@ public interface NUIPushMenu {
      * @param pushMenuActBtnOption 닫기 버튼 종류 option 값을 받습니다.
      * @param callback 화면닫힐 때 호출됨, 에러값을 받을 수 있음.
      */
-    void showMenu(@NotNull Activity currentActivity, NUIPushSetting pushSetting, PolicyManagerDelegate policyMangerDelegate, TermsManagerDelegate termsMangerDelegate, NXPAuthenticationEnvironment authenticationEnvironment, NUIPushMenuOption pushMenuActBtnOption, Function1<? super NUIError, Unit> callback);
+    void showMenu(@NotNull Activity currentActivity, NUIPushSetting pushSetting, PolicyManagerDelegate policyManagerDelegate, TermsManagerDelegate termsManagerDelegate, NXPAuthenticationEnvironment authenticationEnvironment, NUIPushMenuOption pushMenuActBtnOption, Function1<? super NUIError, Unit> callback);
 }
