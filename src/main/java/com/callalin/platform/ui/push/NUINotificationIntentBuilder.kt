@@ -37,9 +37,9 @@ object NUINotificationIntentBuilder {
     fun getLaunchingIntent(context: Context): Intent? {
         var mainActivityIntent: Intent? = null
         try {
-            val launchClassName = context.packageManager.getLaunchIntentForPackage(context.packageName)?.component
-            if (launchClassName != null) {
-                val mainActivity = Class.forName(launchClassName.className)
+            val launchComponent = context.packageManager.getLaunchIntentForPackage(context.packageName)?.component
+            if (launchComponent != null) {
+                val mainActivity = Class.forName(launchComponent.className)
                 mainActivityIntent = Intent(context, mainActivity)
                 mainActivityIntent.setExtrasClassLoader(context.classLoader)
             }
