@@ -282,8 +282,8 @@ class NUIGoogleStoreVendorManager :
 
             // Google Store에서 응답된 상품 이외 목록 또는 include queryProductDetails에서 응답받은 에러 상품
             val invalidProducts: MutableList<NUIVendorInvalidProduct> =
-                requestProductIds.map { croquetteProductId ->
-                    NUIVendorInvalidProduct(croquetteProductId)
+                requestProductIds.map { productId ->
+                    NUIVendorInvalidProduct(productId)
                 }.toMutableList()
 
             // Ids the store did not return are reported as invalid products inside a successful
