@@ -306,8 +306,8 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
     suspend fun initiatePurchaseFlow(
         activity: Activity,
         details: ProductDetails,
-        stampId: String?,
-        stampId2: String?
+        obfuscatedAccountId: String?,
+        stampId: String?
     ): GoogleStorePurchaseResult {
         if (!isReady()) {
             return GoogleStorePurchaseResult.Failure(notInitializedError)
@@ -354,10 +354,10 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
                 .setProductDetailsParamsList(Collections.singletonList(productDetailsParamsList))
                 .setIsOfferPersonalized(true)
                 .apply {
-                    if (!stampId.isNullOrEmpty()) setObfuscatedAccountId(stampId)
-                    if (!stampId2.isNullOrEmpty()) {
-                        setObfuscatedProfileId(stampId2)
-                        requestStampId = stampId2
+                    if (!obfuscatedAccountId.isNullOrEmpty()) setObfuscatedAccountId(obfuscatedAccountId)
+                    if (!stampId.isNullOrEmpty()) {
+                        setObfuscatedProfileId(stampId)
+                        requestStampId = stampId
                     }
                 }
                 .build()
