@@ -105,8 +105,8 @@ class NUIGoogleStoreVendorManager :
         // An existing helper that is CONNECTING makes initialize fail without replacing it. CLOSED
         // or DISCONNECTED helpers are destroyed before replacement, and in any other not-ready
         // state the old helper is replaced without destroy().
-        billingClientHelper?.let { nnBillingClientHelper ->
-            when (val connectionState = nnBillingClientHelper.connectionState) {
+        billingClientHelper?.let { existingHelper ->
+            when (val connectionState = existingHelper.connectionState) {
                 BillingClient.ConnectionState.CONNECTING -> {
                     NUIStoreLog.e(
                         Store.VENDOR,
