@@ -81,7 +81,7 @@ internal class SamsungStoreIAPHelper {
                     ) {
                         // A non-null ErrorVo with errorCode 0 counts as success, so only a
                         // non-zero code is treated as a failure.
-                        if (errorVo != null && errorVo.errorCode != 0) {
+                        if (errorVo != null && errorVo.errorCode != HelperDefine.IAP_ERROR_NONE) {
                             NUIStoreLog.e(
                                 Store.VENDOR,
                                 "Get ProductDetails Response($productType) - Got an error",
@@ -135,7 +135,7 @@ internal class SamsungStoreIAPHelper {
                     ) {
                         // A failed payment is returned as a converted store error, and no purchase
                         // is returned with it.
-                        if (errorVo != null && errorVo.errorCode != 0) {
+                        if (errorVo != null && errorVo.errorCode != HelperDefine.IAP_ERROR_NONE) {
                             continuation.resume(Result.failure(SamsungStoreErrorConverter.convertCode(errorVo)))
                             return
                         }
@@ -157,7 +157,7 @@ internal class SamsungStoreIAPHelper {
             iapHelper?.consumePurchasedItems(
                 purchaseId,
                 OnConsumePurchasedItemsListener { errorVo, _ ->
-                    if (errorVo != null && errorVo.errorCode != 0) {
+                    if (errorVo != null && errorVo.errorCode != HelperDefine.IAP_ERROR_NONE) {
                         continuation.resume(Result.failure(SamsungStoreErrorConverter.convertCode(errorVo)))
                     } else {
                         continuation.resume(Result.success(Unit))
@@ -180,7 +180,7 @@ internal class SamsungStoreIAPHelper {
                         errorVo: ErrorVo?,
                         purchases: ArrayList<OwnedProductVo>?
                     ) {
-                        if (errorVo != null && errorVo.errorCode != 0) {
+                        if (errorVo != null && errorVo.errorCode != HelperDefine.IAP_ERROR_NONE) {
                             NUIStoreLog.e(
                                 Store.VENDOR,
                                 "Querying purchases($productType) got an error.",
