@@ -130,8 +130,7 @@ class OneStorePurchaseClientHelper(
                 return
             }
 
-            // response code 1: the user canceled
-            iapResult.responseCode == 1 -> {
+            iapResult.responseCode == IapResult.RESULT_USER_CANCELED -> {
                 NUIStoreLog.v("onPurchasesUpdated() - User canceled the purchase.")
             }
 
