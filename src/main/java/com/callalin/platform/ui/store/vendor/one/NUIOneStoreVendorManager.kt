@@ -298,11 +298,11 @@ internal class NUIOneStoreVendorManager : NUIVendor, NUITestSupportVendor {
         }
 
         // When the query fails, nothing is consumed.
-        purchaseClientHelper?.queryPurchases()?.getOrNull()?.let { pp ->
-            NUIStoreLog.d(Store.VENDOR, "[TestSupport] In clearTransactions, Consuming ${pp.size} order.")
+        purchaseClientHelper?.queryPurchases()?.getOrNull()?.let { purchases ->
+            NUIStoreLog.d(Store.VENDOR, "[TestSupport] In clearTransactions, Consuming ${purchases.size} order.")
             // Each purchase is consumed on its own. A failed consume is not logged and does not
             // stop the rest.
-            pp.forEach { purchase ->
+            purchases.forEach { purchase ->
                 purchaseClientHelper?.consume(purchase)?.onSuccess {
                     NUIStoreLog.d(Store.VENDOR, "[TestSupport] In clearTransactions, Consumed. purchase: $purchase")
                 }
