@@ -286,11 +286,7 @@ class OneStorePurchaseClientHelper(
                 QueryPurchasesListener { result, purchases ->
                     if (result.isSuccess) {
                         NUIStoreLog.d(Store.VENDOR, "Querying purchases successful.")
-                        val skuAllList =
-                            purchases.filter { value ->
-                                handlePurchase(value) != null
-                            }
-                        continuation.resume(Result.success(skuAllList))
+                        continuation.resume(Result.success(purchases.filter { handlePurchase(it) != null }))
                     } else {
                         NUIStoreLog.e(
                             Store.VENDOR, "Querying purchases($productType) got an error.",
