@@ -376,9 +376,9 @@ public class Billing {
         Restore.restore(restoreInfo, transactions -> {
             allTransactions.addAll(transactions);
 
-            Restore.restoreSubscriptions(restoreInfo, transactions1 -> {
+            Restore.restoreSubscriptions(restoreInfo, subscriptionTransactions -> {
                 LoadingProgressBar.dismiss();
-                allTransactions.addAll(transactions1);
+                allTransactions.addAll(subscriptionTransactions);
                 callback.onRestored(allTransactions);
             });
         });
