@@ -18,10 +18,6 @@ public class GoogleStoreReviewManager {
      */
     public static void requestStoreReview(@NonNull final Activity activity) {
         try {
-            // lets the ClassNotFoundException handler below compile
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             ToyLog.dd("requestStoreReview()");
             ReviewManager manager = ReviewManagerFactory.create(activity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -43,8 +39,6 @@ public class GoogleStoreReviewManager {
                 }
 
             });
-        } catch (ClassNotFoundException e) {
-            ToyLog.e("requestStoreReview() ClassNotFoundException[" + e.getLocalizedMessage() + "]");
         } catch (ClassCastException e) {
             ToyLog.e("requestStoreReview() ClassCastException[" + e.getLocalizedMessage() + "]");
         } catch (Throwable e) {
