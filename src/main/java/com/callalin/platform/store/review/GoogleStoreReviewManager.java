@@ -29,7 +29,7 @@ public class GoogleStoreReviewManager {
                     ToyLog.dd("OnComplete() reviewInfo = " + reviewInfo.describeContents());
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
 
-                    flow.addOnCompleteListener(task1 -> ToyLog.d("requestStoreReview() call was successful."));
+                    flow.addOnCompleteListener(launchTask -> ToyLog.d("requestStoreReview() call was successful."));
                     flow.addOnFailureListener(e -> ToyLog.e("requestStoreReview() call was failed."));
                 }
                 else {
