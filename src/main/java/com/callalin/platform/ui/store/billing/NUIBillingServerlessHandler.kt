@@ -4,7 +4,6 @@ import com.callalin.core_ktx.core.log.model.Store
 import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApi
 import com.callalin.core_ktx.core.networking.rpcs.stamp.NXPStampApiService
-import com.callalin.core_ktx.core.networking.rpcs.stamp.response.NXPStampFinishResponse
 import com.callalin.platform.ui.store.NUIStore
 import com.callalin.platform.ui.store.NUIStoreErrors
 import com.callalin.platform.ui.store.NUIStoreLog
@@ -21,8 +20,6 @@ internal class NUIBillingServerlessHandler {
         val response = apiService.finish(server)
 
         response.onSuccess {
-            val stampResp = it as NXPStampFinishResponse
-
             NUIStoreLog.dd("[finish - success]")
         }.onFailure {
             // Every failure from the finish call is expected to be an NXPError.
