@@ -194,7 +194,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
     override fun restore(
         activity: Activity?,
         info: NXPRestoreInfo?,
-        flag: Boolean,
+        byLoginSuccess: Boolean,
         callback: (NXToyBillingResult) -> Unit
     ) {
         if (loginType == NXToyLoginType.LoginTypeNotLogined.value) {
@@ -212,7 +212,7 @@ object NPStoreAndroidImpl: NPStoreForAndroid {
         // A null info falls back to a default NXPRestoreInfo, so restore still runs with default
         // settings.
         val params = (info ?: NXPRestoreInfo())
-            .createRestoreParams(userId, flag, systemType)!!
+            .createRestoreParams(userId, byLoginSuccess, systemType)!!
 
         restore(activity, params, callback)
     }
