@@ -194,11 +194,11 @@ public class VendorHolder {
         }
 
         try {
-            Class<?> instantClass = Class.forName(className);
+            Class<?> managerClass = Class.forName(className);
             try {
                 // newInstance also passes on exceptions thrown by the constructor, and those end
                 // up in the outer Throwable catch.
-                vendorInterface = (VendorInterface) instantClass.newInstance();
+                vendorInterface = (VendorInterface) managerClass.newInstance();
                 ToyLog.d("Finished allocate Manager Instance : " + className);
             } catch (InstantiationException e) {
                 ToyLog.e("in allocateManagerInstance, instantiation exception :" + e.getMessage());
