@@ -112,8 +112,6 @@ public class Billing {
                 for (String productId : newProductIds) {
                     items.add(new Product(productId));
                 }
-
-                error = null;
             }
 
             callback.onRequestProductsCompleted(items, error);
