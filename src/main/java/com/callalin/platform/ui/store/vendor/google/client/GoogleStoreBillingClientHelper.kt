@@ -363,12 +363,10 @@ class GoogleStoreBillingClientHelper : PurchasesUpdatedListener {
                 .build()
 
         requestProductId = details.productId
-        val result = suspendCancellableCoroutine { continuation: CancellableContinuation<GoogleStorePurchaseResult> ->
+        return suspendCancellableCoroutine { continuation: CancellableContinuation<GoogleStorePurchaseResult> ->
             purchaseResponseContinuation = continuation
             billingClient.launchBillingFlow(activity, billingFlowParams)
         }
-
-        return result
     }
 
     suspend fun updateBillingConfig() {
