@@ -4,9 +4,9 @@ import com.callalin.core_ktx.core.networking.NXPError
 import com.callalin.core_ktx.store.NXPStoreErrorCodeConstants
 
 /**
- * Factories for NUIStoreError. Judging by googleStoreError, the arguments run code, message,
- * detail, solution, extra. Messages are fixed English text, and codes come from several constant
- * sets, so callers should tell errors apart by code, not by message.
+ * Factories for NUIStoreError, whose arguments run code, message, detail, solution, extra.
+ * Messages are fixed English text, and codes come from several constant sets, so callers should
+ * tell errors apart by code, not by message.
  */
 class NUIStoreErrors {
     companion object {
