@@ -112,8 +112,6 @@ public class Billing {
                 for (String productId : newProductIds) {
                     items.add(new Product(productId));
                 }
-
-                error = null;
             }
 
             callback.onRequestProductsCompleted(items, error);
@@ -376,9 +374,9 @@ public class Billing {
         Restore.restore(restoreInfo, transactions -> {
             allTransactions.addAll(transactions);
 
-            Restore.restoreSubscriptions(restoreInfo, transactions1 -> {
+            Restore.restoreSubscriptions(restoreInfo, subscriptionTransactions -> {
                 LoadingProgressBar.dismiss();
-                allTransactions.addAll(transactions1);
+                allTransactions.addAll(subscriptionTransactions);
                 callback.onRestored(allTransactions);
             });
         });

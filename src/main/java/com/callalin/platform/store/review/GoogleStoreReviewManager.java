@@ -18,10 +18,6 @@ public class GoogleStoreReviewManager {
      */
     public static void requestStoreReview(@NonNull final Activity activity) {
         try {
-            // lets the ClassNotFoundException handler below compile
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             ToyLog.dd("requestStoreReview()");
             ReviewManager manager = ReviewManagerFactory.create(activity);
             Task<ReviewInfo> request = manager.requestReviewFlow();
@@ -33,7 +29,7 @@ public class GoogleStoreReviewManager {
                     ToyLog.dd("OnComplete() reviewInfo = " + reviewInfo.describeContents());
                     Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
 
-                    flow.addOnCompleteListener(task1 -> ToyLog.d("requestStoreReview() call was successful."));
+                    flow.addOnCompleteListener(launchTask -> ToyLog.d("requestStoreReview() call was successful."));
                     flow.addOnFailureListener(e -> ToyLog.e("requestStoreReview() call was failed."));
                 }
                 else {
@@ -43,8 +39,6 @@ public class GoogleStoreReviewManager {
                 }
 
             });
-        } catch (ClassNotFoundException e) {
-            ToyLog.e("requestStoreReview() ClassNotFoundException[" + e.getLocalizedMessage() + "]");
         } catch (ClassCastException e) {
             ToyLog.e("requestStoreReview() ClassCastException[" + e.getLocalizedMessage() + "]");
         } catch (Throwable e) {
