@@ -1,5 +1,3 @@
-@file:JvmName("NUIRequestPermissionInfoKt")
-
 package com.callalin.platform.ui.policy.permission
 
 /**
