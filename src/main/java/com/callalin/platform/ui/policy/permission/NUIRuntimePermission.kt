@@ -357,9 +357,8 @@ object NUIRuntimePermission {
     }
 
     fun isGrantsAllPermission(permissions: IntArray?): Boolean {
-        // 0 is the value of PackageManager.PERMISSION_GRANTED. Null gives false and an empty array
-        // gives true.
-        return permissions?.all { it == 0 } ?: false
+        // Null gives false and an empty array gives true.
+        return permissions?.all { it == PackageManager.PERMISSION_GRANTED } ?: false
     }
 
     /**
