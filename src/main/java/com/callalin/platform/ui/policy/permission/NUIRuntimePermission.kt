@@ -85,21 +85,21 @@ object NUIRuntimePermission {
      * Returns a filtered copy and leaves the caller's array untouched.
      */
     private fun excludeUnsupportedPermission(activity: Activity, permissions: Array<out String>): Array<out String> {
-        val excludedPermissions = mutableListOf(*permissions)
+        val supportedPermissions = mutableListOf(*permissions)
         // From API 33 these names are dropped before the system is asked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            excludedPermissions.remove(Manifest.permission.GET_TASKS)
-            excludedPermissions.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            excludedPermissions.remove(Manifest.permission.READ_EXTERNAL_STORAGE)
-            excludedPermissions.remove(Manifest.permission.PROCESS_OUTGOING_CALLS)
+            supportedPermissions.remove(Manifest.permission.GET_TASKS)
+            supportedPermissions.remove(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            supportedPermissions.remove(Manifest.permission.READ_EXTERNAL_STORAGE)
+            supportedPermissions.remove(Manifest.permission.PROCESS_OUTGOING_CALLS)
         }
         // On this platform every name in NOT_SUPPORTED_GPG_PERMISSION_LIST is dropped as well.
         if (NXPGooglePlayGamesUtil.isHpePlatform(activity.applicationContext)) {
             NOT_SUPPORTED_GPG_PERMISSION_LIST.forEach { permission ->
-                excludedPermissions.remove(permission)
+                supportedPermissions.remove(permission)
             }
         }
-        return excludedPermissions.toTypedArray()
+        return supportedPermissions.toTypedArray()
     }
 
     fun requestPermissions(activity: Activity, permissionInfo: NUIRequestPermissionInfo, requestCode: Int, callback: ((Int, Array<out String>, IntArray)->Unit)?) {
@@ -155,9 +155,9 @@ object NUIRuntimePermission {
     }
 
     internal fun requestPermissions(activity: Activity, permissions: Array<out String>, requestCode: Int) {
-        val excludedPermissionList = excludeUnsupportedPermission(activity, permissions)
-        if (excludedPermissionList.isNotEmpty()) {
-            ActivityCompat.requestPermissions(activity, excludedPermissionList, requestCode)
+        val supportedPermissionList = excludeUnsupportedPermission(activity, permissions)
+        if (supportedPermissionList.isNotEmpty()) {
+            ActivityCompat.requestPermissions(activity, supportedPermissionList, requestCode)
             // Saves the unfiltered list, so permissions excluded above are still recorded as
             // requested.
             NXToyCommonPreferenceController.getInstance().saveRequestedPermissions(permissions)
