@@ -26,12 +26,12 @@ internal object NUICustomTabs {
     private const val REQUEST_CODE_PLCC_BROWSER = 50425
 
     fun showCustomTab(activity: Activity, url: String, callback: ((NXPError) -> Unit)?) {
-        val scheme_url = if (url.startsWith("$SCHEME_HTTP://") || url.startsWith("$SCHEME_HTTPS://")) {
+        val schemeUrl = if (url.startsWith("$SCHEME_HTTP://") || url.startsWith("$SCHEME_HTTPS://")) {
             url
         } else {
             "$SCHEME_HTTPS://$url"
         }
-        val customTabBrowserPackage = getCustomTabBrowserPackage(activity, scheme_url)
+        val customTabBrowserPackage = getCustomTabBrowserPackage(activity, schemeUrl)
         // Null or empty means no installed app is both a full http/https browser and a Custom Tabs
         // provider. The user sees an alert, the callback gets
         // URL_CALL_SETTINGS_CUSTOM_TAB_NOT_SUPPORTED, and no tab opens.
@@ -51,7 +51,7 @@ internal object NUICustomTabs {
         // Pinning the package sends the intent to the browser picked above rather than letting the
         // system choose.
         customTabsIntent.intent.setPackage(customTabBrowserPackage)
-        customTabsIntent.intent.data = Uri.parse(scheme_url)
+        customTabsIntent.intent.data = Uri.parse(schemeUrl)
 
         // This is registered before the launch. Whatever result the tab returns, the callback gets
         // a default NXPError.
