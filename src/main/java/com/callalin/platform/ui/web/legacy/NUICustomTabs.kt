@@ -64,7 +64,7 @@ internal object NUICustomTabs {
     internal fun getCustomTabBrowserPackage(context: Context, url: String): String? {
         val pm = context.packageManager
         // Get default VIEW intent handler.
-        val flag = if (Build.VERSION.SDK_INT >= 23) {
+        val flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PackageManager.MATCH_ALL or PackageManager.GET_RESOLVED_FILTER
         } else {
             PackageManager.GET_RESOLVED_FILTER
