@@ -9,6 +9,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
@@ -150,7 +151,7 @@ open class NUIWebViewClient(private val context: Context) : WebViewClient() {
             NXToyErrorCode.INVALID_NETWORK.code,
             NXToyErrorCode.NETWORK_UNAVAILABLE.code,
             NXToyErrorCode.NETWORK_TIMEOUT.code -> {
-                NUIToastUtil.show(ctx, nuiError.message, 0)
+                NUIToastUtil.show(ctx, nuiError.message, Toast.LENGTH_SHORT)
             }
             else -> {
                 val dialogMessage = if (nuiError.code == NXToyErrorCode.WEBVIEW_UNKNOWN_ERROR.code) {
