@@ -88,8 +88,7 @@ open class NUIWebChromeClient(activity: Activity) : WebChromeClient() {
     }
 
     override fun onCloseWindow(window: WebView) {
-        val windowDelegate = delegate
-        windowDelegate?.closeWindow()
+        delegate?.closeWindow()
     }
 
     override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
