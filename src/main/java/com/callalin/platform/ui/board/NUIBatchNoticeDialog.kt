@@ -24,7 +24,7 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
         fun newInstance(): NUIBatchNoticeDialog = NUIBatchNoticeDialog().apply {
             val bundle = Bundle()
             // The full-screen dialog theme is stored in the arguments under this key.
-            bundle.putInt("android:theme", R.style.ToyDialogThemeFullScreen)
+            bundle.putInt(KEY_THEME, R.style.ToyDialogThemeFullScreen)
             arguments = bundle
         }
     }

@@ -43,7 +43,7 @@ internal class NUIUserConsentDialog : NUIDialogBase(), NUIProgressView<NUIProgre
             return NUIUserConsentDialog().apply {
                 this.arguments = Bundle().apply {
                     putInt(
-                        "android:theme",
+                        KEY_THEME,
                         getToyDefaultTheme(activity)
                     )
                     putString(KEY_CONSENT_POPUP_INFO, consentPopupInfo)
