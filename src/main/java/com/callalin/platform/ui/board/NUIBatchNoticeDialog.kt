@@ -75,11 +75,11 @@ internal class NUIBatchNoticeDialog : NUIWebDialogBase() {
         // These are ConstraintLayout width:height ratios. Landscape is wide (600:320), portrait is
         // tall (324:553).
         val horizontalRatio = "600 : 320"
-        val vertialRatio = "324 : 553"
+        val verticalRatio = "324 : 553"
 
         val dimensionRatio = when (orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> horizontalRatio
-            else -> vertialRatio
+            else -> verticalRatio
         }
         // This margin applies to each side, for example 80dp in landscape or 18dp in portrait,
         // converted to px and truncated by toInt.
