@@ -119,11 +119,11 @@ class NUIOperate {
             // The BatchNotice server URL from the app config is the base. With path "list" and
             // commId "42" the result is <base>/batch-notice/list?gid=<serviceId>&locale=<locale
             // code>&commId=42.
-            val appKey = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.BatchNotice)
+            val batchNoticeServerUrl = NXPApplicationConfigManager.getInstance().getServerURL(NXPApplicationConfigInterface.ServerType.BatchNotice)
             val serviceId = NXPApplicationConfigManager.getInstance().serviceId
             val locale = NUILocaleManager.getLocale().getLocaleCode()
 
-            val uri = Uri.parse(appKey).buildUpon()
+            val uri = Uri.parse(batchNoticeServerUrl).buildUpon()
                 .appendPath(PATH_BATCH_NOTICE_VIEW)
                 .apply {
                     // A null or empty path leaves the URI ending at batch-notice.
