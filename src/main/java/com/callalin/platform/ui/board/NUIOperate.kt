@@ -19,6 +19,7 @@ import com.callalin.platform.ui.util.NUILocaleManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 
 class NUIOperate {
 
@@ -167,7 +168,7 @@ class NUIOperate {
             // A 401 is mapped to the same auth-not-valid error that showUserConsentPopup reports
             // for a missing session. Other errors keep their code and detail, and a null text
             // becomes an empty message.
-            if(error.errorCode == 401) {
+            if(error.errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 // Session Error, 로그인 정보가 유효하지 않습니다.
                 return NUIError(
                     code = NXToyErrorCode.TOYSERVER_AUTH_NOT_VALID.code,
