@@ -36,7 +36,7 @@ class NUILocaleManager {
                 return ""
             }
 
-            return NUILocalizedString.getText(context = context, locale = mLocale, i = mResId)
+            return NUILocalizedString.getText(context = context, locale = mLocale, resId = mResId)
         }
 
         @JvmStatic

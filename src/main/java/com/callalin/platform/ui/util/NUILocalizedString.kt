@@ -11,8 +11,8 @@ object NUILocalizedString {
     /**
      * Looks up the string in a separate Resources built for the requested locale. Id 0 returns "".
      */
-    fun getText(context: Context, locale: String?, i: Int) : String {
-        if(i == 0) {
+    fun getText(context: Context, locale: String?, resId: Int) : String {
+        if(resId == 0) {
             return ""
         }
 
@@ -39,7 +39,7 @@ object NUILocalizedString {
         // With no default display the metrics keep their defaults.
         display?.getMetrics(displayMetrics)
         Resources(context.assets, displayMetrics, configuration).apply {
-            val targetString = getString(i)
+            val targetString = getString(resId)
             Resources(context.assets, displayMetrics, context.resources.configuration)
             return targetString
         }
