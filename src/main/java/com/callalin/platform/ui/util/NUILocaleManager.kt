@@ -27,16 +27,13 @@ class NUILocaleManager {
         }
 
         fun getString(context: Context, resId: Int, locale: String): String {
-            val mLocale = locale.ifEmpty {
-                ""
-            }
             // Negative ids are clamped to 0, and 0 returns "" without a lookup, so -5 gives "".
-            val mResId = resId.coerceAtLeast(0)
-            if(mResId == 0) {
+            val clampedResId = resId.coerceAtLeast(0)
+            if(clampedResId == 0) {
                 return ""
             }
 
-            return NUILocalizedString.getText(context = context, locale = mLocale, resId = mResId)
+            return NUILocalizedString.getText(context = context, locale = locale, resId = clampedResId)
         }
 
         @JvmStatic
