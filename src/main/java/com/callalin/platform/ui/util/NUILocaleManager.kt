@@ -74,7 +74,7 @@ class NUILocaleManager {
         }
 
         @JvmStatic
-        fun loadLocatedCountry(context: Context, function: ((error: NXPError, countryCode: String, ping: Int) -> Unit)?) {
+        fun loadLocatedCountry(context: Context, callback: ((error: NXPError, countryCode: String, ping: Int) -> Unit)?) {
             val mcc = NXPTelephonyUtil.getMcc(context)
             val mnc = NXPTelephonyUtil.getMnc(context)
             var nMnc = 0
@@ -90,7 +90,7 @@ class NUILocaleManager {
             }
             // Arguments go in MNC, MCC order. With a null callback the result is dropped.
             NXPService.getCountry(nMnc, nMcc) { error, countryCode, ping ->
-                function?.invoke(error, countryCode, ping)
+                callback?.invoke(error, countryCode, ping)
             }
 
         }
