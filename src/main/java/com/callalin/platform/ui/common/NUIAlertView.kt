@@ -51,12 +51,12 @@ class NUIAlertView @JvmOverloads constructor(
      * nothing.
      */
     override fun initView() {
-        titleTextView = findViewById(R.id.alert_dialog_title) as TextView?
-        contentsTextView = findViewById(R.id.alert_text_contents) as TextView?
-        headerSeparatorView = findViewById(R.id.alert_header_line) as View?
-        positiveButton = findViewById(R.id.alert_btn_positive) as Button?
+        titleTextView = findViewById(R.id.alert_dialog_title)
+        contentsTextView = findViewById(R.id.alert_text_contents)
+        headerSeparatorView = findViewById(R.id.alert_header_line)
+        positiveButton = findViewById(R.id.alert_btn_positive)
         positiveButton?.setOnClickListener(onSwallowClickListener)
-        negativeButton = findViewById(R.id.alert_btn_negative) as Button?
+        negativeButton = findViewById(R.id.alert_btn_negative)
         negativeButton?.setOnClickListener(onSwallowClickListener)
     }
 
