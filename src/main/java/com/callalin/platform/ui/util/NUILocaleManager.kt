@@ -27,16 +27,13 @@ class NUILocaleManager {
         }
 
         fun getString(context: Context, resId: Int, locale: String): String {
-            val mLocale = locale.ifEmpty {
-                ""
-            }
             // Negative ids are clamped to 0, and 0 returns "" without a lookup, so -5 gives "".
-            val mResId = resId.coerceAtLeast(0)
-            if(mResId == 0) {
+            val clampedResId = resId.coerceAtLeast(0)
+            if(clampedResId == 0) {
                 return ""
             }
 
-            return NUILocalizedString.getText(context = context, locale = mLocale, i = mResId)
+            return NUILocalizedString.getText(context = context, locale = locale, resId = clampedResId)
         }
 
         @JvmStatic
@@ -77,7 +74,7 @@ class NUILocaleManager {
         }
 
         @JvmStatic
-        fun loadLocatedCountry(context: Context, function: ((error: NXPError, countryCode: String, ping: Int) -> Unit)?) {
+        fun loadLocatedCountry(context: Context, callback: ((error: NXPError, countryCode: String, ping: Int) -> Unit)?) {
             val mcc = NXPTelephonyUtil.getMcc(context)
             val mnc = NXPTelephonyUtil.getMnc(context)
             var nMnc = 0
@@ -93,7 +90,7 @@ class NUILocaleManager {
             }
             // Arguments go in MNC, MCC order. With a null callback the result is dropped.
             NXPService.getCountry(nMnc, nMcc) { error, countryCode, ping ->
-                function?.invoke(error, countryCode, ping)
+                callback?.invoke(error, countryCode, ping)
             }
 
         }
