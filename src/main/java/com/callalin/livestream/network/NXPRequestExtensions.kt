@@ -1,5 +1,3 @@
-@file:JvmName("NXPRequestKt")
-
 package com.callalin.livestream.network
 
 import com.callalin.livestream.log.NXPLivestreamLog
