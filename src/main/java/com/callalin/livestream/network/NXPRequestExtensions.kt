@@ -28,8 +28,6 @@ internal fun NXPRequest.asOKHttpCall(): Call {
     // method() throw.
     val request = Request.Builder().url(requestUrl).method(httpMethod, if(HttpMethod.requiresRequestBody(httpMethod)) requestBody?.toRequestBody(mt) else null).build()
     val call: Call = okHttpClient.newCall(request)
-    val strHTTP = "$httpMethod $requestUrl"
-    val strHeader = "header:${headers}"
-    NXPLivestreamLog.dd("### HTTPRequest : \n${strHTTP}\n${strHeader}")
+    NXPLivestreamLog.dd("### HTTPRequest : \n$httpMethod $requestUrl\nheader:${headers}")
     return call
 }
