@@ -14,19 +14,19 @@ internal fun NXPRequest.asOKHttpCall(): Call {
     /**
      * NXPRequest를 OKHttp의 Request로 변환 하는 과정.
      */
-    var mt: MediaType? = "application/json".toMediaTypeOrNull()
+    var mediaType: MediaType? = "application/json".toMediaTypeOrNull()
     // Case-insensitive match, and the last Content-Type header wins. An unparseable value leaves
-    // mt null.
+    // mediaType null.
     headers?.let {headerMap ->
         headerMap.forEach { (key, value) ->
             if(key.equals("Content-Type", ignoreCase = true)) {
-                mt = value.toMediaTypeOrNull()
+                mediaType = value.toMediaTypeOrNull()
             }
         }
     }
     // A body is attached only for methods that require one. POST with a null requestBody makes
     // method() throw.
-    val request = Request.Builder().url(requestUrl).method(httpMethod, if(HttpMethod.requiresRequestBody(httpMethod)) requestBody?.toRequestBody(mt) else null).build()
+    val request = Request.Builder().url(requestUrl).method(httpMethod, if(HttpMethod.requiresRequestBody(httpMethod)) requestBody?.toRequestBody(mediaType) else null).build()
     val call: Call = okHttpClient.newCall(request)
     NXPLivestreamLog.dd("### HTTPRequest : \n$httpMethod $requestUrl\nheader:${headers}")
     return call
