@@ -24,7 +24,6 @@ class PatchVersionCallback implements PatchRequest.PatchStatusListener {
             return;
         }
 
-        final NXPatcher.PatchDownloader downloader = this.downloader;
         final String[] groupNames = downloader.groupNames;
         final NXPatcher.ICheckPatchVersionHandler downloadPatchHandler = downloader.handler;
 
