@@ -25,13 +25,13 @@ class PatchVersionCallback implements PatchRequest.PatchStatusListener {
         }
 
         final String[] groupNames = downloader.groupNames;
-        final NXPatcher.ICheckPatchVersionHandler downloadPatchHandler = downloader.handler;
+        final NXPatcher.ICheckPatchVersionHandler handler = downloader.handler;
 
         NXPatcher.downloadPatchData(NXPatcher._contextRef.get(), e -> {
             if (e != null) {
                 NXPatcher.PatchStatus status = new NXPatcher.PatchStatus();
                 status.setStatus(NXPatcher.Status.Patch.Error);
-                NXPatcher.finishCheckPatchVersion(status, e, groupNames, downloadPatchHandler);
+                NXPatcher.finishCheckPatchVersion(status, e, groupNames, handler);
                 return;
             }
             // A set drops duplicates, so a requested name equal to the default group appears once.
@@ -50,10 +50,10 @@ class PatchVersionCallback implements PatchRequest.PatchStatusListener {
                 collection = NXPatcher._patch.getFiles().keySet();
             }
             groups.addAll(collection);
-            NXPatcher.PatchStatus result1 = NXPatcher.createPatchStatus(NXPatcher._contextRef.get(), groups);
+            NXPatcher.PatchStatus status = NXPatcher.createPatchStatus(NXPatcher._contextRef.get(), groups);
 
             // The handler gets the merged group list, not the original groupNames array.
-            NXPatcher.finishCheckPatchVersion(result1, null, groups.toArray(new String[0]), downloadPatchHandler);
+            NXPatcher.finishCheckPatchVersion(status, null, groups.toArray(new String[0]), handler);
         });
     }
 }
