@@ -269,8 +269,8 @@ class VideoDialogView : DialogFragment(), VideoDialogContract.View, SurfaceHolde
         val rear = v<View>(R.id.ll_rear_cam)
         front.isEnabled = enabled
         rear.isEnabled = enabled
-        VideoDialogViewKt.setBG(if (frontCam) front else rear, io.lorralor.sdk.common.R.color.primaryColor, requireContext())
-        VideoDialogViewKt.setBG(if (frontCam) rear else front, io.lorralor.sdk.common.R.color.base3GrayColor, requireContext())
+        BackgroundColors.setBG(if (frontCam) front else rear, io.lorralor.sdk.common.R.color.primaryColor, requireContext())
+        BackgroundColors.setBG(if (frontCam) rear else front, io.lorralor.sdk.common.R.color.base3GrayColor, requireContext())
     }
 
     override fun setCamDirectionAlpha(alpha: Float) {

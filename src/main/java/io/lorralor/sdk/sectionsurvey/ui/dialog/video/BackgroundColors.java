@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-public final class VideoDialogViewKt {
+public final class BackgroundColors {
 
     static final void setBG(View view, int color, Context context) {
         // Resources.getColor(int, Theme) exists only from API 23, so older devices need the
