@@ -87,7 +87,7 @@ class Platform {
     }
 
     fun getRandomGenerator(): Random {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Below API 33 the generator is seeded from the clock, so two calls in the same
             // millisecond give the same sequence.
             return Random(System.currentTimeMillis())

@@ -259,10 +259,10 @@ object Util {
     }
   }
 
-  @TargetApi(24)
+  @TargetApi(Build.VERSION_CODES.N)
   private fun takeSurfaceViewScreenshot(view: SurfaceView, onSuccess: (data: ByteArray) -> Unit) {
     // Below API 24 this returns without calling onSuccess.
-    if (Build.VERSION.SDK_INT < 24) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
     val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
     // A separate thread receives the PixelCopy callback. It quits after any result, so it does not
     // outlive the request.
