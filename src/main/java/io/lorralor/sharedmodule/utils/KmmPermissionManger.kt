@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import io.lorralor.sharedmodule.manager.KmmIdentityManager
@@ -176,7 +177,7 @@ object KmmPermissionManger {
     fun Activity.sendUserToSettingAppDetail(){
         // Opens the system details screen for this app's own package, where the user can change
         // permissions.
-        val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
+        val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri: Uri = Uri.fromParts("package", packageName, null)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.data = uri
