@@ -51,14 +51,14 @@ object KmmSurveyDataManager {
         completion = json.decodeFromJsonElement<KmmSurveyCompletion>(surveyCompletion)
     }
 
-    fun buildDataObjectsFromPayload(array: JsonArray?, array1: JsonArray?) {
+    fun buildDataObjectsFromPayload(questionArray: JsonArray?, assetArray: JsonArray?) {
         // Building new data objects, like building a new section, turns the invalid-question check
         // off.
         invalidQuestionCheckMode = false
-        val questions: List<KmmQuestion>? = array?.map {
+        val questions: List<KmmQuestion>? = questionArray?.map {
             json.decodeFromJsonElement<KmmQuestion>(it)
         }
-        val sectionAssets: List<KmmSectionAsset>? = array1?.map {
+        val sectionAssets: List<KmmSectionAsset>? = assetArray?.map {
             json.decodeFromJsonElement<KmmSectionAsset>(it)
         }
 
