@@ -265,7 +265,6 @@ object KmmSurveyDataManager {
     }
 
     fun getSurveyQuestionWithId(surveyQuestionId: String?): KmmSurveyQuestion? {
-        val question: KmmSurveyQuestion? = null
         surveyQuestionId?.let {
             dataObjects?.forEach {
                 // Top-level questions are matched first. After that, a grid member id returns the
@@ -287,7 +286,7 @@ object KmmSurveyDataManager {
             }
         }
 
-        return question
+        return null
     }
 
     suspend fun getSurveySection(input: Map<String, Any>?, clientKey: String?, callback: ((error: Throwable?) -> Unit)) {
@@ -437,8 +436,7 @@ object KmmSurveyDataManager {
                     // unwrap its result field.
                     KmmSystemType.TOY_SDK -> {
                         val response = KmmRemoteAppTestNetwork.routeCall("makeUserUploadS3Image", params, clientKey) as String
-                        val jsonResponse = KmmNetworkManager.json.parseToJsonElement(response).jsonObject
-                        jsonResponse
+                        KmmNetworkManager.json.parseToJsonElement(response).jsonObject
                     }
                     else -> {
                         val response = KmmRemoteAppTestNetwork.routeCall("makeUserUploadS3Image", params, clientKey) as String
