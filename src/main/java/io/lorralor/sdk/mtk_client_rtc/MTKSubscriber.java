@@ -26,9 +26,7 @@ public class MTKSubscriber extends MTKPerson {
     @Override
     protected void receiveOffer(JSONObject jsons, String remoteSdp, boolean isRenegoAble, boolean iceEvent, String plugin) {
 
-        String finalSdp = remoteSdp;
-
-        Log.d("\n[SDP Check Remote]: " + "\nUser: " + this.userName + "\nSDP: " + finalSdp );
+        Log.d("\n[SDP Check Remote]: " + "\nUser: " + this.userName + "\nSDP: " + remoteSdp );
 
         // Only the streaming plugin builds a new peer connection here. For any other plugin,
         // pcClient must already exist or the queued task fails.
@@ -80,7 +78,7 @@ public class MTKSubscriber extends MTKPerson {
                 public void onSetFailure(String s) {
                     MTKDataStore.getInstance().mainSession.fail(s);
                 }
-            }, new SessionDescription(SessionDescription.Type.OFFER, finalSdp));
+            }, new SessionDescription(SessionDescription.Type.OFFER, remoteSdp));
         });
     }
 
