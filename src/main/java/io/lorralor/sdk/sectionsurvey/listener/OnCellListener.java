@@ -25,10 +25,10 @@ public interface OnCellListener {
 
    /**
    * This is called when consumer needs to start grid answers
-   * @param questionId: current question
+   * @param question: current question
    * @param requestId: request id to identify the corresponding cell
    */
-   void startGridAnswers(KmmSurveyQuestion questionId, int requestId);
+   void startGridAnswers(KmmSurveyQuestion question, int requestId);
 
    //In case need to play video we should use this listener
    void playVideo(File videoFile);
@@ -36,7 +36,7 @@ public interface OnCellListener {
    /**
     * The upload outcome reaches the cell only through onResult, as a list of string-keyed maps.
     */
-   void onChoosePictureUpload(KmmSurveyQuestion rankOrderQuestion, String mediaPath, Function1< ? super List<? extends Map<String, ? extends Object>>, Unit> onResult);
+   void onChoosePictureUpload(KmmSurveyQuestion question, String mediaPath, Function1< ? super List<? extends Map<String, ? extends Object>>, Unit> onResult);
    // Request permissions
    void onRequestPermissions(int requestId, String[] permissions, Function1<? super Boolean, Unit> onGrantedAll);
 

@@ -28,7 +28,7 @@ public interface VoiceDialogContract {
             void hideStopBtn();
             void showStartAudioBtn();
             void hideStartAudioBtn();
-            void setRecordSecBackground(int intValue);
+            void setRecordSecBackground(int drawableId);
             void setRecordSec(String text);
             void setRecordProgressbar(int currentTime);
             /**
