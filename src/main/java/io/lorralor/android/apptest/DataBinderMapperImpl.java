@@ -3,8 +3,7 @@ package io.lorralor.android.apptest;
 import androidx.databinding.MergedDataBinderMapper;
 
 /**
- * This module's data-binding mapper. Its layouts come into the build with its part; until then it
- * maps none.
+ * This module's data-binding mapper; it maps no layouts.
  */
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
 }
